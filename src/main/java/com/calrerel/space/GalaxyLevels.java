@@ -68,7 +68,7 @@ public final class GalaxyLevels {
             for (int index = 1; index <= 6; index++) {
                 add(server, Galaxy.interstellar(index),
                         ResourceKey.create(Registries.DIMENSION_TYPE, Starships.id("space")),
-                        new GlobeChunkGenerator(space, null));
+                        new GlobeChunkGenerator(space, (Body) null));
             }
 
             // Bodies opened before are reopened at start; the rest follow on request.

@@ -265,6 +265,11 @@ public final class ShipWarp {
 		return find(destinations(ship.level().dimension()), id);
 	}
 
+	/** A surface destination's id with a landing spot appended, in the form {@link #find} reads. */
+	public static String landingId(String id, int x, int z) {
+		return id + AT + x + "," + z;
+	}
+
 	/** Surface destinations accept a target suffix after "@":
 	    "land:earth@-500,300" warps to that spot on Earth. */
 	private static @Nullable Destination find(List<Destination> destinations, String id) {

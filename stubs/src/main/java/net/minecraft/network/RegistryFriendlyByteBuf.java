@@ -1,0 +1,21 @@
+// Stand-in for the host (Minecraft): net.minecraft.network.RegistryFriendlyByteBuf, the buffer play payloads are written to.
+package net.minecraft.network;
+
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.WrappedByteBuf;
+
+import net.minecraft.core.RegistryAccess;
+
+/** Delegates every ByteBuf operation to the wrapped buffer. */
+public class RegistryFriendlyByteBuf extends WrappedByteBuf {
+    private final RegistryAccess registryAccess;
+
+    public RegistryFriendlyByteBuf(ByteBuf source, RegistryAccess registryAccess) {
+        super(source);
+        this.registryAccess = registryAccess;
+    }
+
+    public RegistryAccess registryAccess() {
+        return registryAccess;
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for the host (Minecraft): net.minecraft.network.syncher.EntityDataSerializer, one kind of synced value.
+package net.minecraft.network.syncher;
+
+import java.util.function.UnaryOperator;
+
+/** Client and server share objects here, so a serializer only needs to copy mutable values. */
+public final class EntityDataSerializer<T> {
+    private final String name;
+    private final UnaryOperator<T> copier;
+
+    EntityDataSerializer(String name, UnaryOperator<T> copier) {
+        this.name = name;
+        this.copier = copier;
+    }
+
+    public T copy(T value) {
+        return copier.apply(value);
+    }
+
+    public EntityDataAccessor<T> createAccessor(int id) {
+        return new EntityDataAccessor<>(id, this);
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

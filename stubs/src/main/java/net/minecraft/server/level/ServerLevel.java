@@ -1,0 +1,248 @@
+// Stand-in for the host (Minecraft): net.minecraft.server.level.ServerLevel, a level run by the server: generates, ticks, keeps players.
+package net.minecraft.server.level;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Executor;
+import java.util.function.BooleanSupplier;
+
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
+import net.fabricmc.fabric.api.networking.v1.EntityTrackingEvents;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.Difficulty;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.CustomSpawner;
+import net.minecraft.world.level.Explosion;
+import net.minecraft.world.level.ExplosionDamageCalculator;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.ServerExplosion;
+import net.minecraft.world.level.StructureManager;
+import net.minecraft.world.level.biome.BiomeManager;
+import net.minecraft.world.level.block.entity.FuelValues;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.dimension.LevelStem;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.levelgen.RandomState;
+import net.minecraft.world.level.levelgen.blending.Blender;
+import net.minecraft.world.level.storage.LevelData;
+import net.minecraft.world.level.storage.LevelStorageSource;
+import net.minecraft.world.level.storage.ServerLevelData;
+import net.minecraft.world.phys.Vec3;
+
+import org.jspecify.annotations.Nullable;
+
+public class ServerLevel extends Level {
+    /** Chunks within this many chunks of a player are kept generated, as the host's view distance does. */
+    private static final int PLAYER_CHUNK_RADIUS = 4;
+
+    private final MinecraftServer server;
+    private final ServerLevelData levelData;
+    private final ChunkGenerator generator;
+    private final List<CustomSpawner> customSpawners;
+    private final boolean tickTime;
+    private final StructureManager structureManager = new StructureManager();
+    private final BiomeManager biomeManager;
+    private final ServerChunkCache chunkSource = new ServerChunkCache(this);
+    private final Set<ChunkPos> forcedChunks = new HashSet<>();
+    private @Nullable RandomState randomState;
+    private LevelData.@Nullable RespawnData respawnData;
+
+    /**
+     * The host's constructor. levelData holds the time (a derived level reads the overworld's);
+     * tickTime false means this level does not advance it. The executor and storage are not used.
+     */
+    public ServerLevel(final MinecraftServer server, final Executor executor,
+                       final LevelStorageSource.LevelStorageAccess storage, final ServerLevelData levelData,
+                       final ResourceKey<Level> dimension, final LevelStem stem, final boolean isDebug,
+                       final long biomeZoomSeed, final List<CustomSpawner> customSpawners, final boolean tickTime) {
+        super(dimension, stem.type(), false);
+        this.server = server;
+        this.levelData = levelData;
+        this.generator = stem.generator();
+        this.customSpawners = List.copyOf(customSpawners);
+        this.tickTime = tickTime;
+        this.biomeManager = new BiomeManager(generator.getBiomeSource(), biomeZoomSeed);
+    }
+
+    @Override
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    @Override
+    public RegistryAccess registryAccess() {
+        return server.registryAccess();
+    }
+
+    @Override
+    public Difficulty getDifficulty() {
+        return server.getDifficulty();
+    }
+
+    @Override
+    public FuelValues fuelValues() {
+        return server.fuelValues();
+    }
+
+    public long getSeed() {
+        return server.getWorldGenSettings().options().seed();
+    }
+
+    @Override
+    public long getGameTime() {
+        return levelData.getGameTime();
+    }
+
+    @Override
+    public long getDayTime() {
+        return levelData.getDayTime();
+    }
+
+    public ServerChunkCache getChunkSource() {
+        return chunkSource;
+    }
+
+    /** Where players of this level (re)spawn: on the terrain above 0, 0. */
+    public LevelData.RespawnData getRespawnData() {
+        if (respawnData == null) {
+            respawnData = LevelData.RespawnData.of(dimension(),
+                    new BlockPos(0, getHeight(Heightmap.Types.MOTION_BLOCKING, 0, 0), 0), 0.0F, 0.0F);
+        }
+        return respawnData;
+    }
+
+    // --- Chunks ----------------------------------------------------------------------------
+
+    /** Runs the generator's stages on the new chunk, with a seed that mixins may change per level. */
+    @Override
+    protected void generateChunk(final LevelChunk chunk) {
+        if (randomState == null) randomState = RandomState.create(getSeed());
+        generator.fillFromNoise(Blender.empty(), randomState, structureManager, chunk).join();
+        final WorldGenRegion region = new WorldGenRegion(this, chunk);
+        generator.buildSurface(region, structureManager, randomState, chunk);
+        generator.applyCarvers(region, getSeed(), randomState, biomeManager, structureManager, chunk);
+    }
+
+    @Override
+    protected void onChunkGenerated(final LevelChunk chunk) {
+        generator.spawnOriginalMobs(new WorldGenRegion(this, chunk));
+    }
+
+    /** Keeps a chunk generated; returns whether its forced state changed. */
+    public boolean setChunkForced(final int x, final int z, final boolean forced) {
+        final ChunkPos pos = new ChunkPos(x, z);
+        if (forced) getChunk(x, z);
+        return forced ? forcedChunks.add(pos) : forcedChunks.remove(pos);
+    }
+
+    // --- Blocks ----------------------------------------------------------------------------
+
+    @Override
+    protected void afterRemoval(final BlockState old, final BlockPos pos, final boolean movedByPiston) {
+        old.affectNeighborsAfterRemoval(this, pos, movedByPiston);
+    }
+
+    /** Sends particles to the players nearby; nothing is drawn in the stand-in. Returns how many players were sent them. */
+    public <T extends ParticleOptions> int sendParticles(final T particle, final double x, final double y, final double z,
+                                                         final int count, final double xDist, final double yDist,
+                                                         final double zDist, final double speed) {
+        return 0;
+    }
+
+    /** Sends particles to one player; nothing is drawn in the stand-in. */
+    public <T extends ParticleOptions> boolean sendParticles(final ServerPlayer player, final T particle,
+                                                             final boolean overrideLimiter, final boolean alwaysShow,
+                                                             final double x, final double y, final double z, final int count,
+                                                             final double xDist, final double yDist, final double zDist,
+                                                             final double speed) {
+        return false;
+    }
+
+    @Override
+    public void explode(final @Nullable Entity source, final @Nullable DamageSource damageSource,
+                        final @Nullable ExplosionDamageCalculator calculator, final Vec3 center, final float radius,
+                        final boolean fire, final ExplosionInteraction interaction) {
+        new ServerExplosion(this, source,
+                damageSource != null ? damageSource : Explosion.getDefaultDamageSource(this, source),
+                calculator != null ? calculator : new ExplosionDamageCalculator(),
+                center, radius, interaction).explode();
+    }
+
+    // --- Entities and players --------------------------------------------------------------
+
+    @Override
+    public List<ServerPlayer> players() {
+        final List<ServerPlayer> players = new ArrayList<>();
+        for (final Entity entity : liveEntities()) if (entity instanceof ServerPlayer player) players.add(player);
+        return players;
+    }
+
+    public Iterable<Entity> getAllEntities() {
+        return liveEntities();
+    }
+
+    public void addNewPlayer(final ServerPlayer player) {
+        addFreshEntity(player);
+    }
+
+    /** An entity arriving from another level. */
+    public void addDuringTeleport(final Entity entity) {
+        addFreshEntity(entity);
+    }
+
+    /** Takes a player out at once (changing level, leaving). */
+    public void removePlayerImmediately(final ServerPlayer player, final Entity.RemovalReason reason) {
+        removeEntityNow(player);
+    }
+
+    /** Tells the entity's watchers of an event; no client watches in the stand-in. */
+    public void broadcastEntityEvent(final Entity entity, final byte event) {}
+
+    @Override
+    protected void onEntityAdded(final Entity entity) {
+        ServerEntityEvents.ENTITY_LOAD.invoker().onLoad(entity, this);
+        for (final ServerPlayer player : players()) {
+            if (player != entity) EntityTrackingEvents.START_TRACKING.invoker().onStartTracking(entity, player);
+        }
+        if (entity instanceof ServerPlayer joined) {
+            for (final Entity other : liveEntities()) {
+                if (other != joined) EntityTrackingEvents.START_TRACKING.invoker().onStartTracking(other, joined);
+            }
+        }
+    }
+
+    @Override
+    protected void onEntityRemoved(final Entity entity) {
+        ServerEntityEvents.ENTITY_UNLOAD.invoker().onUnload(entity, this);
+    }
+
+    // --- Tick ------------------------------------------------------------------------------
+
+    /** One tick: time, chunks around players, spawners, entities, then block entities (the host's order). */
+    public void tick(final BooleanSupplier haveTime) {
+        if (tickTime) {
+            levelData.setGameTime(levelData.getGameTime() + 1);
+            levelData.setDayTime(levelData.getDayTime() + 1);
+        }
+        for (final ServerPlayer player : players()) {
+            final ChunkPos centre = ChunkPos.containing(player.blockPosition());
+            for (int x = -PLAYER_CHUNK_RADIUS; x <= PLAYER_CHUNK_RADIUS; x++) {
+                for (int z = -PLAYER_CHUNK_RADIUS; z <= PLAYER_CHUNK_RADIUS; z++) getChunk(centre.x() + x, centre.z() + z);
+            }
+        }
+        final boolean enemies = getDifficulty() != Difficulty.PEACEFUL;
+        for (final CustomSpawner spawner : customSpawners) spawner.tick(this, enemies, true);
+        tickEntities();
+        tickBlockEntities();
+    }
+}

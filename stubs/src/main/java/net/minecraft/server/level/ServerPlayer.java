@@ -1,0 +1,141 @@
+// Stand-in for the host (Minecraft): net.minecraft.server.level.ServerPlayer, a connection-free player on the server, made directly by tests.
+package net.minecraft.server.level;
+
+import java.nio.charset.StandardCharsets;
+import java.util.OptionalInt;
+import java.util.UUID;
+
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Abilities;
+import net.minecraft.world.entity.player.Input;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.portal.TeleportTransition;
+import net.minecraft.world.phys.Vec3;
+
+import org.jspecify.annotations.Nullable;
+
+public class ServerPlayer extends Player {
+    private final MinecraftServer server;
+    private GameType gameMode = GameType.SURVIVAL;
+    private Input lastClientInput = Input.EMPTY;
+    private int containerCounter;
+
+    /**
+     * A player called {@code name} in {@code level}, with the offline-mode UUID of that name. It is
+     * not in the level yet: add it with {@code level.addNewPlayer(player)}.
+     */
+    public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
+        super(level, name, UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)));
+        this.server = server;
+    }
+
+    @Override
+    public ServerLevel level() {
+        return (ServerLevel) super.level();
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    // -- Game mode ------------------------------------------------------------------------------
+
+    public GameType gameMode() {
+        return gameMode;
+    }
+
+    /** Switches the game mode and the abilities that go with it; false if it was already that mode. */
+    public boolean setGameMode(GameType mode) {
+        if (mode == gameMode) {
+            return false;
+        }
+        gameMode = mode;
+        Abilities abilities = getAbilities();
+        abilities.instabuild = mode == GameType.CREATIVE;
+        abilities.invulnerable = mode == GameType.CREATIVE || mode == GameType.SPECTATOR;
+        abilities.mayfly = abilities.invulnerable;
+        abilities.flying = mode == GameType.SPECTATOR || mode == GameType.CREATIVE && abilities.flying;
+        abilities.mayBuild = mode != GameType.ADVENTURE && mode != GameType.SPECTATOR;
+        return true;
+    }
+
+    @Override
+    public boolean isCreative() {
+        return gameMode == GameType.CREATIVE;
+    }
+
+    @Override
+    public boolean isSpectator() {
+        return gameMode == GameType.SPECTATOR;
+    }
+
+    // -- Client input (set by tests in place of a connection) -----------------------------------
+
+    public Input getLastClientInput() {
+        return lastClientInput;
+    }
+
+    public void setLastClientInput(Input input) {
+        this.lastClientInput = input;
+        setShiftKeyDown(input.shift());
+    }
+
+    // -- Menus ----------------------------------------------------------------------------------
+
+    @Override
+    public OptionalInt openMenu(@Nullable MenuProvider provider) {
+        if (provider == null) {
+            return OptionalInt.empty();
+        }
+        if (containerMenu != null) {
+            closeContainer();
+        }
+        containerCounter = containerCounter % 100 + 1;
+        AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
+        if (menu == null) {
+            return OptionalInt.empty();
+        }
+        containerMenu = menu;
+        return OptionalInt.of(containerCounter);
+    }
+
+    /** Also closes an open menu that is no longer valid for this player. */
+    @Override
+    public void tick() {
+        super.tick();
+        if (containerMenu != null && !containerMenu.stillValid(this)) {
+            closeContainer();
+        }
+    }
+
+    // -- Moving between levels ------------------------------------------------------------------
+
+    /** The player itself goes to the other level (it is never copied). */
+    @Override
+    public @Nullable Entity teleport(TeleportTransition transition) {
+        if (isRemoved()) {
+            return null;
+        }
+        ServerLevel from = level();
+        ServerLevel to = transition.newLevel();
+        if (to == from) {
+            return super.teleport(transition);
+        }
+        ejectPassengers();
+        stopRiding();
+        from.removePlayerImmediately(this, RemovalReason.CHANGED_DIMENSION);
+        unsetRemoved();
+        setLevel(to);
+        Vec3 pos = transition.position();
+        snapTo(pos.x, pos.y, pos.z, transition.yRot(), transition.xRot());
+        setDeltaMovement(transition.deltaMovement());
+        resetFallDistance();
+        to.addDuringTeleport(this);
+        transition.postTeleportTransition().onTransition(this);
+        return this;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the host (Minecraft): net.minecraft.server.network.Filterable, a text with an optional chat-filtered version.
+package net.minecraft.server.network;
+
+import java.util.Optional;
+
+public record Filterable<T>(T raw, Optional<T> filtered) {
+    public static <T> Filterable<T> passThrough(T value) {
+        return new Filterable<>(value, Optional.empty());
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the host (Minecraft): net.minecraft.world.entity.EntitySpawnReason, why an entity was created.
+package net.minecraft.world.entity;
+
+public enum EntitySpawnReason {
+    NATURAL,
+    COMMAND,
+    SPAWN_ITEM_USE,
+    DIMENSION_TRAVEL,
+    LOAD
+}

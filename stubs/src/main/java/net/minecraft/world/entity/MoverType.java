@@ -1,0 +1,8 @@
+// Stand-in for the host (Minecraft): net.minecraft.world.entity.MoverType, what is moving an entity.
+package net.minecraft.world.entity;
+
+public enum MoverType {
+    SELF,
+    PLAYER,
+    PISTON
+}

@@ -1,0 +1,48 @@
+// Stand-in for the host (Minecraft): net.minecraft.world.entity.ai.attributes.AttributeMap, the attribute instances of one living entity.
+package net.minecraft.world.entity.ai.attributes;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
+
+import org.jspecify.annotations.Nullable;
+
+public class AttributeMap {
+    private final AttributeSupplier supplier;
+    private final Map<Attribute, AttributeInstance> instances = new HashMap<>();
+
+    public AttributeMap(AttributeSupplier supplier) {
+        this.supplier = supplier;
+    }
+
+    /** Null when the entity's type has no such attribute. */
+    public @Nullable AttributeInstance getInstance(Attribute attribute) {
+        return instances.computeIfAbsent(attribute, supplier::createInstance);
+    }
+
+    public double getValue(Attribute attribute) {
+        AttributeInstance instance = getInstance(attribute);
+        if (instance == null) {
+            throw new IllegalArgumentException("Can't find attribute " + attribute);
+        }
+        return instance.getValue();
+    }
+
+    /** Writes the base value of each of the type's attributes (modifiers are transient). */
+    public void save(ValueOutput output) {
+        for (Attribute attribute : supplier.attributes()) {
+            output.putDouble(attribute.getDescriptionId(), getInstance(attribute).getBaseValue());
+        }
+    }
+
+    public void load(ValueInput input) {
+        for (Attribute attribute : supplier.attributes()) {
+            double base = input.getDoubleOr(attribute.getDescriptionId(), Double.NaN);
+            if (!Double.isNaN(base)) {
+                getInstance(attribute).setBaseValue(base);
+            }
+        }
+    }
+}

@@ -1,0 +1,54 @@
+// Stand-in for the host (Minecraft): net.minecraft.world.entity.ai.attributes.AttributeSupplier, the default attributes of an entity type.
+package net.minecraft.world.entity.ai.attributes;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+
+public class AttributeSupplier {
+    private final Map<Attribute, Double> defaults;
+
+    private AttributeSupplier(Map<Attribute, Double> defaults) {
+        this.defaults = Map.copyOf(defaults);
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public Set<Attribute> attributes() {
+        return defaults.keySet();
+    }
+
+    public boolean hasAttribute(Attribute attribute) {
+        return defaults.containsKey(attribute);
+    }
+
+    /** A fresh instance with this supplier's base value, or null if the type has no such attribute. */
+    public AttributeInstance createInstance(Attribute attribute) {
+        Double base = defaults.get(attribute);
+        if (base == null) {
+            return null;
+        }
+        AttributeInstance instance = new AttributeInstance(attribute);
+        instance.setBaseValue(base);
+        return instance;
+    }
+
+    public static class Builder {
+        private final Map<Attribute, Double> defaults = new LinkedHashMap<>();
+
+        public Builder add(Attribute attribute) {
+            return add(attribute, attribute.getDefaultValue());
+        }
+
+        public Builder add(Attribute attribute, double base) {
+            defaults.put(attribute, base);
+            return this;
+        }
+
+        public AttributeSupplier build() {
+            return new AttributeSupplier(defaults);
+        }
+    }
+}

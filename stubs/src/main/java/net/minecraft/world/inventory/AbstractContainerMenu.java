@@ -1,0 +1,149 @@
+// Stand-in for the host (Minecraft): net.minecraft.world.inventory.AbstractContainerMenu, a menu's slots, synced data and quick moves.
+package net.minecraft.world.inventory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.world.Container;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
+
+import org.jspecify.annotations.Nullable;
+
+public abstract class AbstractContainerMenu {
+    public final List<Slot> slots = new ArrayList<>();
+    public final int containerId;
+    private final @Nullable MenuType<?> menuType;
+    /** Each synced int: its source and index there. */
+    private final List<ContainerData> dataSources = new ArrayList<>();
+    private final List<Integer> dataIndices = new ArrayList<>();
+    /** What the client was last sent, to send only changes. */
+    private final List<ItemStack> remoteSlots = new ArrayList<>();
+    private final List<Integer> remoteData = new ArrayList<>();
+    private @Nullable ContainerSynchronizer synchronizer;
+
+    protected AbstractContainerMenu(@Nullable MenuType<?> menuType, int containerId) {
+        this.menuType = menuType;
+        this.containerId = containerId;
+    }
+
+    public MenuType<?> getType() {
+        if (menuType == null) throw new UnsupportedOperationException("Unable to construct this menu by type");
+        return menuType;
+    }
+
+    protected Slot addSlot(Slot slot) {
+        slot.index = slots.size();
+        slots.add(slot);
+        remoteSlots.add(ItemStack.EMPTY);
+        return slot;
+    }
+
+    protected void addDataSlots(ContainerData data) {
+        for (int i = 0; i < data.getCount(); i++) {
+            dataSources.add(data);
+            dataIndices.add(i);
+            remoteData.add(0);
+        }
+    }
+
+    /** The player's 27 main slots in three rows at (left, top), then the hotbar 58 pixels below the top. */
+    protected void addStandardInventorySlots(Container inventory, int left, int top) {
+        for (int row = 0; row < 3; row++) {
+            for (int column = 0; column < 9; column++) {
+                addSlot(new Slot(inventory, 9 + row * 9 + column, left + column * 18, top + row * 18));
+            }
+        }
+        for (int column = 0; column < 9; column++) {
+            addSlot(new Slot(inventory, column, left + column * 18, top + 58));
+        }
+    }
+
+    /** Shift-click on a slot: moves its stack elsewhere; returns what was there, or EMPTY when nothing moved. */
+    public abstract ItemStack quickMoveStack(Player player, int index);
+
+    public abstract boolean stillValid(Player player);
+
+    /** Within 4 blocks' interaction reach of a position that still holds {@code block}. */
+    protected static boolean stillValid(ContainerLevelAccess access, Player player, Block block) {
+        return access.evaluate((level, pos) -> level.getBlockState(pos).is(block)
+                && player.isWithinBlockInteractionRange(pos, 4.0), true);
+    }
+
+    public boolean clickMenuButton(Player player, int id) {
+        return false;
+    }
+
+    /** The menu was closed. */
+    public void removed(Player player) {
+    }
+
+    public void setSynchronizer(ContainerSynchronizer synchronizer) {
+        this.synchronizer = synchronizer;
+        for (int i = 0; i < remoteSlots.size(); i++) {
+            remoteSlots.set(i, ItemStack.EMPTY);
+        }
+        for (int i = 0; i < remoteData.size(); i++) {
+            remoteData.set(i, Integer.MIN_VALUE);
+        }
+        broadcastChanges();
+    }
+
+    /** Sends the slots and data values that changed since the last call. */
+    public void broadcastChanges() {
+        for (int i = 0; i < slots.size(); i++) {
+            ItemStack now = slots.get(i).getItem();
+            if (!ItemStack.matches(remoteSlots.get(i), now)) {
+                ItemStack sent = now.copy();
+                remoteSlots.set(i, sent);
+                if (synchronizer != null) synchronizer.sendSlotChange(this, i, sent.copy());
+            }
+        }
+        for (int i = 0; i < dataSources.size(); i++) {
+            int now = dataSources.get(i).get(dataIndices.get(i));
+            if (remoteData.get(i) != now) {
+                remoteData.set(i, now);
+                if (synchronizer != null) synchronizer.sendDataChange(this, i, now);
+            }
+        }
+    }
+
+    /** A synced value arriving on the client. */
+    public void setData(int id, int value) {
+        dataSources.get(id).set(dataIndices.get(id), value);
+    }
+
+    /**
+     * Moves as much of {@code stack} as fits into slots [start, end) (from the end when
+     * {@code backwards}): first onto matching stacks, then into the first empty slot that takes it.
+     * Shrinks {@code stack}; true if anything moved.
+     */
+    protected boolean moveItemStackTo(ItemStack stack, int start, int end, boolean backwards) {
+        boolean moved = false;
+        if (stack.isStackable()) {
+            for (int n = 0; n < end - start && !stack.isEmpty(); n++) {
+                Slot slot = slots.get(backwards ? end - 1 - n : start + n);
+                ItemStack there = slot.getItem();
+                if (there.isEmpty() || !ItemStack.isSameItemSameComponents(stack, there) || !slot.mayPlace(stack)) {
+                    continue;
+                }
+                int room = slot.getMaxStackSize(there) - there.getCount();
+                if (room <= 0) continue;
+                int move = Math.min(room, stack.getCount());
+                there.grow(move);
+                stack.shrink(move);
+                slot.setChanged();
+                moved = true;
+            }
+        }
+        for (int n = 0; n < end - start && !stack.isEmpty(); n++) {
+            Slot slot = slots.get(backwards ? end - 1 - n : start + n);
+            if (slot.hasItem() || !slot.mayPlace(stack)) continue;
+            slot.setByPlayer(stack.split(slot.getMaxStackSize(stack)));
+            moved = true;
+            break;
+        }
+        return moved;
+    }
+}

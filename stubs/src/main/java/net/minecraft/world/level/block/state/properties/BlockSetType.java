@@ -1,0 +1,12 @@
+// Stand-in for the host (Minecraft): net.minecraft.world.level.block.state.properties.BlockSetType, a family of doors and trapdoors and their sounds.
+package net.minecraft.world.level.block.state.properties;
+
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundEvents;
+
+public record BlockSetType(String name, boolean canOpenByHand, SoundEvent doorClose, SoundEvent doorOpen,
+        SoundEvent trapdoorClose, SoundEvent trapdoorOpen) {
+    public static final BlockSetType COPPER = new BlockSetType("copper", true,
+            SoundEvents.COPPER_DOOR_CLOSE, SoundEvents.COPPER_DOOR_OPEN,
+            SoundEvents.COPPER_TRAPDOOR_CLOSE, SoundEvents.COPPER_TRAPDOOR_OPEN);
+}
