@@ -77,6 +77,36 @@ public interface Codec<A> {
         };
     }
 
+    /**
+     * A value of one of several kinds, written as a map: this codec writes the kind under typeKey,
+     * the kind's MapCodec (from codec) writes the other fields beside it.
+     */
+    @SuppressWarnings("unchecked")
+    default <E> Codec<E> dispatch(String typeKey, Function<? super E, ? extends A> type,
+            Function<? super A, ? extends MapCodec<? extends E>> codec) {
+        Codec<A> self = this;
+        return new Codec<>() {
+            @Override
+            public <T> DataResult<T> encodeStart(DynamicOps<T> ops, E input) {
+                A kind = type.apply(input);
+                return self.encodeStart(ops, kind).flatMap(typeValue -> {
+                    Map<String, T> map = new LinkedHashMap<>();
+                    map.put(typeKey, typeValue);
+                    return ((MapCodec<E>) codec.apply(kind)).encode(input, ops, map).map(ops::createMap);
+                });
+            }
+
+            @Override
+            public <T> DataResult<E> parse(DynamicOps<T> ops, T input) {
+                return ops.getMap(input).flatMap(map -> {
+                    T typeValue = map.get(typeKey);
+                    if (typeValue == null) return DataResult.error(() -> "No key " + typeKey);
+                    return self.parse(ops, typeValue).flatMap(kind -> codec.apply(kind).decode(ops, map).map(e -> (E) e));
+                });
+            }
+        };
+    }
+
     /** This value under one key of a map. A missing key is an error when decoding. */
     default MapCodec<A> fieldOf(String name) {
         Codec<A> self = this;

@@ -1,16 +1,28 @@
 // Stand-in for the host (Minecraft): net.minecraft.locale.Language, the translation table text keys resolve through.
 package net.minecraft.locale;
 
+import com.google.gson.JsonElement;
+
+import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.packs.resources.ClassPathResources;
+
+/** English (en_us) only: filled, when first used, from every assets/<namespace>/lang/en_us.json on the class path. */
 public final class Language {
     private static final Language INSTANCE = new Language();
 
-    // Empty until the stand-in fills it (e.g. from a mod's assets/<ns>/lang/en_us.json).
     private final Map<String, String> table = new ConcurrentHashMap<>();
 
     private Language() {
+        for (Map.Entry<Identifier, URL> file : ClassPathResources.listJson("assets", "lang").entrySet()) {
+            if (!file.getKey().getPath().equals("en_us")) continue;
+            for (Map.Entry<String, JsonElement> entry : ClassPathResources.readJson(file.getValue()).getAsJsonObject().entrySet()) {
+                table.put(entry.getKey(), entry.getValue().getAsString());
+            }
+        }
     }
 
     public static Language getInstance() {

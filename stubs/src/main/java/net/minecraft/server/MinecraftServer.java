@@ -7,21 +7,25 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
 
+import net.fabricmc.fabric.api.biome.v1.BiomeModifications;
+import net.fabricmc.fabric.api.biome.v1.BiomeSelectionContext;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLevelEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.Holder;
-import net.minecraft.core.MappedRegistry;
+import net.minecraft.core.HolderLookup;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
+import net.minecraft.resources.RegistryDataLoader;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.Difficulty;
+import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.BiomeManager;
@@ -30,10 +34,14 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.FuelValues;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.dimension.LevelStem;
+import net.minecraft.world.level.levelgen.GenerationStep;
 import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
 import net.minecraft.world.level.levelgen.NoiseGeneratorSettings;
 import net.minecraft.world.level.levelgen.WorldGenSettings;
 import net.minecraft.world.level.levelgen.WorldOptions;
+import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
+import net.minecraft.world.level.levelgen.placement.PlacedFeature;
+import net.minecraft.world.level.storage.DerivedLevelData;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.level.storage.LevelStorageSource;
 import net.minecraft.world.level.storage.PrimaryLevelData;
@@ -48,6 +56,7 @@ import org.jspecify.annotations.Nullable;
 public class MinecraftServer {
     private static final int ABSOLUTE_MAX_WORLD_SIZE = 29999984;
     private static final Identifier OVERWORLD_ID = Identifier.withDefaultNamespace("overworld");
+    private static final Identifier PLAINS_ID = Identifier.withDefaultNamespace("plains");
 
     // The mod's MinecraftServerAccessor reads these three fields by name.
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
@@ -71,38 +80,99 @@ public class MinecraftServer {
     }
 
     /**
-     * The data-driven registries with the vanilla entries the stand-in needs: the plains biome,
-     * the three vanilla dimension types and the overworld's terrain settings (a stone plain
-     * up to sea level 63). Entries from data/ files are to be added here once they are read.
+     * The data-driven registries: every data/<namespace>/<registry path>/**.json on the class path,
+     * plus the vanilla entries the stand-in needs where no file gives them: the plains biome, the
+     * three vanilla dimension types, the overworld's terrain settings (a stone plain up to sea level
+     * 63) and the overworld (plains on those settings).
      */
     private static RegistryAccess createRegistries() {
-        final MappedRegistry<Biome> biomes = new MappedRegistry<>(Registries.BIOME);
-        Registry.register(biomes, Identifier.withDefaultNamespace("plains"), new Biome());
-        final MappedRegistry<DimensionType> dimensionTypes = new MappedRegistry<>(Registries.DIMENSION_TYPE);
-        Registry.register(dimensionTypes, OVERWORLD_ID, new DimensionType(-64, 384, true));
-        Registry.register(dimensionTypes, Identifier.withDefaultNamespace("the_nether"), new DimensionType(0, 256, false));
-        Registry.register(dimensionTypes, Identifier.withDefaultNamespace("the_end"), new DimensionType(0, 256, false));
-        final MappedRegistry<NoiseGeneratorSettings> noiseSettings = new MappedRegistry<>(Registries.NOISE_SETTINGS);
-        Registry.register(noiseSettings, OVERWORLD_ID,
-                new NoiseGeneratorSettings(-64, 384, Blocks.STONE.defaultBlockState(), 63));
-        return RegistryAccess.of(List.of(biomes, dimensionTypes, noiseSettings));
+        final RegistryAccess access = RegistryDataLoader.load(List.of(
+                new RegistryDataLoader.RegistryData<>(Registries.CONFIGURED_FEATURE, ConfiguredFeature.DIRECT_CODEC, (lookup, add) -> {}),
+                new RegistryDataLoader.RegistryData<>(Registries.PLACED_FEATURE, PlacedFeature.DIRECT_CODEC, (lookup, add) -> {}),
+                new RegistryDataLoader.RegistryData<>(Registries.BIOME, Biome.DIRECT_CODEC, (lookup, add) ->
+                        add.accept(PLAINS_ID, new Biome())),
+                new RegistryDataLoader.RegistryData<>(Registries.DIMENSION_TYPE, DimensionType.DIRECT_CODEC, (lookup, add) -> {
+                    add.accept(OVERWORLD_ID, new DimensionType(-64, 384, true));
+                    add.accept(Identifier.withDefaultNamespace("the_nether"), new DimensionType(0, 256, false));
+                    add.accept(Identifier.withDefaultNamespace("the_end"), new DimensionType(0, 256, false));
+                }),
+                new RegistryDataLoader.RegistryData<>(Registries.NOISE_SETTINGS, NoiseGeneratorSettings.DIRECT_CODEC, (lookup, add) ->
+                        add.accept(OVERWORLD_ID, new NoiseGeneratorSettings(-64, 384, Blocks.STONE.defaultBlockState(), 63))),
+                new RegistryDataLoader.RegistryData<>(Registries.DAMAGE_TYPE, DamageType.DIRECT_CODEC, (lookup, add) -> {}),
+                new RegistryDataLoader.RegistryData<>(Registries.LEVEL_STEM, LevelStem.CODEC, (lookup, add) ->
+                        add.accept(OVERWORLD_ID, overworldStem(lookup)))));
+        addModdedFeatures(access);
+        return access;
     }
 
-    /** Fires SERVER_STARTING, opens the overworld (LOAD), then fires SERVER_STARTED. */
+    /** The overworld: plains on the overworld's terrain settings. */
+    private static LevelStem overworldStem(final HolderLookup.Provider lookup) {
+        final Holder<DimensionType> type = lookup.<DimensionType>lookupOrThrow(Registries.DIMENSION_TYPE)
+                .getOrThrow(ResourceKey.create(Registries.DIMENSION_TYPE, OVERWORLD_ID));
+        final Holder<Biome> plains = lookup.<Biome>lookupOrThrow(Registries.BIOME)
+                .getOrThrow(ResourceKey.create(Registries.BIOME, PLAINS_ID));
+        final Holder<NoiseGeneratorSettings> settings = lookup.<NoiseGeneratorSettings>lookupOrThrow(Registries.NOISE_SETTINGS)
+                .getOrThrow(ResourceKey.create(Registries.NOISE_SETTINGS, OVERWORLD_ID));
+        return new LevelStem(type, new NoiseBasedChunkGenerator(new FixedBiomeSource(plains), settings));
+    }
+
+    /**
+     * Adds the features mods asked for (Fabric's BiomeModifications) to each biome they select; a
+     * biome is found in a dimension when that dimension's biome source can give it.
+     */
+    private static void addModdedFeatures(final RegistryAccess access) {
+        final Registry<Biome> biomes = access.lookupOrThrow(Registries.BIOME);
+        final Registry<LevelStem> stems = access.lookupOrThrow(Registries.LEVEL_STEM);
+        final Registry<PlacedFeature> features = access.lookupOrThrow(Registries.PLACED_FEATURE);
+        for (final Biome biome : biomes) {
+            final ResourceKey<Biome> key = ResourceKey.create(Registries.BIOME, biomes.getKey(biome));
+            final BiomeSelectionContext context = new BiomeSelectionContext() {
+                @Override
+                public ResourceKey<Biome> getBiomeKey() {
+                    return key;
+                }
+
+                @Override
+                public boolean canGenerateIn(final ResourceKey<Level> dimension) {
+                    final LevelStem stem = stems.getValue(dimension.identifier());
+                    if (stem == null) return false;
+                    for (final Holder<Biome> possible : stem.generator().getBiomeSource().possibleBiomes()) {
+                        if (possible.value() == biome) return true;
+                    }
+                    return false;
+                }
+            };
+            for (final GenerationStep.Decoration step : GenerationStep.Decoration.values()) {
+                for (final ResourceKey<PlacedFeature> feature : BiomeModifications.addedFeatures(context, step)) {
+                    biome.addFeature(step, features.getOrThrow(feature));
+                }
+            }
+        }
+    }
+
+    /**
+     * Fires SERVER_STARTING, opens the overworld and then every other dimension of the dimension
+     * registry (in id order, each with LOAD), then fires SERVER_STARTED.
+     */
     public void start() {
         ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(this);
-        final Holder<Biome> plains = registryAccess.lookupOrThrow(Registries.BIOME)
-                .getOrThrow(ResourceKey.create(Registries.BIOME, Identifier.withDefaultNamespace("plains")));
-        final LevelStem stem = new LevelStem(
-                registryAccess.lookupOrThrow(Registries.DIMENSION_TYPE)
-                        .getOrThrow(ResourceKey.create(Registries.DIMENSION_TYPE, OVERWORLD_ID)),
-                new NoiseBasedChunkGenerator(new FixedBiomeSource(plains), registryAccess
-                        .lookupOrThrow(Registries.NOISE_SETTINGS)
-                        .getOrThrow(ResourceKey.create(Registries.NOISE_SETTINGS, OVERWORLD_ID))));
-        final ServerLevel overworld = new ServerLevel(this, executor, storageSource, worldData, Level.OVERWORLD, stem,
-                false, BiomeManager.obfuscateSeed(worldGenSettings.options().seed()), List.of(), true);
+        final long biomeZoomSeed = BiomeManager.obfuscateSeed(worldGenSettings.options().seed());
+        final Registry<LevelStem> stems = registryAccess.lookupOrThrow(Registries.LEVEL_STEM);
+        final ServerLevel overworld = new ServerLevel(this, executor, storageSource, worldData, Level.OVERWORLD,
+                stems.getValue(OVERWORLD_ID), false, biomeZoomSeed, List.of(), true);
         levels.put(Level.OVERWORLD, overworld);
         ServerLevelEvents.LOAD.invoker().onLevelLoad(this, overworld);
+        for (final LevelStem stem : stems) {
+            final Identifier id = stems.getKey(stem);
+            if (id.equals(OVERWORLD_ID)) continue;
+            final ResourceKey<Level> key = ResourceKey.create(Registries.DIMENSION, id);
+            // Other dimensions read the overworld's time and do not advance it.
+            final ServerLevel level = new ServerLevel(this, executor, storageSource,
+                    new DerivedLevelData(worldData, worldData.overworldData()), key, stem, false, biomeZoomSeed,
+                    List.of(), false);
+            levels.put(key, level);
+            ServerLevelEvents.LOAD.invoker().onLevelLoad(this, level);
+        }
         ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(this);
     }
 

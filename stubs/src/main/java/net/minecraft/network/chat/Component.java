@@ -8,7 +8,7 @@ import com.mojang.brigadier.Message;
 import net.minecraft.network.chat.contents.PlainTextContents;
 import net.minecraft.network.chat.contents.TranslatableContents;
 
-public interface Component extends Message {
+public interface Component extends Message, FormattedText {
     ComponentContents getContents();
 
     Style getStyle();

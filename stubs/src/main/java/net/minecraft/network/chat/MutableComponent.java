@@ -56,6 +56,11 @@ public class MutableComponent implements Component {
         return setStyle(change.apply(style));
     }
 
+    /** An RGB colour for the text; only drawing would use it, which does nothing here, so it is not kept. */
+    public MutableComponent withColor(int rgb) {
+        return this;
+    }
+
     public MutableComponent withStyle(ChatFormatting... formats) {
         Style s = style;
         for (ChatFormatting format : formats) s = s.applyFormat(format);

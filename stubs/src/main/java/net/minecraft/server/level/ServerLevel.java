@@ -11,6 +11,7 @@ import java.util.function.BooleanSupplier;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
 import net.fabricmc.fabric.api.networking.v1.EntityTrackingEvents;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
@@ -25,6 +26,7 @@ import net.minecraft.world.level.ExplosionDamageCalculator;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerExplosion;
 import net.minecraft.world.level.StructureManager;
+import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.BiomeManager;
 import net.minecraft.world.level.block.entity.FuelValues;
 import net.minecraft.world.level.block.state.BlockState;
@@ -94,6 +96,11 @@ public class ServerLevel extends Level {
         return server.fuelValues();
     }
 
+    /** The biome at {@code pos}. */
+    public Holder<Biome> getBiome(final BlockPos pos) {
+        return biomeManager.getBiome(pos);
+    }
+
     public long getSeed() {
         return server.getWorldGenSettings().options().seed();
     }
@@ -123,7 +130,7 @@ public class ServerLevel extends Level {
 
     // --- Chunks ----------------------------------------------------------------------------
 
-    /** Runs the generator's stages on the new chunk, with a seed that mixins may change per level. */
+    /** Runs the generator's stages (terrain, surface, carvers, features) on the new chunk, with a seed that mixins may change per level. */
     @Override
     protected void generateChunk(final LevelChunk chunk) {
         if (randomState == null) randomState = RandomState.create(getSeed());
@@ -131,6 +138,7 @@ public class ServerLevel extends Level {
         final WorldGenRegion region = new WorldGenRegion(this, chunk);
         generator.buildSurface(region, structureManager, randomState, chunk);
         generator.applyCarvers(region, getSeed(), randomState, biomeManager, structureManager, chunk);
+        generator.applyBiomeDecoration(region, chunk, structureManager);
     }
 
     @Override

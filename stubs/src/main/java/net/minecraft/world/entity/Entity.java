@@ -198,6 +198,12 @@ public abstract class Entity implements SyncedDataHolder {
         return new Vec3(getX(), getEyeY(), getZ());
     }
 
+    /** The eyes' position between last tick's place and this one's. */
+    public Vec3 getEyePosition(float partialTick) {
+        return new Vec3(Mth.lerp(partialTick, xo, getX()), Mth.lerp(partialTick, yo, getY()) + getEyeHeight(),
+                Mth.lerp(partialTick, zo, getZ()));
+    }
+
     public float getEyeHeight() {
         return eyeHeight;
     }

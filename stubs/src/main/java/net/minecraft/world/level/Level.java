@@ -92,6 +92,10 @@ public abstract class Level implements LevelReader, ScheduledTickAccess {
         return dimension;
     }
 
+    public Holder<DimensionType> dimensionTypeRegistration() {
+        return dimensionType;
+    }
+
     public boolean isClientSide() {
         return isClientSide;
     }

@@ -4,6 +4,7 @@ package net.minecraft.world.item.crafting;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
+import java.util.stream.Stream;
 
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -18,6 +19,11 @@ public final class Ingredient implements Predicate<ItemStack> {
 
     public static Ingredient of(ItemLike... items) {
         return new Ingredient(Arrays.stream(items).map(ItemLike::asItem).toList());
+    }
+
+    /** The accepted items, in the order given. */
+    public Stream<Item> items() {
+        return items.stream();
     }
 
     @Override

@@ -2,6 +2,7 @@
 package net.minecraft.world.level.levelgen;
 
 import com.mojang.serialization.MapCodec;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -22,6 +23,12 @@ import net.minecraft.world.level.levelgen.blending.Blender;
 
 /** A bedrock floor, then the settings' default block up to one below sea level. */
 public class NoiseBasedChunkGenerator extends ChunkGenerator {
+    /** {"biome_source": {...}, "settings": noise settings id}, registered as "minecraft:noise". */
+    public static final MapCodec<NoiseBasedChunkGenerator> CODEC = RecordCodecBuilder.mapCodec(i -> i.group(
+            BiomeSource.CODEC.fieldOf("biome_source").forGetter(ChunkGenerator::getBiomeSource),
+            NoiseGeneratorSettings.CODEC.fieldOf("settings").forGetter((NoiseBasedChunkGenerator g) -> g.settings)
+    ).apply(i, NoiseBasedChunkGenerator::new));
+
     private final Holder<NoiseGeneratorSettings> settings;
 
     public NoiseBasedChunkGenerator(final BiomeSource biomeSource, final Holder<NoiseGeneratorSettings> settings) {
@@ -31,7 +38,7 @@ public class NoiseBasedChunkGenerator extends ChunkGenerator {
 
     @Override
     protected MapCodec<? extends ChunkGenerator> codec() {
-        throw new UnsupportedOperationException("Saving a noise generator is not supported by the stand-in");
+        return CODEC;
     }
 
     /** The state of row y in every column. */

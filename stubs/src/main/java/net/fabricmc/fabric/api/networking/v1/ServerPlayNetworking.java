@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BiConsumer;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
@@ -17,11 +18,15 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
+import org.jspecify.annotations.Nullable;
+
 public final class ServerPlayNetworking {
     private static final Map<CustomPacketPayload.Type<?>, PlayPayloadHandler<?>> RECEIVERS = new ConcurrentHashMap<>();
-    /** What each player's client has received, decoded, in order (until client receivers exist). */
+    /** What each player's client has received, decoded, in order. */
     private static final Map<ServerPlayer, List<CustomPacketPayload>> OUTBOX =
             Collections.synchronizedMap(new WeakHashMap<>());
+    /** The in-process client, which takes the decoded payloads sent to its own player. */
+    private static volatile @Nullable BiConsumer<ServerPlayer, CustomPacketPayload> client;
 
     private ServerPlayNetworking() {
     }
@@ -40,6 +45,15 @@ public final class ServerPlayNetworking {
     public static void send(ServerPlayer player, CustomPacketPayload payload) {
         CustomPacketPayload received = transfer(PayloadTypeRegistry.clientboundPlay(), payload, player);
         OUTBOX.computeIfAbsent(player, p -> Collections.synchronizedList(new ArrayList<>())).add(received);
+        BiConsumer<ServerPlayer, CustomPacketPayload> receiver = client;
+        if (receiver != null) {
+            receiver.accept(player, received);
+        }
+    }
+
+    /** Plumbing: the client stand-in connects here to get what the server sends (see {@link #send}). */
+    public static void connectClient(@Nullable BiConsumer<ServerPlayer, CustomPacketPayload> receiver) {
+        client = receiver;
     }
 
     /** The payloads sent to {@code player}, decoded on the client's side, oldest first; the list may be cleared. */

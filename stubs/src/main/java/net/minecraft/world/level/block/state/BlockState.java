@@ -120,6 +120,19 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return owner.properties().canOcclude;
     }
 
+    /** Opaque and a full cube, so it hides its neighbours' faces. */
+    public boolean isSolidRender() {
+        if (!canOcclude()) return false;
+        final java.util.List<AABB> boxes =
+                getShape(net.minecraft.world.level.EmptyBlockGetter.INSTANCE, BlockPos.ZERO).toAabbs();
+        return boxes.size() == 1 && boxes.get(0).equals(new AABB(0, 0, 0, 1, 1, 1));
+    }
+
+    /** Random seed of this block at a position, for model variants. */
+    public long getSeed(BlockPos pos) {
+        return net.minecraft.util.Mth.getSeed(pos.getX(), pos.getY(), pos.getZ());
+    }
+
     public float getDestroySpeed(BlockGetter level, BlockPos pos) {
         return owner.properties().destroyTime;
     }

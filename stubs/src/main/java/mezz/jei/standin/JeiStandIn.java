@@ -1,0 +1,293 @@
+// Stand-in for the host (JEI): the running JEI. Calls the plugins' register steps in JEI's order with recording registrations, then gives them the runtime.
+package mezz.jei.standin;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import mezz.jei.api.IModPlugin;
+import mezz.jei.api.gui.drawable.IDrawable;
+import mezz.jei.api.helpers.IGuiHelper;
+import mezz.jei.api.helpers.IJeiHelpers;
+import mezz.jei.api.ingredients.IIngredientType;
+import mezz.jei.api.recipe.IFocus;
+import mezz.jei.api.recipe.IFocusFactory;
+import mezz.jei.api.recipe.IFocusGroup;
+import mezz.jei.api.recipe.RecipeIngredientRole;
+import mezz.jei.api.recipe.category.IRecipeCategory;
+import mezz.jei.api.recipe.types.IRecipeType;
+import mezz.jei.api.registration.IRecipeCatalystRegistration;
+import mezz.jei.api.registration.IRecipeCategoryRegistration;
+import mezz.jei.api.registration.IRecipeRegistration;
+import mezz.jei.api.runtime.IJeiRuntime;
+import mezz.jei.api.runtime.IRecipesGui;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ItemLike;
+
+import org.jspecify.annotations.Nullable;
+
+/**
+ * {@code JeiStandIn.start(plugins)} runs, for all plugins, registerCategories, then registerRecipes,
+ * then registerRecipeCatalysts, then onRuntimeAvailable; {@link #stop()} calls onRuntimeUnavailable.
+ * What was registered and what the recipes screen was asked to show can be read back.
+ */
+public final class JeiStandIn implements IJeiRuntime {
+    private static volatile @Nullable JeiStandIn current;
+
+    private final List<IModPlugin> plugins;
+    private final Map<IRecipeType<?>, IRecipeCategory<?>> categories = new LinkedHashMap<>();
+    private final Map<IRecipeType<?>, List<Object>> recipes = new LinkedHashMap<>();
+    private final Map<IRecipeType<?>, List<ItemStack>> catalysts = new LinkedHashMap<>();
+    private final List<IngredientInfo> ingredientInfo = new ArrayList<>();
+    private final List<Shown> shown = new ArrayList<>();
+    private final Helpers helpers = new Helpers();
+    private final RecipesGui recipesGui = new RecipesGui();
+
+    private JeiStandIn(final List<? extends IModPlugin> plugins) {
+        this.plugins = List.copyOf(plugins);
+    }
+
+    /** Registers everything the plugins offer and hands them the runtime; the result is also {@link #current()}. */
+    public static JeiStandIn start(final List<? extends IModPlugin> plugins) {
+        final JeiStandIn jei = new JeiStandIn(plugins);
+        final CategoryRegistration categoryRegistration = jei.new CategoryRegistration();
+        jei.plugins.forEach(p -> p.registerCategories(categoryRegistration));
+        final RecipeRegistration recipeRegistration = jei.new RecipeRegistration();
+        jei.plugins.forEach(p -> p.registerRecipes(recipeRegistration));
+        final CatalystRegistration catalystRegistration = jei.new CatalystRegistration();
+        jei.plugins.forEach(p -> p.registerRecipeCatalysts(catalystRegistration));
+        current = jei;
+        jei.plugins.forEach(p -> p.onRuntimeAvailable(jei));
+        return jei;
+    }
+
+    /** The running JEI, or null before start / after stop. */
+    public static @Nullable JeiStandIn current() {
+        return current;
+    }
+
+    public void stop() {
+        if (current == this) {
+            current = null;
+        }
+        plugins.forEach(IModPlugin::onRuntimeUnavailable);
+    }
+
+    // --- what was registered ---
+
+    public List<IModPlugin> plugins() {
+        return plugins;
+    }
+
+    /** Categories in registration order. */
+    public List<IRecipeCategory<?>> categories() {
+        return List.copyOf(categories.values());
+    }
+
+    public @Nullable IRecipeCategory<?> category(final IRecipeType<?> type) {
+        return categories.get(type);
+    }
+
+    public @Nullable IRecipeCategory<?> category(final Identifier uid) {
+        return categories.values().stream().filter(c -> c.getRecipeType().getUid().equals(uid)).findFirst()
+                .orElse(null);
+    }
+
+    public List<Object> recipes(final IRecipeType<?> type) {
+        return List.copyOf(recipes.getOrDefault(type, List.of()));
+    }
+
+    public List<ItemStack> catalysts(final IRecipeType<?> type) {
+        return List.copyOf(catalysts.getOrDefault(type, List.of()));
+    }
+
+    public List<IngredientInfo> ingredientInfo() {
+        return List.copyOf(ingredientInfo);
+    }
+
+    /** The info lines registered for the item (all pages joined), empty if none. */
+    public List<Component> ingredientInfo(final ItemLike item) {
+        return ingredientInfo.stream().filter(i -> i.ingredient().is(item.asItem()))
+                .flatMap(i -> i.lines().stream()).toList();
+    }
+
+    /** Every request the recipes screen got, oldest first. */
+    public List<Shown> shown() {
+        return List.copyOf(shown);
+    }
+
+    public @Nullable Shown lastShown() {
+        return shown.isEmpty() ? null : shown.get(shown.size() - 1);
+    }
+
+    // --- IJeiRuntime ---
+
+    @Override
+    public IRecipesGui getRecipesGui() {
+        return recipesGui;
+    }
+
+    @Override
+    public IJeiHelpers getJeiHelpers() {
+        return helpers;
+    }
+
+    /** An information page: the item and its lines. */
+    public record IngredientInfo(ItemStack ingredient, List<Component> lines) {
+    }
+
+    /**
+     * One request to the recipes screen: the focus (for show) or the types (for showTypes), and the
+     * recipes it then displayed, each laid out by its category.
+     */
+    public record Shown(@Nullable IFocus<?> focus, List<IRecipeType<?>> types, List<RecipeLayout> layouts) {
+    }
+
+    /** A drawable showing an item. */
+    public record DrawableItem(ItemStack stack) implements IDrawable {
+        @Override
+        public int getWidth() {
+            return 16;
+        }
+
+        @Override
+        public int getHeight() {
+            return 16;
+        }
+    }
+
+    record Focus<V>(RecipeIngredientRole getRole, IIngredientType<V> getType, V getValue) implements IFocus<V> {
+    }
+
+    record FocusGroup(List<IFocus<?>> getAllFocuses) implements IFocusGroup {
+    }
+
+    private final class Helpers implements IJeiHelpers, IGuiHelper, IFocusFactory {
+        @Override
+        public IGuiHelper getGuiHelper() {
+            return this;
+        }
+
+        @Override
+        public IFocusFactory getFocusFactory() {
+            return this;
+        }
+
+        @Override
+        public IDrawable createDrawableItemLike(final ItemLike item) {
+            return new DrawableItem(new ItemStack(item));
+        }
+
+        @Override
+        public <V> IFocus<V> createFocus(final RecipeIngredientRole role, final IIngredientType<V> type, final V value) {
+            return new Focus<>(role, type, value);
+        }
+    }
+
+    private final class CategoryRegistration implements IRecipeCategoryRegistration {
+        @Override
+        public IJeiHelpers getJeiHelpers() {
+            return helpers;
+        }
+
+        @Override
+        public void addRecipeCategories(final IRecipeCategory<?>... added) {
+            for (final IRecipeCategory<?> category : added) {
+                final IRecipeType<?> type = category.getRecipeType();
+                if (categories.values().stream().anyMatch(c -> c.getRecipeType().getUid().equals(type.getUid()))) {
+                    throw new IllegalArgumentException("Duplicate recipe category " + type.getUid());
+                }
+                categories.put(type, category);
+            }
+        }
+    }
+
+    private final class RecipeRegistration implements IRecipeRegistration {
+        @Override
+        public <T> void addRecipes(final IRecipeType<T> recipeType, final List<T> added) {
+            requireCategory(recipeType);
+            for (final T recipe : added) {
+                if (!recipeType.getRecipeClass().isInstance(recipe)) {
+                    throw new IllegalArgumentException(recipe + " is not a " + recipeType.getRecipeClass().getName());
+                }
+            }
+            recipes.computeIfAbsent(recipeType, t -> new ArrayList<>()).addAll(added);
+        }
+
+        @Override
+        public void addIngredientInfo(final ItemLike ingredient, final Component... lines) {
+            ingredientInfo.add(new IngredientInfo(new ItemStack(ingredient), List.of(lines)));
+        }
+    }
+
+    private final class CatalystRegistration implements IRecipeCatalystRegistration {
+        @Override
+        public void addCraftingStation(final IRecipeType<?> recipeType, final ItemLike... ingredients) {
+            requireCategory(recipeType);
+            final List<ItemStack> stacks = catalysts.computeIfAbsent(recipeType, t -> new ArrayList<>());
+            Arrays.stream(ingredients).map(ItemStack::new).forEach(stacks::add);
+        }
+    }
+
+    private void requireCategory(final IRecipeType<?> type) {
+        if (!categories.containsKey(type)) {
+            throw new IllegalArgumentException("No recipe category registered for " + type.getUid());
+        }
+    }
+
+    private final class RecipesGui implements IRecipesGui {
+        @Override
+        public <V> void show(final IFocus<V> focus) {
+            final IFocusGroup focuses = new FocusGroup(List.of(focus));
+            final List<RecipeLayout> layouts = new ArrayList<>();
+            final List<IRecipeType<?>> types = new ArrayList<>();
+            for (final IRecipeType<?> type : categories.keySet()) {
+                boolean any = false;
+                for (final RecipeLayout layout : layoutAll(type, focuses)) {
+                    if (layout.slots(focus.getRole()).stream().anyMatch(s -> s.stacks().stream()
+                            .anyMatch(stack -> sameIngredient(stack, focus.getValue())))) {
+                        layouts.add(layout);
+                        any = true;
+                    }
+                }
+                if (any) {
+                    types.add(type);
+                }
+            }
+            shown.add(new Shown(focus, List.copyOf(types), List.copyOf(layouts)));
+        }
+
+        @Override
+        public void showTypes(final List<IRecipeType<?>> recipeTypes) {
+            final IFocusGroup none = new FocusGroup(List.of());
+            final List<RecipeLayout> layouts = new ArrayList<>();
+            for (final IRecipeType<?> type : recipeTypes) {
+                layouts.addAll(layoutAll(type, none));
+            }
+            shown.add(new Shown(null, List.copyOf(recipeTypes), List.copyOf(layouts)));
+        }
+
+        private static boolean sameIngredient(final ItemStack stack, final Object value) {
+            return value instanceof ItemStack other ? ItemStack.isSameItem(stack, other) : stack.equals(value);
+        }
+    }
+
+    /** Every recipe of the type laid out by its category (none when the type has no category). */
+    @SuppressWarnings("unchecked")
+    private <T> List<RecipeLayout> layoutAll(final IRecipeType<T> type, final IFocusGroup focuses) {
+        final IRecipeCategory<T> category = (IRecipeCategory<T>) categories.get(type);
+        if (category == null) {
+            return List.of();
+        }
+        final List<RecipeLayout> out = new ArrayList<>();
+        for (final Object recipe : recipes.getOrDefault(type, List.of())) {
+            out.add(RecipeLayout.create(category, (T) recipe, focuses));
+        }
+        return out;
+    }
+}

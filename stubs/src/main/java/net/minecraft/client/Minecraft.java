@@ -1,0 +1,168 @@
+// Stand-in for the host (Minecraft): net.minecraft.client.Minecraft, the game client; it runs in the integrated server's process and thread and shares its player and level.
+package net.minecraft.client;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.minecraft.client.color.block.BlockColors;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.Gui;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.resources.model.ModelManager;
+import net.minecraft.gizmos.GizmoProperties;
+import net.minecraft.gizmos.Gizmos;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.HitResult;
+
+import org.jspecify.annotations.Nullable;
+
+public class Minecraft {
+    private static @Nullable Minecraft instance;
+
+    public final Options options = new Options();
+    public final Font font = new Font();
+    public final Gui gui = new Gui(this);
+    public final MouseHandler mouseHandler = new MouseHandler(this);
+    /** The integrated server's player, seen from the client (the same object). */
+    public @Nullable LocalPlayer player;
+    /** A view of the level {@link #player} is in. */
+    public @Nullable ClientLevel level;
+    public @Nullable MultiPlayerGameMode gameMode;
+    /** What the crosshair points at, picked each tick. */
+    public @Nullable HitResult hitResult;
+    private final Camera camera = new Camera(this);
+    private @Nullable EntityRenderDispatcher entityRenderDispatcher;
+    private final ModelManager modelManager = new ModelManager();
+    private final BlockColors blockColors = new BlockColors();
+    /** Work for the client's thread (payloads from the server, screens to open), run at the next tick. */
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    /** The gizmos submitted during the current tick; they last until the next one. */
+    private final List<GizmoProperties> perTickGizmos = new ArrayList<>();
+
+    /** Plumbing: the one client; it takes what the server sends to its player from now on. */
+    public Minecraft() {
+        instance = this;
+        ServerPlayNetworking.connectClient((target, payload) -> {
+            if (target == player) {
+                execute(() -> ClientPlayNetworking.handle(this, payload));
+            }
+        });
+    }
+
+    public static Minecraft getInstance() {
+        if (instance == null) {
+            throw new IllegalStateException("No client has been started");
+        }
+        return instance;
+    }
+
+    /** Plumbing: the client plays as {@code player} (made by the integrated server), or leaves the world (null). */
+    public void setPlayer(@Nullable LocalPlayer player) {
+        if (player == null) {
+            gui.setScreen(null);
+        }
+        this.player = player;
+        this.level = null;
+        this.hitResult = null;
+        this.gameMode = player == null ? null : new MultiPlayerGameMode(this);
+        followPlayer();
+    }
+
+    /** A new level view whenever the player has moved to another level. */
+    private void followPlayer() {
+        if (player != null && (level == null || level.serverLevel() != player.level())) {
+            level = new ClientLevel(player.level());
+        }
+    }
+
+    /** Runs {@code task} on the client's thread, at the start of the next tick (or {@link #runAllTasks}). */
+    public void execute(Runnable task) {
+        tasks.add(task);
+    }
+
+    /** Plumbing: runs the queued tasks now, in order (tasks they queue run too). */
+    public void runAllTasks() {
+        followPlayer();
+        Runnable task;
+        while ((task = tasks.poll()) != null) {
+            task.run();
+        }
+    }
+
+    /** One client tick: queued tasks, input, the level's end-of-tick event, then END_CLIENT_TICK. */
+    public void tick() {
+        runAllTasks();
+        ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(this);
+        perTickGizmos.clear();
+        if (player != null && level != null) {
+            hitResult = player.raycastHitResult(1.0F, player);
+            if (gui.screen() == null) {
+                handleKeybinds();
+            }
+            player.input.tick(options);
+            // The host's client reports its input to the server each tick.
+            player.setLastClientInput(player.input.keyPresses);
+            ClientTickEvents.END_LEVEL_TICK.invoker().onEndTick(level);
+        }
+        ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
+    }
+
+    /** The clicks queued on action keys; what START_CLIENT_TICK listeners left of them acts here. */
+    private void handleKeybinds() {
+        while (options.keyInventory.consumeClick()) {
+            // no inventory screen in this stand-in: the click is used up
+        }
+        while (options.keyDrop.consumeClick()) {
+            ItemStack one = player.getInventory().removeItem(player.getInventory().getSelectedSlot(), 1);
+            player.drop(one, true);
+        }
+    }
+
+    /** Plumbing: one frame: the camera follows the player, then the open screen is drawn (see {@link Gui#extract}). */
+    public void renderFrame(float partialTick) {
+        followPlayer();
+        if (player != null) {
+            camera.setup(player, !options.getCameraType().isFirstPerson(), partialTick);
+        }
+        gui.extract(partialTick);
+    }
+
+    /** Gizmos submitted until the returned collection closes are kept for this tick. */
+    public Gizmos.TemporaryCollection collectPerTickGizmos() {
+        return Gizmos.withCollector(perTickGizmos);
+    }
+
+    /** Plumbing: the gizmos shown this tick. */
+    public List<GizmoProperties> perTickGizmos() {
+        return List.copyOf(perTickGizmos);
+    }
+
+    /** Made on first use: it builds the renderers registered by then. */
+    public EntityRenderDispatcher getEntityRenderDispatcher() {
+        if (entityRenderDispatcher == null) {
+            entityRenderDispatcher = new EntityRenderDispatcher();
+        }
+        return entityRenderDispatcher;
+    }
+
+    public ModelManager getModelManager() {
+        return modelManager;
+    }
+
+    public BlockColors getBlockColors() {
+        return blockColors;
+    }
+
+    /** Plumbing: the camera the last frame was seen from. */
+    public Camera getCamera() {
+        return camera;
+    }
+}

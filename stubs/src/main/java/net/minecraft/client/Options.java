@@ -1,0 +1,50 @@
+// Stand-in for the host (Minecraft): net.minecraft.client.Options, the client's settings and key bindings.
+package net.minecraft.client;
+
+import java.util.List;
+
+import org.jspecify.annotations.Nullable;
+
+public class Options {
+    public final KeyMapping keyUp = new KeyMapping("forward");
+    public final KeyMapping keyLeft = new KeyMapping("left");
+    public final KeyMapping keyDown = new KeyMapping("back");
+    public final KeyMapping keyRight = new KeyMapping("right");
+    public final KeyMapping keyJump = new KeyMapping("jump");
+    public final KeyMapping keyShift = new KeyMapping("sneak");
+    public final KeyMapping keySprint = new KeyMapping("sprint");
+    public final KeyMapping keyInventory = new KeyMapping("inventory");
+    public final KeyMapping keyDrop = new KeyMapping("drop");
+    /** Every binding, for finding one by name. */
+    public final List<KeyMapping> keyMappings = List.of(keyUp, keyLeft, keyDown, keyRight, keyJump, keyShift,
+            keySprint, keyInventory, keyDrop);
+    private final OptionInstance<Boolean> ambientOcclusion = new OptionInstance<>(true);
+    private final OptionInstance<Boolean> cutoutLeaves = new OptionInstance<>(true);
+    private CameraType cameraType = CameraType.FIRST_PERSON;
+
+    public OptionInstance<Boolean> ambientOcclusion() {
+        return ambientOcclusion;
+    }
+
+    public OptionInstance<Boolean> cutoutLeaves() {
+        return cutoutLeaves;
+    }
+
+    public CameraType getCameraType() {
+        return cameraType;
+    }
+
+    public void setCameraType(CameraType cameraType) {
+        this.cameraType = cameraType;
+    }
+
+    /** Plumbing: the binding called {@code name} ("jump", "drop", ...), or null. */
+    public @Nullable KeyMapping key(String name) {
+        for (KeyMapping key : keyMappings) {
+            if (key.getName().equals(name)) {
+                return key;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,166 @@
+// Stand-in for the host (Minecraft): net.minecraft.client.gui.Gui, the client's 2D layer, which holds the open screen.
+package net.minecraft.client.gui;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.client.input.CharacterEvent;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.client.input.MouseButtonInfo;
+import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.ItemStack;
+
+import org.jspecify.annotations.Nullable;
+
+public class Gui {
+    private final Minecraft minecraft;
+    /** The GUI's size in scaled pixels (an 854 x 480 window at GUI scale 2). */
+    private int width = 427;
+    private int height = 240;
+    private @Nullable Screen screen;
+
+    public Gui(Minecraft minecraft) {
+        this.minecraft = minecraft;
+    }
+
+    public @Nullable Screen screen() {
+        return screen;
+    }
+
+    /** Replaces the open screen (null: back to the game); the new one is built at the GUI's size. */
+    public void setScreen(@Nullable Screen screen) {
+        Screen old = this.screen;
+        this.screen = screen;
+        if (old != null && old != screen) {
+            old.removed();
+        }
+        if (screen != null) {
+            screen.init(minecraft, width, height);
+        }
+    }
+
+    /** Plumbing: the window was resized; the open screen is built again at the new size. */
+    public void resize(int width, int height) {
+        this.width = width;
+        this.height = height;
+        if (screen != null) {
+            screen.init(minecraft, width, height);
+        }
+    }
+
+    // -- Plumbing for the host program and tests: drive and read the open screen --------------------
+
+    /** One frame of the open screen, with the pointer where the mouse handler has it. */
+    public GuiGraphicsExtractor extract(float partialTick) {
+        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
+        if (screen != null) {
+            screen.extractFrame(graphics, (int) minecraft.mouseHandler.xpos(), (int) minecraft.mouseHandler.ypos(),
+                    partialTick);
+        }
+        return graphics;
+    }
+
+    /** A left click (press and release) at (x, y); true if a widget or the screen took the press. */
+    public boolean clickAt(double x, double y) {
+        if (screen == null) {
+            return false;
+        }
+        minecraft.mouseHandler.onMove(0L, x, y);
+        MouseButtonEvent event = new MouseButtonEvent(x, y, new MouseButtonInfo(0, 0));
+        boolean taken = screen.mouseClicked(event, false);
+        // The release goes to whatever screen is open by then, as the host's mouse handler does it.
+        if (screen != null) {
+            screen.mouseReleased(event);
+        }
+        return taken;
+    }
+
+    /** Clicks the middle of the shown button labelled {@code label}; false if there is none or it is inactive. */
+    public boolean click(String label) {
+        if (screen != null) {
+            for (AbstractWidget widget : screen.children()) {
+                if (widget instanceof Button && widget.visible && widget.getMessage().getString().equals(label)) {
+                    return clickAt(widget.getX() + widget.getWidth() / 2.0, widget.getY() + widget.getHeight() / 2.0);
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The open screen's text fields, in the order the screen added them. */
+    public List<EditBox> fields() {
+        List<EditBox> fields = new ArrayList<>();
+        if (screen != null) {
+            for (AbstractWidget widget : screen.children()) {
+                if (widget instanceof EditBox box) {
+                    fields.add(box);
+                }
+            }
+        }
+        return fields;
+    }
+
+    /**
+     * Clicks into text field {@code index} (from 0), deletes its text with Backspace and types
+     * {@code text} key by key; false if there is no such field or it takes no typing.
+     */
+    public boolean type(int index, String text) {
+        List<EditBox> fields = fields();
+        if (index < 0 || index >= fields.size()) {
+            return false;
+        }
+        EditBox box = fields.get(index);
+        Screen typingInto = screen;
+        clickAt(box.getX() + box.getWidth() / 2.0, box.getY() + box.getHeight() / 2.0);
+        if (screen != typingInto || !box.isFocused()) {
+            return false;
+        }
+        while (!box.getValue().isEmpty() && screen.keyPressed(new KeyEvent(KeyEvent.BACKSPACE, 0, 0))) {
+            // one character less each time
+        }
+        text.codePoints().forEach(c -> screen.charTyped(new CharacterEvent(c, 0)));
+        return true;
+    }
+
+    /** The open screen as text: its title, what it draws (row by row), a menu's filled slots, then its widgets. */
+    public String describe() {
+        if (screen == null) {
+            return "(no screen)";
+        }
+        GuiGraphicsExtractor frame = extract(1.0F);
+        StringBuilder out = new StringBuilder("== ").append(screen.getTitle().getString()).append(" ==\n");
+        for (String line : frame.lines()) {
+            out.append(line).append('\n');
+        }
+        if (screen instanceof AbstractContainerScreen<?> menuScreen) {
+            List<Slot> slots = menuScreen.getMenu().slots;
+            for (int i = 0; i < slots.size(); i++) {
+                ItemStack stack = slots.get(i).getItem();
+                if (!stack.isEmpty()) {
+                    out.append("slot ").append(i).append(": ").append(stack.getCount()).append(" x ")
+                            .append(stack.getHoverName().getString()).append('\n');
+                }
+            }
+        }
+        for (String line : frame.tooltip()) {
+            out.append("tooltip: ").append(line).append('\n');
+        }
+        int field = 0;
+        for (AbstractWidget widget : screen.children()) {
+            if (widget instanceof EditBox box) {
+                out.append("field ").append(field++).append(": \"").append(box.getValue()).append('"');
+            } else {
+                out.append('[').append(widget.getMessage().getString()).append(']');
+            }
+            out.append(widget.active ? "" : " (inactive)").append('\n');
+        }
+        return out.toString();
+    }
+}

@@ -1,0 +1,95 @@
+// Stand-in for the host (Minecraft): net.minecraft.client.gui.screens.inventory.AbstractContainerScreen, a screen showing a menu's slots in a centred panel.
+package net.minecraft.client.gui.screens.inventory;
+
+import java.util.List;
+
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.Slot;
+
+import org.jspecify.annotations.Nullable;
+
+public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
+    protected final T menu;
+    protected final Component playerInventoryTitle;
+    protected int imageWidth;
+    protected int imageHeight;
+    protected int leftPos;
+    protected int topPos;
+    protected int titleLabelX = 8;
+    protected int titleLabelY = 6;
+    protected int inventoryLabelX = 8;
+    protected int inventoryLabelY;
+
+    public AbstractContainerScreen(T menu, Inventory inventory, Component title, int imageWidth, int imageHeight) {
+        super(title);
+        this.menu = menu;
+        this.playerInventoryTitle = Component.translatable("container.inventory");
+        this.imageWidth = imageWidth;
+        this.imageHeight = imageHeight;
+        this.inventoryLabelY = imageHeight - 94;
+    }
+
+    public T getMenu() {
+        return menu;
+    }
+
+    /** Centres the panel. */
+    @Override
+    protected void init() {
+        leftPos = (width - imageWidth) / 2;
+        topPos = (height - imageHeight) / 2;
+    }
+
+    /** Widgets, then the slots' items, the labels (panel coordinates) and the tooltip. */
+    @Override
+    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+        super.extractRenderState(graphics, mouseX, mouseY, partialTick);
+        graphics.translate(leftPos, topPos);
+        for (Slot slot : menu.slots) {
+            graphics.item(slot.getItem(), slot.x, slot.y);
+        }
+        extractLabels(graphics, mouseX, mouseY);
+        graphics.translate(-leftPos, -topPos);
+        extractTooltip(graphics, mouseX, mouseY);
+    }
+
+    protected void extractLabels(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
+        graphics.text(font, title, titleLabelX, titleLabelY, 0xFF404040, false);
+        graphics.text(font, playerInventoryTitle, inventoryLabelX, inventoryLabelY, 0xFF404040, false);
+    }
+
+    /** The name of the item under the pointer. */
+    protected void extractTooltip(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
+        Slot slot = slotAt(mouseX, mouseY);
+        if (slot != null && slot.hasItem()) {
+            graphics.setComponentTooltipForNextFrame(font, List.of(slot.getItem().getHoverName()), mouseX, mouseY);
+        }
+    }
+
+    private @Nullable Slot slotAt(double mouseX, double mouseY) {
+        for (Slot slot : menu.slots) {
+            double x = mouseX - leftPos - slot.x;
+            double y = mouseY - topPos - slot.y;
+            if (x >= -1 && x < 17 && y >= -1 && y < 17) {
+                return slot;
+            }
+        }
+        return null;
+    }
+
+    /** Closing the screen closes the menu (the shared player's, on the server) too. */
+    @Override
+    public void onClose() {
+        minecraft.player.closeContainer();
+        super.onClose();
+    }
+
+    @Override
+    public boolean isPauseScreen() {
+        return false;
+    }
+}

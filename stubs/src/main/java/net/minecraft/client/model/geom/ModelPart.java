@@ -1,0 +1,100 @@
+// Stand-in for the host (Minecraft): net.minecraft.client.model.geom.ModelPart, a posable part with cubes and named children.
+package net.minecraft.client.model.geom;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.NoSuchElementException;
+
+public final class ModelPart {
+    public float x;
+    public float y;
+    public float z;
+    public float xRot;
+    public float yRot;
+    public float zRot;
+    public boolean visible = true;
+
+    private final List<Cube> cubes;
+    private final Map<String, ModelPart> children;
+    private PartPose initialPose = PartPose.ZERO;
+
+    public ModelPart(final List<Cube> cubes, final Map<String, ModelPart> children) {
+        this.cubes = List.copyOf(cubes);
+        this.children = Collections.unmodifiableMap(new LinkedHashMap<>(children));
+    }
+
+    public ModelPart getChild(final String name) {
+        final ModelPart child = children.get(name);
+        if (child == null) {
+            throw new NoSuchElementException("Can't find part " + name);
+        }
+        return child;
+    }
+
+    public boolean hasChild(final String name) {
+        return children.containsKey(name);
+    }
+
+    public List<Cube> cubes() {
+        return cubes;
+    }
+
+    /** This part and all its descendants, parents before children. */
+    public List<ModelPart> getAllParts() {
+        final List<ModelPart> out = new ArrayList<>();
+        collect(out);
+        return out;
+    }
+
+    private void collect(final List<ModelPart> out) {
+        out.add(this);
+        for (final ModelPart child : children.values()) {
+            child.collect(out);
+        }
+    }
+
+    /** Cubes that would be drawn: those of this part and its descendants, skipping hidden parts and all below them. */
+    public int visibleCubeCount() {
+        if (!visible) {
+            return 0;
+        }
+        int count = cubes.size();
+        for (final ModelPart child : children.values()) {
+            count += child.visibleCubeCount();
+        }
+        return count;
+    }
+
+    public void loadPose(final PartPose pose) {
+        x = pose.x();
+        y = pose.y();
+        z = pose.z();
+        xRot = pose.xRot();
+        yRot = pose.yRot();
+        zRot = pose.zRot();
+    }
+
+    public PartPose storePose() {
+        return new PartPose(x, y, z, xRot, yRot, zRot);
+    }
+
+    public PartPose getInitialPose() {
+        return initialPose;
+    }
+
+    public void setInitialPose(final PartPose pose) {
+        initialPose = pose;
+    }
+
+    /** Back to the pose the layer definition gave it (visibility is left alone). */
+    public void resetPose() {
+        loadPose(initialPose);
+    }
+
+    /** A box in the part's space (pixels), with its texture offset. */
+    public record Cube(int texU, int texV, float minX, float minY, float minZ, float sizeX, float sizeY, float sizeZ) {
+    }
+}

@@ -1,0 +1,41 @@
+// Stand-in for the host (Minecraft): net.minecraft.client.model.geom.builders.PartDefinition, a part's boxes, pose and children before baking.
+package net.minecraft.client.model.geom.builders;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.model.geom.PartPose;
+
+public class PartDefinition {
+    private final List<ModelPart.Cube> cubes;
+    private final PartPose pose;
+    private final Map<String, PartDefinition> children = new LinkedHashMap<>();
+
+    PartDefinition(final List<ModelPart.Cube> cubes, final PartPose pose) {
+        this.cubes = cubes;
+        this.pose = pose;
+    }
+
+    /** Adds a child (replacing one of the same name) and returns it. */
+    public PartDefinition addOrReplaceChild(final String name, final CubeListBuilder cubes, final PartPose pose) {
+        final PartDefinition child = new PartDefinition(cubes.getCubes(), pose);
+        children.put(name, child);
+        return child;
+    }
+
+    public PartDefinition getChild(final String name) {
+        return children.get(name);
+    }
+
+    /** A fresh part tree, every part starting in (and remembering) its defined pose. */
+    public ModelPart bake(final int textureWidth, final int textureHeight) {
+        final Map<String, ModelPart> baked = new LinkedHashMap<>();
+        children.forEach((name, child) -> baked.put(name, child.bake(textureWidth, textureHeight)));
+        final ModelPart part = new ModelPart(cubes, baked);
+        part.setInitialPose(pose);
+        part.loadPose(pose);
+        return part;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the host (Minecraft): net.minecraft.client.renderer.entity.RenderLayerParent, a renderer whose model its layers draw again.
+package net.minecraft.client.renderer.entity;
+
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.renderer.entity.state.EntityRenderState;
+
+public interface RenderLayerParent<S extends EntityRenderState, M extends EntityModel<? super S>> {
+    M getModel();
+}
