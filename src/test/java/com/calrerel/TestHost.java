@@ -6,26 +6,35 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 
+import mezz.jei.api.IModPlugin;
+import mezz.jei.standin.JeiStandIn;
+import net.fabricmc.loader.api.FabricLoader;
+import net.fabricmc.loader.impl.FabricLoaderImpl;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.storage.LevelStorageSource;
 
 /**
- * One stand-in server for the whole test run, started after the mod's entry point has run, with one
- * operator player in the flat overworld. Each test takes its own site so tests don't meet.
+ * One stand-in host for the whole test run, started as the host starts the mod: the loader calls the
+ * main and client entry points and the JEI plugin, then an integrated server starts with one operator
+ * player, who is the client's player. Each test takes its own site so tests don't meet.
  */
 public final class TestHost {
     private static MinecraftServer server;
-    private static ServerPlayer player;
+    private static LocalPlayer player;
+    private static JeiStandIn jei;
     private static int sites;
 
     private TestHost() {}
 
     public static synchronized MinecraftServer server() {
         if (server == null) {
-            new Starships().onInitialize();
+            Minecraft client = new Minecraft();
+            FabricLoaderImpl.INSTANCE.initializeClient();
+            jei = JeiStandIn.start(FabricLoader.getInstance().getEntrypoints("jei_mod_plugin", IModPlugin.class));
             try {
                 server = new MinecraftServer(new LevelStorageSource.LevelStorageAccess(
                         Files.createTempDirectory("starships-test")), 20261217L);
@@ -33,8 +42,10 @@ public final class TestHost {
                 throw new UncheckedIOException(e);
             }
             server.start();
-            player = new ServerPlayer(server, server.overworld(), "Tester");
+            player = new LocalPlayer(client, server, server.overworld(), "Tester");
+            player.setPos(0.5, 63, 0.5);
             server.getPlayerList().placeNewPlayer(player);
+            client.setPlayer(player);
         }
         return server;
     }
@@ -43,9 +54,14 @@ public final class TestHost {
         return server().overworld();
     }
 
-    public static ServerPlayer player() {
+    public static LocalPlayer player() {
         server();
         return player;
+    }
+
+    public static JeiStandIn jei() {
+        server();
+        return jei;
     }
 
     /** A fresh place for one test, 256 blocks from the others and above the flat ground. */

@@ -25,7 +25,6 @@ import mezz.jei.api.runtime.IJeiRuntime;
 import mezz.jei.api.runtime.IRecipesGui;
 
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 
@@ -91,11 +90,6 @@ public final class JeiStandIn implements IJeiRuntime {
 
     public @Nullable IRecipeCategory<?> category(final IRecipeType<?> type) {
         return categories.get(type);
-    }
-
-    public @Nullable IRecipeCategory<?> category(final Identifier uid) {
-        return categories.values().stream().filter(c -> c.getRecipeType().getUid().equals(uid)).findFirst()
-                .orElse(null);
     }
 
     public List<Object> recipes(final IRecipeType<?> type) {

@@ -3,8 +3,6 @@ package net.minecraft.client;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Queue;
-import java.util.concurrent.ConcurrentLinkedQueue;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
@@ -12,10 +10,13 @@ import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.client.color.block.BlockColors;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.SubmitNodeRecorder;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.extract.LevelExtractor;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.gizmos.GizmoProperties;
 import net.minecraft.gizmos.Gizmos;
@@ -42,17 +43,22 @@ public class Minecraft {
     private @Nullable EntityRenderDispatcher entityRenderDispatcher;
     private final ModelManager modelManager = new ModelManager();
     private final BlockColors blockColors = new BlockColors();
-    /** Work for the client's thread (payloads from the server, screens to open), run at the next tick. */
-    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    private @Nullable LevelExtractor levelExtractor;
+    private @Nullable SubmitNodeRecorder lastLevelFrame;
     /** The gizmos submitted during the current tick; they last until the next one. */
     private final List<GizmoProperties> perTickGizmos = new ArrayList<>();
 
-    /** Plumbing: the one client; it takes what the server sends to its player from now on. */
+    /**
+     * Plumbing: the one client; it takes what the server sends to its player from now on, at once
+     * (same thread): the objects are shared, so handling it later could put a stale copy over newer
+     * server state.
+     */
     public Minecraft() {
         instance = this;
         ServerPlayNetworking.connectClient((target, payload) -> {
             if (target == player) {
-                execute(() -> ClientPlayNetworking.handle(this, payload));
+                followPlayer();
+                ClientPlayNetworking.handle(this, payload);
             }
         });
     }
@@ -83,23 +89,9 @@ public class Minecraft {
         }
     }
 
-    /** Runs {@code task} on the client's thread, at the start of the next tick (or {@link #runAllTasks}). */
-    public void execute(Runnable task) {
-        tasks.add(task);
-    }
-
-    /** Plumbing: runs the queued tasks now, in order (tasks they queue run too). */
-    public void runAllTasks() {
-        followPlayer();
-        Runnable task;
-        while ((task = tasks.poll()) != null) {
-            task.run();
-        }
-    }
-
-    /** One client tick: queued tasks, input, the level's end-of-tick event, then END_CLIENT_TICK. */
+    /** One client tick: START_CLIENT_TICK, the pick, input, the level's end-of-tick event, then END_CLIENT_TICK. */
     public void tick() {
-        runAllTasks();
+        followPlayer();
         ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(this);
         perTickGizmos.clear();
         if (player != null && level != null) {
@@ -126,13 +118,25 @@ public class Minecraft {
         }
     }
 
-    /** Plumbing: one frame: the camera follows the player, then the open screen is drawn (see {@link Gui#extract}). */
-    public void renderFrame(float partialTick) {
+    /**
+     * Plumbing: one frame: the camera follows the player, the level is extracted (see
+     * {@link #lastLevelFrame}), then the open screen is drawn; returns what the screen drew.
+     */
+    public GuiGraphicsExtractor renderFrame(float partialTick) {
         followPlayer();
         if (player != null) {
             camera.setup(player, !options.getCameraType().isFirstPerson(), partialTick);
+            if (levelExtractor == null) {
+                levelExtractor = new LevelExtractor(this);
+            }
+            lastLevelFrame = levelExtractor.extractFrame(partialTick);
         }
-        gui.extract(partialTick);
+        return gui.extract(partialTick);
+    }
+
+    /** Plumbing: what the level's renderers submitted in the last frame, or null before the first. */
+    public @Nullable SubmitNodeRecorder lastLevelFrame() {
+        return lastLevelFrame;
     }
 
     /** Gizmos submitted until the returned collection closes are kept for this tick. */

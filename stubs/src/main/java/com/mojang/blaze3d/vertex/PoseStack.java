@@ -31,10 +31,6 @@ public class PoseStack {
         return stack.getLast();
     }
 
-    public boolean isEmpty() {
-        return stack.size() == 1;
-    }
-
     public void translate(final double x, final double y, final double z) {
         translate((float) x, (float) y, (float) z);
     }

@@ -5,8 +5,4 @@ import java.util.List;
 
 public interface IFocusGroup {
     List<IFocus<?>> getAllFocuses();
-
-    default boolean isEmpty() {
-        return getAllFocuses().isEmpty();
-    }
 }

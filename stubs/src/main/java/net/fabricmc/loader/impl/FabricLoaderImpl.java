@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.loader.api.FabricLoader;
 import net.fabricmc.loader.impl.launch.MixinAgent;
@@ -51,14 +52,8 @@ public final class FabricLoaderImpl implements FabricLoader {
         initializeMain();
         if (clientDone) return;
         clientDone = true;
-        for (Object initializer : getEntrypoints("client", Object.class)) {
-            try {
-                initializer.getClass().getMethod("onInitializeClient").invoke(initializer);
-            } catch (InvocationTargetException e) {
-                throw e.getCause() instanceof RuntimeException r ? r : new IllegalStateException(e.getCause());
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("client entry point " + initializer.getClass().getName(), e);
-            }
+        for (ClientModInitializer initializer : getEntrypoints("client", ClientModInitializer.class)) {
+            initializer.onInitializeClient();
         }
     }
 

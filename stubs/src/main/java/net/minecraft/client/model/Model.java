@@ -18,10 +18,6 @@ public abstract class Model<S> {
         return root;
     }
 
-    public final List<ModelPart> allParts() {
-        return allParts;
-    }
-
     /** Puts every part back in its defined pose; subclasses then pose them for the state. */
     public void setupAnim(final S state) {
         for (final ModelPart part : allParts) {

@@ -8,7 +8,6 @@ import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -88,12 +87,7 @@ public class LocalPlayer extends ServerPlayer {
         OptionalInt id = super.openMenu(provider);
         AbstractContainerMenu menu = containerMenu;
         if (id.isPresent() && menu != null) {
-            Component title = provider.getDisplayName();
-            minecraft.execute(() -> {
-                if (containerMenu == menu) {
-                    MenuScreens.open(minecraft, menu, getInventory(), title);
-                }
-            });
+            MenuScreens.open(minecraft, menu, getInventory(), provider.getDisplayName());
         }
         return id;
     }

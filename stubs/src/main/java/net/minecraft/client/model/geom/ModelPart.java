@@ -34,14 +34,6 @@ public final class ModelPart {
         return child;
     }
 
-    public boolean hasChild(final String name) {
-        return children.containsKey(name);
-    }
-
-    public List<Cube> cubes() {
-        return cubes;
-    }
-
     /** This part and all its descendants, parents before children. */
     public List<ModelPart> getAllParts() {
         final List<ModelPart> out = new ArrayList<>();
@@ -75,14 +67,6 @@ public final class ModelPart {
         xRot = pose.xRot();
         yRot = pose.yRot();
         zRot = pose.zRot();
-    }
-
-    public PartPose storePose() {
-        return new PartPose(x, y, z, xRot, yRot, zRot);
-    }
-
-    public PartPose getInitialPose() {
-        return initialPose;
     }
 
     public void setInitialPose(final PartPose pose) {

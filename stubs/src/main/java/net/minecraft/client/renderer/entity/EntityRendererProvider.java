@@ -24,10 +24,6 @@ public interface EntityRendererProvider<T extends Entity> {
             return entityRenderDispatcher;
         }
 
-        public EntityModelSet getModelSet() {
-            return modelSet;
-        }
-
         public ModelPart bakeLayer(final ModelLayerLocation layer) {
             return modelSet.bakeLayer(layer);
         }

@@ -58,7 +58,6 @@ public class LevelExtractor {
         final CameraRenderState cameraState = new CameraRenderState();
         cameraState.pos = eye;
         cameraState.orientation = new Quaternionf(camera.rotation());
-        cameraState.initialized = true;
         final Frustum frustum = frustum(camera.forwardVector());
         frustum.prepare(eye.x, eye.y, eye.z);
         final PoseStack poseStack = new PoseStack();

@@ -1,25 +1,22 @@
-// Stand-in for the host (Minecraft): net.minecraft.client.model.geom.builders.LayerDefinition, a mesh plus its texture size.
+// Stand-in for the host (Minecraft): net.minecraft.client.model.geom.builders.LayerDefinition, a model mesh ready to bake.
 package net.minecraft.client.model.geom.builders;
 
 import net.minecraft.client.model.geom.ModelPart;
 
 public class LayerDefinition {
     private final MeshDefinition mesh;
-    private final int textureWidth;
-    private final int textureHeight;
 
-    private LayerDefinition(final MeshDefinition mesh, final int textureWidth, final int textureHeight) {
+    private LayerDefinition(final MeshDefinition mesh) {
         this.mesh = mesh;
-        this.textureWidth = textureWidth;
-        this.textureHeight = textureHeight;
     }
 
+    /** The texture size only matters for drawing, which the stand-in doesn't do. */
     public static LayerDefinition create(final MeshDefinition mesh, final int textureWidth, final int textureHeight) {
-        return new LayerDefinition(mesh, textureWidth, textureHeight);
+        return new LayerDefinition(mesh);
     }
 
     /** Each call bakes a new, independent part tree. */
     public ModelPart bakeRoot() {
-        return mesh.getRoot().bake(textureWidth, textureHeight);
+        return mesh.getRoot().bake();
     }
 }

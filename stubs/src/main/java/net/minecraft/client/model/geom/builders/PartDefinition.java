@@ -25,14 +25,10 @@ public class PartDefinition {
         return child;
     }
 
-    public PartDefinition getChild(final String name) {
-        return children.get(name);
-    }
-
     /** A fresh part tree, every part starting in (and remembering) its defined pose. */
-    public ModelPart bake(final int textureWidth, final int textureHeight) {
+    public ModelPart bake() {
         final Map<String, ModelPart> baked = new LinkedHashMap<>();
-        children.forEach((name, child) -> baked.put(name, child.bake(textureWidth, textureHeight)));
+        children.forEach((name, child) -> baked.put(name, child.bake()));
         final ModelPart part = new ModelPart(cubes, baked);
         part.setInitialPose(pose);
         part.loadPose(pose);

@@ -65,8 +65,9 @@ public abstract class BlockBehaviour {
         return properties.explosionResistance;
     }
 
+    /** A full cube; air has no shape at all (nothing to aim at). */
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-        return Shapes.block();
+        return properties.isAir ? Shapes.empty() : Shapes.block();
     }
 
     protected VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
