@@ -523,6 +523,8 @@ public final class Shuttle {
 		if (!(ship.level() instanceof ServerLevel level) || ship.structure() == null) {
 			return null;
 		}
+		// Cargo written since the last flush goes into the structure before it is read.
+		ShipCargo.flush(ship);
 		ShipStructure structure = ship.structure();
 		Scan scan = scan(structure::stateAt, console);
 
@@ -553,7 +555,6 @@ public final class Shuttle {
 
 		// The parent ship loses the cells and is resent to its trackers before the shuttle entity
 		// exists.
-		ShipCargo.flush(ship);
 		ship.replaceStructure(structure.without(scan.blocks()));
 		resync(ship);
 
