@@ -31,7 +31,7 @@ public final class SoundEvents {
     public static final Holder<SoundEvent> TRIDENT_THUNDER = holder("item.trident.thunder");
     public static final Holder<SoundEvent> UI_BUTTON_CLICK = holder("ui.button.click");
 
-    // Sounds of the block sound types and of the copper door family (see SoundType, BlockSetType).
+    // Sounds of the block sound types and of the copper and oak door families (SoundType, BlockSetType, WoodType).
     public static final SoundEvent STONE_PLACE = register("block.stone.place");
     public static final SoundEvent METAL_PLACE = register("block.metal.place");
     public static final SoundEvent GLASS_PLACE = register("block.glass.place");
@@ -42,6 +42,12 @@ public final class SoundEvents {
     public static final SoundEvent COPPER_DOOR_OPEN = register("block.copper_door.open");
     public static final SoundEvent COPPER_TRAPDOOR_CLOSE = register("block.copper_trapdoor.close");
     public static final SoundEvent COPPER_TRAPDOOR_OPEN = register("block.copper_trapdoor.open");
+    public static final SoundEvent WOODEN_DOOR_CLOSE = register("block.wooden_door.close");
+    public static final SoundEvent WOODEN_DOOR_OPEN = register("block.wooden_door.open");
+    public static final SoundEvent WOODEN_TRAPDOOR_CLOSE = register("block.wooden_trapdoor.close");
+    public static final SoundEvent WOODEN_TRAPDOOR_OPEN = register("block.wooden_trapdoor.open");
+    public static final SoundEvent FENCE_GATE_CLOSE = register("block.fence_gate.close");
+    public static final SoundEvent FENCE_GATE_OPEN = register("block.fence_gate.open");
 
     private SoundEvents() {
     }

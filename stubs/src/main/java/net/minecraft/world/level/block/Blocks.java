@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft): net.minecraft.world.level.block.Blocks, the vanilla blocks the mod (and the flat overworld) names.
+// Stand-in for the host (Minecraft): net.minecraft.world.level.block.Blocks, the vanilla blocks the mod, the flat overworld and the tests name.
 package net.minecraft.world.level.block;
 
 import java.util.function.Function;
@@ -10,6 +10,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.block.state.BlockBehaviour.Properties;
 import net.minecraft.world.level.block.state.properties.BlockSetType;
+import net.minecraft.world.level.block.state.properties.WoodType;
 
 public final class Blocks {
     public static final Block AIR = register("air", Block::new, Properties.of().air());
@@ -52,6 +53,10 @@ public final class Blocks {
     public static final Block GLASS = register("glass", TransparentBlock::new, glass());
     public static final Block TINTED_GLASS = register("tinted_glass", TransparentBlock::new, glass());
     public static final Block LADDER = register("ladder", LadderBlock::new, Properties.of().strength(0.4F).noOcclusion());
+    public static final Block OAK_TRAPDOOR = register("oak_trapdoor", properties -> new TrapDoorBlock(BlockSetType.OAK, properties),
+            Properties.of().strength(3.0F).noOcclusion());
+    public static final Block OAK_FENCE_GATE = register("oak_fence_gate", properties -> new FenceGateBlock(WoodType.OAK, properties),
+            Properties.of().strength(2.0F, 3.0F));
     public static final Block WATER = register("water", LiquidBlock::new, Properties.of().strength(100.0F).noCollision().replaceable());
     public static final WeatheringCopperBlocks COPPER_DOOR = new WeatheringCopperBlocks(
             register("copper_door", copperDoor(), Properties.of().strength(3.0F, 6.0F).sound(SoundType.COPPER).noOcclusion()),

@@ -9,4 +9,7 @@ public record BlockSetType(String name, boolean canOpenByHand, SoundEvent doorCl
     public static final BlockSetType COPPER = new BlockSetType("copper", true,
             SoundEvents.COPPER_DOOR_CLOSE, SoundEvents.COPPER_DOOR_OPEN,
             SoundEvents.COPPER_TRAPDOOR_CLOSE, SoundEvents.COPPER_TRAPDOOR_OPEN);
+    public static final BlockSetType OAK = new BlockSetType("oak", true,
+            SoundEvents.WOODEN_DOOR_CLOSE, SoundEvents.WOODEN_DOOR_OPEN,
+            SoundEvents.WOODEN_TRAPDOOR_CLOSE, SoundEvents.WOODEN_TRAPDOOR_OPEN);
 }

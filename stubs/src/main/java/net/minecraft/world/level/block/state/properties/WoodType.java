@@ -2,6 +2,9 @@
 package net.minecraft.world.level.block.state.properties;
 
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundEvents;
 
 public record WoodType(String name, BlockSetType setType, SoundEvent fenceGateClose, SoundEvent fenceGateOpen) {
+    public static final WoodType OAK = new WoodType("oak", BlockSetType.OAK,
+            SoundEvents.FENCE_GATE_CLOSE, SoundEvents.FENCE_GATE_OPEN);
 }
