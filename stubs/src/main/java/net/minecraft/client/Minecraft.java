@@ -20,8 +20,14 @@ import net.minecraft.client.renderer.extract.LevelExtractor;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.gizmos.GizmoProperties;
 import net.minecraft.gizmos.Gizmos;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 
 import org.jspecify.annotations.Nullable;
 
@@ -82,6 +88,25 @@ public class Minecraft {
         followPlayer();
     }
 
+    /**
+     * Plumbing: the player leaves the integrated server and joins again as a new player object, loaded
+     * from what the server saved as it left (as on the host, the client is connected before it joins).
+     */
+    public LocalPlayer rejoin() {
+        LocalPlayer old = player;
+        if (old == null) {
+            throw new IllegalStateException("Not in a world");
+        }
+        MinecraftServer server = old.getServer();
+        String name = old.getName().getString();
+        setPlayer(null);
+        return server.getPlayerList().rejoin(old, level -> {
+            LocalPlayer back = new LocalPlayer(this, server, level, name);
+            setPlayer(back);
+            return back;
+        });
+    }
+
     /** A new level view whenever the player has moved to another level. */
     private void followPlayer() {
         if (player != null && (level == null || level.serverLevel() != player.level())) {
@@ -95,7 +120,7 @@ public class Minecraft {
         ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(this);
         perTickGizmos.clear();
         if (player != null && level != null) {
-            hitResult = player.raycastHitResult(1.0F, player);
+            pick();
             if (gui.screen() == null) {
                 handleKeybinds();
             }
@@ -115,6 +140,60 @@ public class Minecraft {
         while (options.keyDrop.consumeClick()) {
             ItemStack one = player.getInventory().removeItem(player.getInventory().getSelectedSlot(), 1);
             player.drop(one, true);
+        }
+        while (options.keyAttack.consumeClick()) {
+            startAttack();
+        }
+        while (options.keyUse.consumeClick()) {
+            startUseItem();
+        }
+    }
+
+    /** Plumbing: picks what the crosshair points at now, into {@link #hitResult}. */
+    public void pick() {
+        hitResult = player == null ? null : player.raycastHitResult(1.0F, player);
+    }
+
+    /** Plumbing: the player looks at {@code target} and right-clicks what it hits looking there. */
+    public void useAt(Vec3 target) {
+        if (player != null) {
+            player.lookAt(target);
+            pick();
+            startUseItem();
+        }
+    }
+
+    /** Plumbing (the attack key): a left-click hits the entity aimed at; blocks are not broken here. */
+    public void startAttack() {
+        if (player != null && gameMode != null && hitResult instanceof EntityHitResult hit) {
+            gameMode.attack(player, hit.getEntity());
+        }
+    }
+
+    /**
+     * Plumbing (the use key): a right-click on what {@link #hitResult} holds, with the main hand, then
+     * the off hand, until one acts: an entity is interacted with, a block is used (or the held item on
+     * it), else the held item is used in the air.
+     */
+    public void startUseItem() {
+        if (player == null || gameMode == null) {
+            return;
+        }
+        for (InteractionHand hand : InteractionHand.values()) {
+            ItemStack stack = player.getItemInHand(hand);
+            if (hitResult instanceof EntityHitResult hit) {
+                if (gameMode.interact(player, hit.getEntity(), hit, hand).consumesAction()) {
+                    return;
+                }
+            } else if (hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK) {
+                InteractionResult result = gameMode.useItemOn(player, hand, hit);
+                if (result.consumesAction() || result instanceof InteractionResult.Fail) {
+                    return;
+                }
+            }
+            if (!stack.isEmpty() && gameMode.useItem(player, hand).consumesAction()) {
+                return;
+            }
         }
     }
 

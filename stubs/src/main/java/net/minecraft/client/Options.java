@@ -15,9 +15,11 @@ public class Options {
     public final KeyMapping keySprint = new KeyMapping("sprint");
     public final KeyMapping keyInventory = new KeyMapping("inventory");
     public final KeyMapping keyDrop = new KeyMapping("drop");
+    public final KeyMapping keyAttack = new KeyMapping("attack");
+    public final KeyMapping keyUse = new KeyMapping("use");
     /** Every binding, for finding one by name. */
     public final List<KeyMapping> keyMappings = List.of(keyUp, keyLeft, keyDown, keyRight, keyJump, keyShift,
-            keySprint, keyInventory, keyDrop);
+            keySprint, keyInventory, keyDrop, keyAttack, keyUse);
     private final OptionInstance<Boolean> ambientOcclusion = new OptionInstance<>(true);
     private final OptionInstance<Boolean> cutoutLeaves = new OptionInstance<>(true);
     private CameraType cameraType = CameraType.FIRST_PERSON;

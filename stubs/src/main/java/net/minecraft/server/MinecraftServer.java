@@ -1,6 +1,7 @@
 // Stand-in for the host (Minecraft): net.minecraft.server.MinecraftServer, the server: registries, levels, players, the tick loop.
 package net.minecraft.server;
 
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -192,6 +193,11 @@ public class MinecraftServer {
             ServerTickEvents.END_LEVEL_TICK.invoker().onEndTick(level);
         }
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
+    }
+
+    /** Plumbing: a folder of the world's save (e.g. "playerdata"). */
+    public Path getWorldPath(final String folder) {
+        return storageSource.levelDirectory().resolve(folder);
     }
 
     public @Nullable ServerLevel getLevel(final ResourceKey<Level> key) {

@@ -69,11 +69,16 @@ public class Gui {
 
     /** A left click (press and release) at (x, y); true if a widget or the screen took the press. */
     public boolean clickAt(double x, double y) {
+        return clickAt(x, y, 0);
+    }
+
+    /** A left click at (x, y) with the modifier keys {@code modifiers} (1: shift) held. */
+    public boolean clickAt(double x, double y, int modifiers) {
         if (screen == null) {
             return false;
         }
         minecraft.mouseHandler.onMove(0L, x, y);
-        MouseButtonEvent event = new MouseButtonEvent(x, y, new MouseButtonInfo(0, 0));
+        MouseButtonEvent event = new MouseButtonEvent(x, y, new MouseButtonInfo(0, modifiers));
         boolean taken = screen.mouseClicked(event, false);
         // The release goes to whatever screen is open by then, as the host's mouse handler does it.
         if (screen != null) {
@@ -92,6 +97,16 @@ public class Gui {
             }
         }
         return false;
+    }
+
+    /** Shift-clicks slot {@code index} (as {@link #describe()} numbers them) of the open menu screen; false if there is none. */
+    public boolean quickMove(int index) {
+        if (!(screen instanceof AbstractContainerScreen<?> menuScreen) || index < 0
+                || index >= menuScreen.getMenu().slots.size()) {
+            return false;
+        }
+        Slot slot = menuScreen.getMenu().slots.get(index);
+        return clickAt(menuScreen.getGuiLeft() + slot.x + 8, menuScreen.getGuiTop() + slot.y + 8, 1);
     }
 
     /** The open screen's text fields, in the order the screen added them. */

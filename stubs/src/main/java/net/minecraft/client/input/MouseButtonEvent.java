@@ -5,4 +5,9 @@ public record MouseButtonEvent(double x, double y, MouseButtonInfo buttonInfo) {
     public int button() {
         return buttonInfo.button();
     }
+
+    /** Shift was held (modifier bit 1). */
+    public boolean hasShiftDown() {
+        return (buttonInfo.modifiers() & 1) != 0;
+    }
 }

@@ -67,6 +67,15 @@ public class LocalPlayer extends ServerPlayer {
                 ? block : miss(end, camera);
     }
 
+    /** Plumbing: turns the player so its eyes look straight at {@code target}. */
+    public void lookAt(Vec3 target) {
+        Vec3 d = target.subtract(getEyePosition());
+        double horizontal = Math.sqrt(d.x * d.x + d.z * d.z);
+        setYRot((float) Math.toDegrees(Math.atan2(-d.x, d.z)));
+        setXRot((float) Math.toDegrees(Math.atan2(-d.y, horizontal)));
+        setOldPosAndRot();
+    }
+
     private static BlockHitResult miss(Vec3 end, Entity camera) {
         return BlockHitResult.miss(end, Direction.fromYRot(camera.getYRot()), BlockPos.containing(end));
     }

@@ -115,6 +115,11 @@ public class ServerLevel extends Level {
         return levelData.getDayTime();
     }
 
+    /** The host's /time set: the time of day from now on. */
+    public void setDayTime(final long time) {
+        levelData.setDayTime(time);
+    }
+
     public ServerChunkCache getChunkSource() {
         return chunkSource;
     }

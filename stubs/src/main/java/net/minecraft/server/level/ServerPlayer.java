@@ -14,13 +14,17 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.portal.TeleportTransition;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.Vec3;
 
 import org.jspecify.annotations.Nullable;
 
 public class ServerPlayer extends Player {
     private final MinecraftServer server;
-    private GameType gameMode = GameType.SURVIVAL;
+    /** The server's side of the player's right-clicks. */
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
+    private GameType gameType = GameType.SURVIVAL;
     private Input lastClientInput = Input.EMPTY;
     private int containerCounter;
 
@@ -45,15 +49,15 @@ public class ServerPlayer extends Player {
     // -- Game mode ------------------------------------------------------------------------------
 
     public GameType gameMode() {
-        return gameMode;
+        return gameType;
     }
 
     /** Switches the game mode and the abilities that go with it; false if it was already that mode. */
     public boolean setGameMode(GameType mode) {
-        if (mode == gameMode) {
+        if (mode == gameType) {
             return false;
         }
-        gameMode = mode;
+        gameType = mode;
         Abilities abilities = getAbilities();
         abilities.instabuild = mode == GameType.CREATIVE;
         abilities.invulnerable = mode == GameType.CREATIVE || mode == GameType.SPECTATOR;
@@ -65,12 +69,12 @@ public class ServerPlayer extends Player {
 
     @Override
     public boolean isCreative() {
-        return gameMode == GameType.CREATIVE;
+        return gameType == GameType.CREATIVE;
     }
 
     @Override
     public boolean isSpectator() {
-        return gameMode == GameType.SPECTATOR;
+        return gameType == GameType.SPECTATOR;
     }
 
     // -- Client input (set by tests in place of a connection) -----------------------------------
@@ -110,6 +114,27 @@ public class ServerPlayer extends Player {
         if (containerMenu != null && !containerMenu.stillValid(this)) {
             closeContainer();
         }
+    }
+
+    // -- Saving ---------------------------------------------------------------------------------
+
+    /** Also the level the player is in (read back by the player list on joining) and the game mode. */
+    @Override
+    protected void addAdditionalSaveData(ValueOutput output) {
+        super.addAdditionalSaveData(output);
+        output.putString("Dimension", level().dimension().identifier().toString());
+        output.putString("playerGameType", gameType.name());
+    }
+
+    @Override
+    protected void readAdditionalSaveData(ValueInput input) {
+        super.readAdditionalSaveData(input);
+        setGameMode(GameType.valueOf(input.getStringOr("playerGameType", GameType.SURVIVAL.name())));
+    }
+
+    /** Puts a joining player in {@code level} before it is added there. */
+    public void setServerLevel(ServerLevel level) {
+        setLevel(level);
     }
 
     // -- Moving between levels ------------------------------------------------------------------

@@ -65,6 +65,19 @@ public abstract class AbstractContainerMenu {
 
     public abstract boolean stillValid(Player player);
 
+    /**
+     * A click on slot {@code slotId} arriving on the server. A shift-click moves the slot's stack as
+     * far as it goes: quick moves repeat while the same item is left there.
+     */
+    public void clicked(int slotId, int button, ClickType type, Player player) {
+        if (type != ClickType.QUICK_MOVE || slotId < 0 || slotId >= slots.size()) return;
+        Slot slot = slots.get(slotId);
+        ItemStack moved = quickMoveStack(player, slotId);
+        while (!moved.isEmpty() && ItemStack.isSameItem(slot.getItem(), moved)) {
+            moved = quickMoveStack(player, slotId);
+        }
+    }
+
     /** Within 4 blocks' interaction reach of a position that still holds {@code block}. */
     protected static boolean stillValid(ContainerLevelAccess access, Player player, Block block) {
         return access.evaluate((level, pos) -> level.getBlockState(pos).is(block)

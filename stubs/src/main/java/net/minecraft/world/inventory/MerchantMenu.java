@@ -58,6 +58,31 @@ public class MerchantMenu extends AbstractContainerMenu {
         updateResult();
     }
 
+    /**
+     * Offer {@code index} was picked: the payment slot's items go back to the player, then the items
+     * the offer asks for are moved there from the player's slots, as many as fit.
+     */
+    public void tryMoveItems(int index) {
+        MerchantOffers offers = trader.getOffers();
+        if (index < 0 || index >= offers.size()) return;
+        ItemStack paid = trade.getItem(0);
+        if (!paid.isEmpty()) {
+            moveItemStackTo(paid, RESULT_SLOT + 1, slots.size(), true);
+            if (!paid.isEmpty()) return;
+            trade.setItem(0, ItemStack.EMPTY);
+        }
+        ItemCost cost = offers.get(index).getItemCostA();
+        for (int i = RESULT_SLOT + 1; i < slots.size(); i++) {
+            Slot slot = slots.get(i);
+            if (slot.hasItem() && cost.test(slot.getItem())) {
+                moveItemStackTo(slot.getItem(), 0, 1, false);
+                if (slot.getItem().isEmpty()) {
+                    slot.set(ItemStack.EMPTY);
+                }
+            }
+        }
+    }
+
     @Override
     public boolean stillValid(Player player) {
         return trader.stillValid(player);

@@ -34,6 +34,8 @@ public class Item implements ItemLike {
     private final int maxStackSize;
     private final int maxDamage;
     private final @Nullable Item craftingRemainder;
+    /** Where the item is worn (armour), or null. */
+    private final @Nullable EquipmentSlot equipSlot;
 
     public Item(Properties properties) {
         this.key = properties.id;
@@ -42,6 +44,7 @@ public class Item implements ItemLike {
         this.maxStackSize = properties.maxStackSize;
         this.maxDamage = properties.maxDamage;
         this.craftingRemainder = properties.craftingRemainder;
+        this.equipSlot = properties.equipSlot;
     }
 
     /**
@@ -84,8 +87,19 @@ public class Item implements ItemLike {
         return craftingRemainder == null ? null : new ItemStackTemplate(craftingRemainder);
     }
 
+    /** A wearable item is put on: it changes places with what is worn in its slot (the same item: nothing). */
     public InteractionResult use(Level level, Player player, InteractionHand hand) {
-        return InteractionResult.PASS;
+        if (equipSlot == null) {
+            return InteractionResult.PASS;
+        }
+        ItemStack held = player.getItemInHand(hand);
+        ItemStack worn = player.getItemBySlot(equipSlot);
+        if (ItemStack.isSameItemSameComponents(held, worn)) {
+            return InteractionResult.FAIL;
+        }
+        player.setItemSlot(equipSlot, held.copy());
+        player.setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, worn.copy());
+        return InteractionResult.SUCCESS;
     }
 
     public InteractionResult useOn(UseOnContext context) {
@@ -141,6 +155,7 @@ public class Item implements ItemLike {
         private int maxDamage;
         private @Nullable Item craftingRemainder;
         private boolean blockDescriptionPrefix;
+        private @Nullable EquipmentSlot equipSlot;
 
         public Properties setId(ResourceKey<Item> id) {
             this.id = id;
@@ -175,6 +190,7 @@ public class Item implements ItemLike {
         }
 
         public Properties humanoidArmor(ArmorMaterial material, ArmorType type) {
+            this.equipSlot = type.getSlot();
             return durability(type.getDurability(material.durability()));
         }
     }

@@ -24,6 +24,8 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.Vec3;
 
 import org.jspecify.annotations.Nullable;
@@ -136,6 +138,33 @@ public abstract class Player extends LivingEntity {
         if (level() instanceof ServerLevel server && !isSpectator()) {
             target.hurtServer(server, damageSources().playerAttack(this), (float) getAttributeValue(Attributes.ATTACK_DAMAGE));
         }
+    }
+
+    // -- Saving ---------------------------------------------------------------------------------
+
+    /** The inventory (hotbar, main, worn and offhand slots) and the selected slot go with the player. */
+    @Override
+    protected void addAdditionalSaveData(ValueOutput output) {
+        super.addAdditionalSaveData(output);
+        ValueOutput.ValueOutputList slots = output.childrenList("Inventory");
+        for (int i = 0; i < inventory.getContainerSize(); i++) {
+            ItemStack stack = inventory.getItem(i);
+            if (!stack.isEmpty()) {
+                ValueOutput slot = slots.addChild();
+                slot.putInt("Slot", i);
+                slot.store("Item", ItemStack.CODEC, stack);
+            }
+        }
+        output.putInt("SelectedItemSlot", inventory.getSelectedSlot());
+    }
+
+    @Override
+    protected void readAdditionalSaveData(ValueInput input) {
+        super.readAdditionalSaveData(input);
+        for (ValueInput slot : input.childrenListOrEmpty("Inventory")) {
+            slot.read("Item", ItemStack.CODEC).ifPresent(stack -> inventory.setItem(slot.getIntOr("Slot", -1), stack));
+        }
+        inventory.setSelectedSlot(Math.floorMod(input.getIntOr("SelectedItemSlot", 0), 9));
     }
 
     /** Opens the menu from {@code provider}; the id of the opened menu, or empty. */

@@ -18,6 +18,11 @@ public final class ItemCost {
         return count;
     }
 
+    /** The asked item and count as a stack (to show). */
+    public ItemStack itemStack() {
+        return new ItemStack(item, count);
+    }
+
     /** Whether {@code stack} is the asked item (its count is checked by the trade). */
     public boolean test(ItemStack stack) {
         return stack.is(item);

@@ -5,9 +5,11 @@ import java.util.List;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.Slot;
 
 import org.jspecify.annotations.Nullable;
@@ -68,6 +70,31 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         if (slot != null && slot.hasItem()) {
             graphics.setComponentTooltipForNextFrame(font, List.of(slot.getItem().getHoverName()), mouseX, mouseY);
         }
+    }
+
+    /** A shift-click on a slot asks the server to quick-move its stack. */
+    @Override
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
+        if (super.mouseClicked(event, doubleClick)) {
+            return true;
+        }
+        Slot slot = slotAt(event.x(), event.y());
+        if (slot != null && event.hasShiftDown()) {
+            minecraft.gameMode.handleInventoryMouseClick(menu.containerId, slot.index, event.button(),
+                    ClickType.QUICK_MOVE, minecraft.player);
+            return true;
+        }
+        return false;
+    }
+
+    /** Plumbing: where the panel's left edge is on the screen. */
+    public int getGuiLeft() {
+        return leftPos;
+    }
+
+    /** Plumbing: where the panel's top edge is on the screen. */
+    public int getGuiTop() {
+        return topPos;
     }
 
     private @Nullable Slot slotAt(double mouseX, double mouseY) {

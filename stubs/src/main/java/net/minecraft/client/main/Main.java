@@ -1,0 +1,228 @@
+// Stand-in for the host (Minecraft): net.minecraft.client.main.Main, the game's launcher: a client playing on an integrated server, driven by typed lines.
+package net.minecraft.client.main;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Locale;
+
+import mezz.jei.api.IModPlugin;
+import mezz.jei.standin.JeiStandIn;
+import net.fabricmc.loader.api.FabricLoader;
+import net.fabricmc.loader.impl.FabricLoaderImpl;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.storage.LevelStorageSource;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
+
+/**
+ * Starts the client, the loader's entry points, JEI and an integrated server (a flat overworld in the
+ * world folder given, or a temporary one) with one operator player, the client's; then reads lines
+ * until {@code quit} or the end of input. Needs the stand-in's jar as Java agent (the loader checks).
+ */
+public final class Main {
+    private static final String HELP = """
+            /<command>            run a command as the player (operator)
+            give <item> [count]   item id; namespace starships, then minecraft, when none is given
+            use <x> <y> <z>       right-click what the player hits looking at that point
+            useitem               use the held item in the air
+            tp <x> <y> <z>        teleport the player
+            face <direction>      north, south, east, west, up or down
+            tick [n]              n server and client ticks (and frames)
+            key <name> [ticks]    hold a key for n ticks: forward left back right jump sneak sprint inventory drop attack use
+            scroll <amount>       turn the mouse wheel
+            screen                print the open screen
+            click <label>         click the button with that label
+            type <n> <text>       type into text field n
+            quickmove <slot>      shift-click a slot of the open menu
+            relog                 leave and join again
+            quit""";
+
+    private final Minecraft client;
+    private final MinecraftServer server;
+    private int chatSeen;
+    private int overlaySeen;
+
+    private Main(Minecraft client, MinecraftServer server) {
+        this.client = client;
+        this.server = server;
+    }
+
+    public static void main(String[] args) throws IOException {
+        Path world = args.length > 0 ? Path.of(args[0]) : Files.createTempDirectory("starships-world");
+        Files.createDirectories(world);
+        Minecraft client = new Minecraft();
+        FabricLoaderImpl.INSTANCE.initializeClient();
+        JeiStandIn.start(FabricLoader.getInstance().getEntrypoints("jei_mod_plugin", IModPlugin.class));
+        MinecraftServer server = new MinecraftServer(new LevelStorageSource.LevelStorageAccess(world), 0L);
+        server.start();
+        LocalPlayer player = new LocalPlayer(client, server, server.overworld(), "Player");
+        player.setPos(0.5, 63, 0.5);
+        client.setPlayer(player);
+        server.getPlayerList().placeNewPlayer(player);
+        System.out.println("World " + world + "; you are at " + where(player) + ". Type help.");
+        Main main = new Main(client, server);
+        main.showMessages();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            System.out.println("> " + line);
+            try {
+                main.run(line);
+            } catch (IndexOutOfBoundsException e) {
+                System.out.println("error: missing argument (try help)");
+            } catch (RuntimeException e) {
+                System.out.println("error: " + (e.getMessage() == null ? e.toString() : e.getMessage()));
+            }
+            main.showMessages();
+        }
+        client.setPlayer(null);
+        server.stop();
+    }
+
+    private void run(String line) {
+        LocalPlayer player = client.player;
+        if (line.startsWith("/")) {
+            server.getCommands().performPrefixedCommand(new CommandSourceStack(player, 4), line);
+            return;
+        }
+        String[] words = line.split("\\s+");
+        switch (words[0]) {
+            case "help" -> System.out.println(HELP);
+            case "give" -> give(player, words[1], words.length > 2 ? Integer.parseInt(words[2]) : 1);
+            case "use" -> {
+                client.useAt(point(words, 1));
+                System.out.println("hit " + describe(client.hitResult));
+            }
+            case "useitem" -> {
+                client.hitResult = null;
+                client.startUseItem();
+            }
+            case "tp" -> {
+                Vec3 to = point(words, 1);
+                player.teleportTo(to.x, to.y, to.z);
+            }
+            case "face" -> face(player, direction(words[1]));
+            case "tick" -> {
+                tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
+                System.out.println("at " + where(client.player));
+            }
+            case "key" -> {
+                KeyMapping key = client.options.key(words[1]);
+                if (key == null) throw new IllegalArgumentException("no key " + words[1]);
+                key.setDown(true);
+                tick(words.length > 2 ? Integer.parseInt(words[2]) : 1);
+                key.setDown(false);
+            }
+            case "scroll" -> client.mouseHandler.onScroll(0L, 0.0, Double.parseDouble(words[1]));
+            case "screen" -> System.out.println(client.gui.describe().stripTrailing());
+            case "click" -> check(client.gui.click(line.substring(line.indexOf(' ') + 1)), "no active button like that");
+            case "type" -> {
+                String[] parts = line.split("\\s+", 3);
+                check(client.gui.type(Integer.parseInt(parts[1]), parts.length > 2 ? parts[2] : ""), "no such field");
+            }
+            case "quickmove" -> check(client.gui.quickMove(Integer.parseInt(words[1])), "no such slot");
+            case "relog" -> {
+                client.rejoin();
+                chatSeen = 0;
+                overlaySeen = 0;
+                System.out.println("back at " + where(client.player));
+            }
+            default -> throw new IllegalArgumentException("unknown command " + words[0] + " (try help)");
+        }
+    }
+
+    private static void give(LocalPlayer player, String id, int count) {
+        List<Identifier> names = id.contains(":") ? List.of(Identifier.parse(id))
+                : List.of(Identifier.fromNamespaceAndPath("starships", id), Identifier.withDefaultNamespace(id));
+        for (Identifier name : names) {
+            Item item = BuiltInRegistries.ITEM.getValue(name);
+            if (item != null) {
+                ItemStack stack = new ItemStack(item, count);
+                String shown = count + " x " + stack.getHoverName().getString();
+                if (!player.getInventory().add(stack)) player.drop(stack, false);
+                System.out.println("Gave " + shown);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no item " + id);
+    }
+
+    private static void face(LocalPlayer player, Direction direction) {
+        if (direction.getAxis() == Direction.Axis.Y) {
+            player.setXRot(direction == Direction.UP ? -90.0F : 90.0F);
+        } else {
+            player.setYRot(direction.toYRot());
+            player.setXRot(0.0F);
+        }
+        player.setOldPosAndRot();
+    }
+
+    private static Direction direction(String name) {
+        for (Direction direction : Direction.values()) {
+            if (direction.getName().equals(name)) return direction;
+        }
+        throw new IllegalArgumentException("no direction " + name);
+    }
+
+    private void tick(int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            server.tickServer();
+            client.tick();
+            client.renderFrame(1.0F);
+            showMessages();
+        }
+    }
+
+    /** Prints what the player was told since the last call, translated. */
+    private void showMessages() {
+        List<Component> chat = client.player.systemMessages();
+        List<Component> overlay = client.player.overlayMessages();
+        for (; chatSeen < chat.size(); chatSeen++) System.out.println("[chat] " + chat.get(chatSeen).getString());
+        for (; overlaySeen < overlay.size(); overlaySeen++) System.out.println("[overlay] " + overlay.get(overlaySeen).getString());
+    }
+
+    private static void check(boolean done, String otherwise) {
+        if (!done) throw new IllegalArgumentException(otherwise);
+    }
+
+    private static Vec3 point(String[] words, int from) {
+        if (words.length < from + 3) throw new IllegalArgumentException("three coordinates needed");
+        return new Vec3(Double.parseDouble(words[from]), Double.parseDouble(words[from + 1]), Double.parseDouble(words[from + 2]));
+    }
+
+    private static String where(LocalPlayer player) {
+        return describe(player.position()) + " in " + player.level().dimension().identifier();
+    }
+
+    private static String describe(Vec3 pos) {
+        return String.format(Locale.ROOT, "%.2f %.2f %.2f", pos.x, pos.y, pos.z);
+    }
+
+    private String describe(HitResult hit) {
+        if (hit instanceof EntityHitResult entity) return entity.getEntity().getName().getString();
+        if (hit instanceof BlockHitResult block && hit.getType() == HitResult.Type.BLOCK) {
+            BlockPos pos = block.getBlockPos();
+            return client.level.getBlockState(pos).getBlock().getName().getString() + " at " + pos.toShortString();
+        }
+        return "nothing";
+    }
+}
