@@ -15,16 +15,19 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.storage.LevelStorageSource;
 
 /**
  * One stand-in host for the whole test run, started as the host starts the mod: the loader calls the
  * main and client entry points and the JEI plugin, then an integrated server starts with one operator
- * player, who is the client's player. Each test takes its own site so tests don't meet.
+ * player, whom the client plays: {@link #player()} is the server's player, {@link #localPlayer()} the
+ * client's own. Each test takes its own site so tests don't meet.
  */
 public final class TestHost {
     private static MinecraftServer server;
-    private static LocalPlayer player;
+    private static Minecraft client;
+    private static ServerPlayer player;
     private static JeiStandIn jei;
     private static int sites;
 
@@ -32,7 +35,7 @@ public final class TestHost {
 
     public static synchronized MinecraftServer server() {
         if (server == null) {
-            Minecraft client = new Minecraft();
+            client = new Minecraft();
             FabricLoaderImpl.INSTANCE.initializeClient();
             jei = JeiStandIn.start(FabricLoader.getInstance().getEntrypoints("jei_mod_plugin", IModPlugin.class));
             try {
@@ -42,10 +45,10 @@ public final class TestHost {
                 throw new UncheckedIOException(e);
             }
             server.start();
-            player = new LocalPlayer(client, server, server.overworld(), "Tester");
+            player = new ServerPlayer(server, server.overworld(), "Tester");
             player.setPos(0.5, 63, 0.5);
+            client.connect(player);
             server.getPlayerList().placeNewPlayer(player);
-            client.setPlayer(player);
         }
         return server;
     }
@@ -54,9 +57,16 @@ public final class TestHost {
         return server().overworld();
     }
 
-    public static LocalPlayer player() {
+    /** The server's player. */
+    public static ServerPlayer player() {
         server();
         return player;
+    }
+
+    /** The client's own player (in the client's level). */
+    public static LocalPlayer localPlayer() {
+        server();
+        return client.player;
     }
 
     public static JeiStandIn jei() {
@@ -69,8 +79,13 @@ public final class TestHost {
         return new BlockPos(1024 + 256 * sites++, 60, 1024);
     }
 
+    /** Game ticks: each a server tick, then a client tick. */
     public static void tick(int ticks) {
-        for (int i = 0; i < ticks; i++) server().tickServer();
+        server();
+        for (int i = 0; i < ticks; i++) {
+            server.tickServer();
+            client.tick();
+        }
     }
 
     /** The sample ship stamped with its frame origin at {@code origin}, finished as /starships sample does. */

@@ -22,11 +22,11 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Display;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -57,7 +57,7 @@ class StarshipsCommandTest {
     private static final Pattern SAMPLE = Pattern.compile("Sample ship built: its door is at (-?\\d+), (-?\\d+), "
             + "(-?\\d+) and its Central Console at (-?\\d+), (-?\\d+), (-?\\d+)");
 
-    private final LocalPlayer player = TestHost.player();
+    private final ServerPlayer player = TestHost.player();
     private final ServerLevel level = TestHost.overworld();
     private Vec3 home;
     private float yRot;

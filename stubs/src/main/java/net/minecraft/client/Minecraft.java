@@ -1,17 +1,16 @@
-// Stand-in for the host (Minecraft): net.minecraft.client.Minecraft, the game client; it runs in the integrated server's process and thread and shares its player and level.
+// Stand-in for the host (Minecraft): net.minecraft.client.Minecraft, the game client; it runs in the integrated server's process and thread, with its own level and player.
 package net.minecraft.client;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.client.color.block.BlockColors;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.SubmitNodeRecorder;
@@ -21,6 +20,7 @@ import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.gizmos.GizmoProperties;
 import net.minecraft.gizmos.Gizmos;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
@@ -38,13 +38,14 @@ public class Minecraft {
     public final Font font = new Font();
     public final Gui gui = new Gui(this);
     public final MouseHandler mouseHandler = new MouseHandler(this);
-    /** The integrated server's player, seen from the client (the same object). */
+    /** The client's own player; the server has its ServerPlayer. */
     public @Nullable LocalPlayer player;
-    /** A view of the level {@link #player} is in. */
+    /** The client's level: its own entities, the blocks of the server level the player is in. */
     public @Nullable ClientLevel level;
     public @Nullable MultiPlayerGameMode gameMode;
     /** What the crosshair points at, picked each tick. */
     public @Nullable HitResult hitResult;
+    private @Nullable ClientPacketListener connection;
     private final Camera camera = new Camera(this);
     private @Nullable EntityRenderDispatcher entityRenderDispatcher;
     private final ModelManager modelManager = new ModelManager();
@@ -54,19 +55,8 @@ public class Minecraft {
     /** The gizmos submitted during the current tick; they last until the next one. */
     private final List<GizmoProperties> perTickGizmos = new ArrayList<>();
 
-    /**
-     * Plumbing: the one client; it takes what the server sends to its player from now on, at once
-     * (same thread): the objects are shared, so handling it later could put a stale copy over newer
-     * server state.
-     */
     public Minecraft() {
         instance = this;
-        ServerPlayNetworking.connectClient((target, payload) -> {
-            if (target == player) {
-                followPlayer();
-                ClientPlayNetworking.handle(this, payload);
-            }
-        });
     }
 
     public static Minecraft getInstance() {
@@ -76,47 +66,69 @@ public class Minecraft {
         return instance;
     }
 
-    /** Plumbing: the client plays as {@code player} (made by the integrated server), or leaves the world (null). */
-    public void setPlayer(@Nullable LocalPlayer player) {
-        if (player == null) {
-            gui.setScreen(null);
+    /**
+     * Plumbing: the client plays as {@code player} of the integrated server from now on; call before
+     * the player joins (its joining brings the client its level and its own player).
+     */
+    public void connect(ServerPlayer player) {
+        connection = new ClientPacketListener(this, player.connection);
+        player.connection.connect(connection);
+    }
+
+    /** Plumbing: the client leaves the world (its connection closes). */
+    public void disconnect() {
+        gui.setScreen(null);
+        if (connection != null) {
+            connection.server().disconnect();
         }
+        if (level != null) {
+            level.close();
+        }
+        connection = null;
+        player = null;
+        level = null;
+        gameMode = null;
+        hitResult = null;
+    }
+
+    public @Nullable ClientPacketListener getConnection() {
+        return connection;
+    }
+
+    /** Plumbing (the connection's): the client is now in {@code level} as {@code player}. */
+    public void setLevel(ClientLevel level, LocalPlayer player) {
+        if (this.player != player) {
+            this.gameMode = new MultiPlayerGameMode(this);
+        }
+        this.level = level;
         this.player = player;
-        this.level = null;
         this.hitResult = null;
-        this.gameMode = player == null ? null : new MultiPlayerGameMode(this);
-        followPlayer();
     }
 
     /**
-     * Plumbing: the player leaves the integrated server and joins again as a new player object, loaded
-     * from what the server saved as it left (as on the host, the client is connected before it joins).
+     * Plumbing: the player leaves the integrated server and joins again as a new player, loaded from
+     * what the server saved as it left; returns the server's new player.
      */
-    public LocalPlayer rejoin() {
-        LocalPlayer old = player;
-        if (old == null) {
+    public ServerPlayer rejoin() {
+        if (connection == null) {
             throw new IllegalStateException("Not in a world");
         }
+        ServerPlayer old = connection.server().player;
         MinecraftServer server = old.getServer();
         String name = old.getName().getString();
-        setPlayer(null);
+        disconnect();
         return server.getPlayerList().rejoin(old, level -> {
-            LocalPlayer back = new LocalPlayer(this, server, level, name);
-            setPlayer(back);
+            ServerPlayer back = new ServerPlayer(server, level, name);
+            connect(back);
             return back;
         });
     }
 
-    /** A new level view whenever the player has moved to another level. */
-    private void followPlayer() {
-        if (player != null && (level == null || level.serverLevel() != player.level())) {
-            level = new ClientLevel(player.level());
-        }
-    }
-
-    /** One client tick: START_CLIENT_TICK, the pick, input, the level's end-of-tick event, then END_CLIENT_TICK. */
+    /**
+     * One client tick: START_CLIENT_TICK, the pick, the action keys, the movement keys, the level's
+     * entities (the player moves and tells the server), the level's end-of-tick event, END_CLIENT_TICK.
+     */
     public void tick() {
-        followPlayer();
         ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(this);
         perTickGizmos.clear();
         if (player != null && level != null) {
@@ -125,8 +137,7 @@ public class Minecraft {
                 handleKeybinds();
             }
             player.input.tick(options);
-            // The host's client reports its input to the server each tick.
-            player.setLastClientInput(player.input.keyPresses);
+            level.tickEntities();
             ClientTickEvents.END_LEVEL_TICK.invoker().onEndTick(level);
         }
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
@@ -138,8 +149,7 @@ public class Minecraft {
             // no inventory screen in this stand-in: the click is used up
         }
         while (options.keyDrop.consumeClick()) {
-            ItemStack one = player.getInventory().removeItem(player.getInventory().getSelectedSlot(), 1);
-            player.drop(one, true);
+            connection.server().handleDropItem();
         }
         while (options.keyAttack.consumeClick()) {
             startAttack();
@@ -202,7 +212,6 @@ public class Minecraft {
      * {@link #lastLevelFrame}), then the open screen is drawn; returns what the screen drew.
      */
     public GuiGraphicsExtractor renderFrame(float partialTick) {
-        followPlayer();
         if (player != null) {
             camera.setup(player, !options.getCameraType().isFirstPerson(), partialTick);
             if (levelExtractor == null) {

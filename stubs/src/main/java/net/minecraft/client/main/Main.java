@@ -24,6 +24,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.storage.LevelStorageSource;
@@ -57,12 +58,15 @@ public final class Main {
 
     private final Minecraft client;
     private final MinecraftServer server;
+    /** The server's player, whom the client plays. */
+    private ServerPlayer player;
     private int chatSeen;
     private int overlaySeen;
 
-    private Main(Minecraft client, MinecraftServer server) {
+    private Main(Minecraft client, MinecraftServer server, ServerPlayer player) {
         this.client = client;
         this.server = server;
+        this.player = player;
     }
 
     public static void main(String[] args) throws IOException {
@@ -73,12 +77,12 @@ public final class Main {
         JeiStandIn.start(FabricLoader.getInstance().getEntrypoints("jei_mod_plugin", IModPlugin.class));
         MinecraftServer server = new MinecraftServer(new LevelStorageSource.LevelStorageAccess(world), 0L);
         server.start();
-        LocalPlayer player = new LocalPlayer(client, server, server.overworld(), "Player");
+        ServerPlayer player = new ServerPlayer(server, server.overworld(), "Player");
         player.setPos(0.5, 63, 0.5);
-        client.setPlayer(player);
+        client.connect(player);
         server.getPlayerList().placeNewPlayer(player);
-        System.out.println("World " + world + "; you are at " + where(player) + ". Type help.");
-        Main main = new Main(client, server);
+        System.out.println("World " + world + "; you are at " + where(client.player) + ". Type help.");
+        Main main = new Main(client, server, player);
         main.showMessages();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
@@ -94,12 +98,11 @@ public final class Main {
             }
             main.showMessages();
         }
-        client.setPlayer(null);
+        client.disconnect();
         server.stop();
     }
 
     private void run(String line) {
-        LocalPlayer player = client.player;
         if (line.startsWith("/")) {
             server.getCommands().performPrefixedCommand(new CommandSourceStack(player, 4), line);
             return;
@@ -120,7 +123,7 @@ public final class Main {
                 Vec3 to = point(words, 1);
                 player.teleportTo(to.x, to.y, to.z);
             }
-            case "face" -> face(player, direction(words[1]));
+            case "face" -> face(client.player, direction(words[1]));
             case "tick" -> {
                 tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
                 System.out.println("at " + where(client.player));
@@ -141,7 +144,7 @@ public final class Main {
             }
             case "quickmove" -> check(client.gui.quickMove(Integer.parseInt(words[1])), "no such slot");
             case "relog" -> {
-                client.rejoin();
+                player = client.rejoin();
                 chatSeen = 0;
                 overlaySeen = 0;
                 System.out.println("back at " + where(client.player));
@@ -150,7 +153,7 @@ public final class Main {
         }
     }
 
-    private static void give(LocalPlayer player, String id, int count) {
+    private static void give(ServerPlayer player, String id, int count) {
         List<Identifier> names = id.contains(":") ? List.of(Identifier.parse(id))
                 : List.of(Identifier.fromNamespaceAndPath("starships", id), Identifier.withDefaultNamespace(id));
         for (Identifier name : names) {
@@ -166,7 +169,9 @@ public final class Main {
         throw new IllegalArgumentException("no item " + id);
     }
 
+    /** The client's player turns (from where the server has it); the server hears of it at once. */
     private static void face(LocalPlayer player, Direction direction) {
+        player.sendPosition();
         if (direction.getAxis() == Direction.Axis.Y) {
             player.setXRot(direction == Direction.UP ? -90.0F : 90.0F);
         } else {
@@ -174,6 +179,7 @@ public final class Main {
             player.setXRot(0.0F);
         }
         player.setOldPosAndRot();
+        player.sendPosition();
     }
 
     private static Direction direction(String name) {
@@ -192,7 +198,7 @@ public final class Main {
         }
     }
 
-    /** Prints what the player was told since the last call, translated. */
+    /** Prints what the client's player was told since the last call, translated. */
     private void showMessages() {
         List<Component> chat = client.player.systemMessages();
         List<Component> overlay = client.player.overlayMessages();

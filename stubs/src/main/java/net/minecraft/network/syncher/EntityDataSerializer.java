@@ -3,7 +3,7 @@ package net.minecraft.network.syncher;
 
 import java.util.function.UnaryOperator;
 
-/** Client and server share objects here, so a serializer only needs to copy mutable values. */
+/** Values stay in process here, so a serializer only copies mutable values (a client's copy must not share them). */
 public final class EntityDataSerializer<T> {
     private final String name;
     private final UnaryOperator<T> copier;

@@ -4,6 +4,7 @@ package net.minecraft.network.syncher;
 import java.util.function.UnaryOperator;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.item.ItemStack;
 
 import org.joml.Quaternionf;
 import org.joml.Quaternionfc;
@@ -17,6 +18,8 @@ public final class EntityDataSerializers {
             new EntityDataSerializer<>("block_pos", BlockPos::immutable);
     public static final EntityDataSerializer<Quaternionfc> QUATERNION =
             new EntityDataSerializer<>("quaternion", Quaternionf::new);
+    public static final EntityDataSerializer<ItemStack> ITEM_STACK =
+            new EntityDataSerializer<>("item_stack", ItemStack::copy);
 
     private EntityDataSerializers() {
     }

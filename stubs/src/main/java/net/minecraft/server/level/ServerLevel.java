@@ -9,11 +9,11 @@ import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
-import net.fabricmc.fabric.api.networking.v1.EntityTrackingEvents;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.Difficulty;
@@ -28,6 +28,7 @@ import net.minecraft.world.level.ServerExplosion;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.BiomeManager;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.FuelValues;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkGenerator;
@@ -218,30 +219,37 @@ public class ServerLevel extends Level {
         removeEntityNow(player);
     }
 
-    /** Tells the entity's watchers of an event; no client watches in the stand-in. */
+    /** Clients in the level get the block entity's update packet, if it has one, for their copy of it. */
+    @Override
+    public void sendBlockUpdated(final BlockPos pos, final BlockState oldState, final BlockState newState, final int flags) {
+        final BlockEntity blockEntity = getBlockEntity(pos);
+        if (blockEntity != null && blockEntity.getUpdatePacket() instanceof ClientboundBlockEntityDataPacket packet) {
+            for (final ServerPlayer player : players()) {
+                if (player.connection.client() != null) player.connection.client().handleBlockEntityData(packet);
+            }
+        }
+    }
+
+    /** Tells the entity's watchers of an event (animations, sounds); not sent in the stand-in. */
     public void broadcastEntityEvent(final Entity entity, final byte event) {}
 
+    /** A player arriving brings its client here first; then the entity is tracked (see ChunkMap). */
     @Override
     protected void onEntityAdded(final Entity entity) {
         ServerEntityEvents.ENTITY_LOAD.invoker().onLoad(entity, this);
-        for (final ServerPlayer player : players()) {
-            if (player != entity) EntityTrackingEvents.START_TRACKING.invoker().onStartTracking(entity, player);
-        }
-        if (entity instanceof ServerPlayer joined) {
-            for (final Entity other : liveEntities()) {
-                if (other != joined) EntityTrackingEvents.START_TRACKING.invoker().onStartTracking(other, joined);
-            }
-        }
+        if (entity instanceof ServerPlayer player) player.connection.enterLevel(this);
+        chunkSource.chunkMap.addEntity(entity);
     }
 
     @Override
     protected void onEntityRemoved(final Entity entity) {
         ServerEntityEvents.ENTITY_UNLOAD.invoker().onUnload(entity, this);
+        chunkSource.chunkMap.removeEntity(entity);
     }
 
     // --- Tick ------------------------------------------------------------------------------
 
-    /** One tick: time, chunks around players, spawners, entities, then block entities (the host's order). */
+    /** One tick: time, chunks around players, spawners, entities, block entities (the host's order), then what clients are sent. */
     public void tick(final BooleanSupplier haveTime) {
         if (tickTime) {
             levelData.setGameTime(levelData.getGameTime() + 1);
@@ -257,5 +265,6 @@ public class ServerLevel extends Level {
         for (final CustomSpawner spawner : customSpawners) spawner.tick(this, enemies, true);
         tickEntities();
         tickBlockEntities();
+        chunkSource.chunkMap.tick();
     }
 }

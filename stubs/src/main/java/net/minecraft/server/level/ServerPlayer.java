@@ -1,11 +1,13 @@
-// Stand-in for the host (Minecraft): net.minecraft.server.level.ServerPlayer, a connection-free player on the server, made directly by tests.
+// Stand-in for the host (Minecraft): net.minecraft.server.level.ServerPlayer, a player on the server: moved by its client when one plays it, by itself when a test made it alone.
 package net.minecraft.server.level;
 
 import java.nio.charset.StandardCharsets;
 import java.util.OptionalInt;
 import java.util.UUID;
 
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Abilities;
@@ -24,6 +26,8 @@ public class ServerPlayer extends Player {
     private final MinecraftServer server;
     /** The server's side of the player's right-clicks. */
     public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
+    /** The player's connection; a client joins through it (see its connect). */
+    public final ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl(this);
     private GameType gameType = GameType.SURVIVAL;
     private Input lastClientInput = Input.EMPTY;
     private int containerCounter;
@@ -44,6 +48,41 @@ public class ServerPlayer extends Player {
 
     public MinecraftServer getServer() {
         return server;
+    }
+
+    /** A player a client plays is moved by that client; one without a client moves by itself. */
+    @Override
+    public boolean isControlledByLocalInstance() {
+        return connection.client() == null;
+    }
+
+    /** Plumbing: a move reported by the client lands (on the ground or not) after {@code dy} up or down. */
+    public void doCheckFallDamage(double dy, boolean onGround) {
+        this.onGround = onGround;
+        if (onGround) {
+            checkFallDamage(fallDistance);
+            fallDistance = 0.0;
+        } else if (dy < 0.0) {
+            fallDistance -= dy;
+        }
+    }
+
+    // -- Messages go to the client too ----------------------------------------------------------
+
+    @Override
+    public void sendSystemMessage(Component message) {
+        super.sendSystemMessage(message);
+        if (connection.client() != null) {
+            connection.client().handleSystemChat(message, false);
+        }
+    }
+
+    @Override
+    public void sendOverlayMessage(Component message) {
+        super.sendOverlayMessage(message);
+        if (connection.client() != null) {
+            connection.client().handleSystemChat(message, true);
+        }
     }
 
     // -- Game mode ------------------------------------------------------------------------------
@@ -77,7 +116,7 @@ public class ServerPlayer extends Player {
         return gameType == GameType.SPECTATOR;
     }
 
-    // -- Client input (set by tests in place of a connection) -----------------------------------
+    // -- Client input (the client's keys, with its moves) ----------------------------------------
 
     public Input getLastClientInput() {
         return lastClientInput;
@@ -104,7 +143,19 @@ public class ServerPlayer extends Player {
             return OptionalInt.empty();
         }
         containerMenu = menu;
+        if (connection.client() != null) {
+            connection.client().handleOpenScreen(menu, provider.getDisplayName());
+        }
         return OptionalInt.of(containerCounter);
+    }
+
+    @Override
+    public void closeContainer() {
+        boolean open = containerMenu != null;
+        super.closeContainer();
+        if (open && connection.client() != null) {
+            connection.client().handleContainerClose();
+        }
     }
 
     /** Also closes an open menu that is no longer valid for this player. */
@@ -139,7 +190,14 @@ public class ServerPlayer extends Player {
 
     // -- Moving between levels ------------------------------------------------------------------
 
-    /** The player itself goes to the other level (it is never copied). */
+    /** A teleport is sent to the client at once. */
+    @Override
+    public void teleportTo(double x, double y, double z) {
+        super.teleportTo(x, y, z);
+        connection.teleported();
+    }
+
+    /** The player itself goes to the other level (it is never copied); its client follows. */
     @Override
     public @Nullable Entity teleport(TeleportTransition transition) {
         if (isRemoved()) {
@@ -148,7 +206,9 @@ public class ServerPlayer extends Player {
         ServerLevel from = level();
         ServerLevel to = transition.newLevel();
         if (to == from) {
-            return super.teleport(transition);
+            Entity moved = super.teleport(transition);
+            connection.teleported();
+            return moved;
         }
         ejectPassengers();
         stopRiding();

@@ -18,7 +18,6 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.storage.TagValueInput;
@@ -68,12 +67,12 @@ public class PlayerList {
             }
         }
         player.level().addNewPlayer(player);
-        ServerPlayConnectionEvents.fireJoin(new ServerGamePacketListenerImpl(player), server);
+        ServerPlayConnectionEvents.fireJoin(player.connection, server);
     }
 
     /** A player leaves: the disconnect event fires, its data is saved, then it leaves its level. */
     public void remove(final ServerPlayer player) {
-        ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(new ServerGamePacketListenerImpl(player), server);
+        ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.connection, server);
         final TagValueOutput output = TagValueOutput.createWithContext(ProblemReporter.DISCARDING, server.registryAccess());
         player.saveWithoutId(output);
         try {

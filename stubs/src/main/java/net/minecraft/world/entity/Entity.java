@@ -105,6 +105,10 @@ public abstract class Entity implements SyncedDataHolder {
     public void onSyncedDataUpdated(EntityDataAccessor<?> accessor) {
     }
 
+    public SynchedEntityData getEntityData() {
+        return entityData;
+    }
+
     // -- Identity -------------------------------------------------------------------------------
 
     public EntityType<?> getType() {
@@ -377,6 +381,18 @@ public abstract class Entity implements SyncedDataHolder {
 
     public boolean onGround() {
         return onGround;
+    }
+
+    public void setOnGround(boolean onGround) {
+        this.onGround = onGround;
+    }
+
+    /**
+     * Whether this side moves the entity by its own physics: the server moves what it owns; a
+     * client moves only its own player (its other entities follow what the server sends).
+     */
+    public boolean isControlledByLocalInstance() {
+        return !level().isClientSide();
     }
 
     public void resetFallDistance() {

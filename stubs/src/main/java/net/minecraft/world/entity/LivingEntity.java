@@ -69,6 +69,10 @@ public abstract class LivingEntity extends Entity {
 
     // -- Attributes and size --------------------------------------------------------------------
 
+    public AttributeMap getAttributes() {
+        return attributes;
+    }
+
     public @Nullable AttributeInstance getAttribute(Attribute attribute) {
         return attributes.getInstance(attribute);
     }
@@ -263,6 +267,12 @@ public abstract class LivingEntity extends Entity {
         return activeEffects.values();
     }
 
+    public boolean removeAllEffects() {
+        boolean any = !activeEffects.isEmpty();
+        activeEffects.clear();
+        return any;
+    }
+
     protected void tickEffects() {
         activeEffects.values().removeIf(effect -> !effect.tick());
     }
@@ -392,8 +402,8 @@ public abstract class LivingEntity extends Entity {
         } else if (level() instanceof ServerLevel) {
             serverAiStep();
         }
-        // A rider is put in place by its vehicle.
-        if (isPassenger()) {
+        // A rider is put in place by its vehicle; an entity this side doesn't move follows what is sent.
+        if (isPassenger() || !isControlledByLocalInstance()) {
             return;
         }
         if (jumping && onGround()) {

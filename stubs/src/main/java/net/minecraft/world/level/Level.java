@@ -266,7 +266,7 @@ public abstract class Level implements LevelReader, ScheduledTickAccess {
         return setBlock(pos, Blocks.AIR.defaultBlockState(), UPDATE_NEIGHBORS | UPDATE_CLIENTS);
     }
 
-    /** Tells clients a block changed; nothing to send in the stand-in. */
+    /** Tells clients a block changed (a server level sends block entity data; see ServerLevel). */
     public void sendBlockUpdated(final BlockPos pos, final BlockState oldState, final BlockState newState, final int flags) {}
 
     public void setBlockEntity(final BlockEntity blockEntity) {

@@ -83,8 +83,10 @@ public class LevelExtractor {
                 if (!(chunk instanceof LevelChunk loaded)) {
                     continue;
                 }
-                for (final BlockEntity blockEntity : new ArrayList<>(loaded.getBlockEntities().values())) {
-                    if (frustum.isVisible(new AABB(blockEntity.getBlockPos()))) {
+                // The client's own block entities at the places the chunk has them.
+                for (final BlockPos pos : new ArrayList<>(loaded.getBlockEntities().keySet())) {
+                    final BlockEntity blockEntity = level.getBlockEntity(pos);
+                    if (blockEntity != null && frustum.isVisible(new AABB(pos))) {
                         blockEntityRenderDispatcher.extractAndSubmit(blockEntity, partialTick, cameraState, poseStack,
                                 collector);
                     }

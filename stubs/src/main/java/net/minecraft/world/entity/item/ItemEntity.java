@@ -1,6 +1,8 @@
 // Stand-in for the host (Minecraft): net.minecraft.world.entity.item.ItemEntity, a dropped item stack lying or falling in the level.
 package net.minecraft.world.entity.item;
 
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.damagesource.DamageSource;
@@ -19,7 +21,9 @@ public class ItemEntity extends Entity {
     private static final int LIFETIME = 6000;
     private static final int INFINITE_PICKUP_DELAY = 32767;
 
-    private ItemStack item = ItemStack.EMPTY;
+    private static final EntityDataAccessor<ItemStack> DATA_ITEM =
+            SynchedEntityData.defineId(ItemEntity.class, EntityDataSerializers.ITEM_STACK);
+
     private int age;
     private int pickupDelay;
     private int health = 5;
@@ -44,14 +48,15 @@ public class ItemEntity extends Entity {
 
     @Override
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
+        builder.define(DATA_ITEM, ItemStack.EMPTY);
     }
 
     public ItemStack getItem() {
-        return item;
+        return entityData.get(DATA_ITEM);
     }
 
     public void setItem(ItemStack stack) {
-        this.item = stack;
+        entityData.set(DATA_ITEM, stack);
     }
 
     public void setPickUpDelay(int ticks) {
@@ -66,7 +71,7 @@ public class ItemEntity extends Entity {
     /** Falls, slides to a stop with friction, bounces a little, and despawns when old. */
     @Override
     public void tick() {
-        if (item.isEmpty()) {
+        if (getItem().isEmpty()) {
             discard();
             return;
         }
@@ -105,8 +110,8 @@ public class ItemEntity extends Entity {
         output.putInt("Health", health);
         output.putInt("Age", age);
         output.putInt("PickupDelay", pickupDelay);
-        if (!item.isEmpty()) {
-            output.store("Item", ItemStack.CODEC, item);
+        if (!getItem().isEmpty()) {
+            output.store("Item", ItemStack.CODEC, getItem());
         }
     }
 
@@ -116,7 +121,7 @@ public class ItemEntity extends Entity {
         age = input.getIntOr("Age", 0);
         pickupDelay = input.getIntOr("PickupDelay", 0);
         setItem(input.read("Item", ItemStack.CODEC).orElse(ItemStack.EMPTY));
-        if (item.isEmpty()) {
+        if (getItem().isEmpty()) {
             discard();
         }
     }

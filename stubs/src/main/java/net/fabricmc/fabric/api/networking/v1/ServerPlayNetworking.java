@@ -4,29 +4,18 @@ package net.fabricmc.fabric.api.networking.v1;
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.BiConsumer;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
-import org.jspecify.annotations.Nullable;
-
 public final class ServerPlayNetworking {
     private static final Map<CustomPacketPayload.Type<?>, PlayPayloadHandler<?>> RECEIVERS = new ConcurrentHashMap<>();
-    /** What each player's client has received, decoded, in order. */
-    private static final Map<ServerPlayer, List<CustomPacketPayload>> OUTBOX =
-            Collections.synchronizedMap(new WeakHashMap<>());
-    /** The in-process client, which takes the decoded payloads sent to its own player. */
-    private static volatile @Nullable BiConsumer<ServerPlayer, CustomPacketPayload> client;
 
     private ServerPlayNetworking() {
     }
@@ -41,24 +30,16 @@ public final class ServerPlayNetworking {
         return RECEIVERS.putIfAbsent(type, handler) == null;
     }
 
-    /** Encodes {@code payload} with its clientbound codec and delivers the decoded copy to the player's client. */
+    /**
+     * Encodes {@code payload} with its clientbound codec and hands the decoded copy to the client that
+     * plays {@code player}, at once (none: it is dropped).
+     */
     public static void send(ServerPlayer player, CustomPacketPayload payload) {
         CustomPacketPayload received = transfer(PayloadTypeRegistry.clientboundPlay(), payload, player);
-        OUTBOX.computeIfAbsent(player, p -> Collections.synchronizedList(new ArrayList<>())).add(received);
-        BiConsumer<ServerPlayer, CustomPacketPayload> receiver = client;
-        if (receiver != null) {
-            receiver.accept(player, received);
+        ClientGamePacketListener client = player.connection.client();
+        if (client != null) {
+            client.handleCustomPayload(received);
         }
-    }
-
-    /** Plumbing: the client stand-in connects here to get what the server sends (see {@link #send}). */
-    public static void connectClient(@Nullable BiConsumer<ServerPlayer, CustomPacketPayload> receiver) {
-        client = receiver;
-    }
-
-    /** The payloads sent to {@code player}, decoded on the client's side, oldest first; the list may be cleared. */
-    public static List<CustomPacketPayload> sentTo(ServerPlayer player) {
-        return OUTBOX.computeIfAbsent(player, p -> Collections.synchronizedList(new ArrayList<>()));
     }
 
     /**

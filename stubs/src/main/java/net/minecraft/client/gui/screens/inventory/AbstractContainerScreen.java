@@ -108,7 +108,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         return null;
     }
 
-    /** Closing the screen closes the menu (the shared player's, on the server) too. */
+    /** Closing the screen closes the menu (on the server) too. */
     @Override
     public void onClose() {
         minecraft.player.closeContainer();

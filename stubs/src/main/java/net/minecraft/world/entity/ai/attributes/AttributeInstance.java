@@ -38,6 +38,13 @@ public class AttributeInstance {
         return modifiers.containsKey(id);
     }
 
+    /** The base value and modifiers of {@code other}, in place of this one's. */
+    public void replaceFrom(AttributeInstance other) {
+        baseValue = other.baseValue;
+        modifiers.clear();
+        modifiers.putAll(other.modifiers);
+    }
+
     /** Not saved with the entity. */
     public void addTransientModifier(AttributeModifier modifier) {
         if (modifiers.putIfAbsent(modifier.id(), modifier) != null) {

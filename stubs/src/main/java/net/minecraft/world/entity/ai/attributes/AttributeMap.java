@@ -30,6 +30,16 @@ public class AttributeMap {
         return instance.getValue();
     }
 
+    /** Plumbing: takes every attribute's base value and modifiers from {@code other} (a client's copy of its player). */
+    public void assignAllValues(AttributeMap other) {
+        other.instances.forEach((attribute, instance) -> {
+            AttributeInstance mine = getInstance(attribute);
+            if (instance != null && mine != null) {
+                mine.replaceFrom(instance);
+            }
+        });
+    }
+
     /** Writes the base value of each of the type's attributes (modifiers are transient). */
     public void save(ValueOutput output) {
         for (Attribute attribute : supplier.attributes()) {

@@ -5,8 +5,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
-import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 
@@ -26,13 +26,13 @@ public final class ClientPlayNetworking {
         return RECEIVERS.putIfAbsent(type, handler) == null;
     }
 
-    /** Sends {@code payload} to the server as the client's player (encoded and decoded on the way). */
+    /** Sends {@code payload} to the server, which gets it (encoded and decoded on the way) from the client's player. */
     public static void send(CustomPacketPayload payload) {
-        LocalPlayer player = Minecraft.getInstance().player;
-        if (player == null) {
+        ClientPacketListener connection = Minecraft.getInstance().getConnection();
+        if (connection == null) {
             throw new IllegalStateException("Cannot send " + payload.type() + ": the client is not in a world");
         }
-        ServerPlayNetworking.receive(player, payload);
+        connection.server().handleCustomPayload(payload);
     }
 
     /**

@@ -5,10 +5,7 @@ import net.fabricmc.fabric.api.event.Event;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.world.entity.Entity;
 
-/**
- * Never fired in this stand-in: the client shares the integrated server's entities (see
- * ClientLevel), which the server's own entity events have already announced.
- */
+/** Fired by the client's level as its entities (the client's copies, and its own player) come and go. */
 public final class ClientEntityEvents {
     public static final Event<Load> ENTITY_LOAD = new Event<>(listeners -> (entity, level) -> {
         for (Load listener : listeners) {
