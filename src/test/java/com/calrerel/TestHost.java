@@ -15,7 +15,10 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.portal.TeleportTransition;
 import net.minecraft.world.level.storage.LevelStorageSource;
+import net.minecraft.world.phys.Vec3;
 
 /**
  * One stand-in host for the whole test run, started as the host starts the mod: the loader calls the
@@ -67,6 +70,36 @@ public final class TestHost {
     /** A fresh place for one test, 256 blocks from the others and above the flat ground. */
     public static synchronized BlockPos site() {
         return new BlockPos(1024 + 256 * sites++, 60, 1024);
+    }
+
+    /**
+     * Puts the shared player back as the next test expects it: no screen or menu open, riding nothing,
+     * standing at the overworld spawn, with nothing in its inventory, in survival, unhurt and with full air.
+     */
+    public static void home() {
+        Minecraft client = Minecraft.getInstance();
+        LocalPlayer p = player();
+        if (client.gui.screen() != null) client.gui.screen().onClose();
+        p.closeContainer();
+        p.stopRiding();
+        send(overworld(), new Vec3(0.5, 63, 0.5));
+        p.getInventory().clearContent();
+        p.setGameMode(GameType.SURVIVAL);
+        p.setHealth(p.getMaxHealth());
+        p.invulnerableTime = 0;
+        p.setAirSupply(p.getMaxAirSupply());
+    }
+
+    /** Teleports the player, standing still, to {@code pos} in {@code level} (another level too). */
+    public static void send(ServerLevel level, Vec3 pos) {
+        player().teleport(new TeleportTransition(level, pos, Vec3.ZERO, 0, 0, TeleportTransition.DO_NOTHING));
+    }
+
+    /** The player leaves and joins again, as the host program's {@code relog} does; returns the rejoined player. */
+    public static synchronized LocalPlayer relog() {
+        server();
+        player = Minecraft.getInstance().rejoin();
+        return player;
     }
 
     public static void tick(int ticks) {

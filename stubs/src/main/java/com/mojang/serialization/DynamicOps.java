@@ -50,8 +50,10 @@ public interface DynamicOps<T> {
     /** The entries of a map, in order. */
     DataResult<Map<String, T>> getMap(T input);
 
-    /** Rewrites a value of this format into another format. */
+    /** Rewrites a value of this format into another format (a value of the same format is taken as it is). */
+    @SuppressWarnings("unchecked")
     default <U> U convertTo(DynamicOps<U> out, T input) {
+        if (out == this) return (U) input;
         DataResult<Map<String, T>> map = getMap(input);
         if (map.isSuccess()) {
             Map<String, U> entries = new LinkedHashMap<>();

@@ -755,7 +755,7 @@ public abstract class Entity implements SyncedDataHolder {
         setRemoved(reason);
     }
 
-    /** Marks the entity removed; its level stops finding and ticking it. Riders are let off. */
+    /** Marks the entity removed; it leaves its level at once (as the host's level callback does). Riders are let off. */
     public final void setRemoved(RemovalReason reason) {
         if (removalReason == null) {
             removalReason = reason;
@@ -764,6 +764,7 @@ public abstract class Entity implements SyncedDataHolder {
             stopRiding();
         }
         ejectPassengers();
+        level.entityRemoved(this);
     }
 
     protected void unsetRemoved() {

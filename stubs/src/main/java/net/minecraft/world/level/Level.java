@@ -387,6 +387,11 @@ public abstract class Level implements LevelReader, ScheduledTickAccess {
         onEntityRemoved(entity);
     }
 
+    /** Plumbing: {@code entity} was marked removed and leaves this level now. */
+    public void entityRemoved(final Entity entity) {
+        removeEntityNow(entity);
+    }
+
     protected void onEntityAdded(final Entity entity) {}
 
     protected void onEntityRemoved(final Entity entity) {}

@@ -1,0 +1,52 @@
+package com.calrerel.client;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.calrerel.TestHost;
+import com.calrerel.entity.ShipAssembler;
+import com.calrerel.entity.StarshipEntity;
+import com.calrerel.registry.ModBlocks;
+
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.Vec3;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * What the client mixins change for the player: ship blocks can be picked (the shuttle's wheel throttle is
+ * entity.ShuttleTest's). Not in com.calrerel.client.mixin: Mixin refuses to load any other class from a mixin package.
+ */
+class ClientMixinsTest {
+    private final Minecraft mc = Crew.mc();
+    private final LocalPlayer player = TestHost.player();
+    private final ServerLevel level = TestHost.overworld();
+
+    @AfterEach
+    void restore() {
+        Crew.restore();
+    }
+
+    @Test
+    void aShipBlockInViewIsPickedAsItsShipUnlessAWorldBlockIsNearer() {
+        BlockPos feet = TestHost.site().above(10);
+        BlockPos hull = feet.offset(3, 1, 0);
+        level.setBlock(hull, ModBlocks.METAL_HULL.defaultBlockState(), 3);
+        StarshipEntity ship = Crew.keep(ShipAssembler.lift(level, List.of(hull), hull, hull));
+        TestHost.send(level, Vec3.atBottomCenterOf(feet));
+        player.lookAt(Vec3.atCenterOf(hull));
+        mc.pick();
+        assertSame(ship, assertInstanceOf(EntityHitResult.class, mc.hitResult).getEntity());
+
+        level.setBlock(feet.offset(2, 1, 0), ModBlocks.METAL_HULL.defaultBlockState(), 3);
+        mc.pick();
+        assertEquals(feet.offset(2, 1, 0), assertInstanceOf(BlockHitResult.class, mc.hitResult).getBlockPos());
+    }
+}
