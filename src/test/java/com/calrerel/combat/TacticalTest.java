@@ -6,6 +6,7 @@ import com.calrerel.Bridge;
 import com.calrerel.TestHost;
 import com.calrerel.block.entity.ComputerConsoleBlockEntity;
 import com.calrerel.client.AsteroidTargetScreen;
+import com.calrerel.client.PlottingScreen;
 import com.calrerel.client.TacticalScreen;
 import com.calrerel.entity.Cloak;
 import com.calrerel.entity.ShipAssembler;
@@ -83,13 +84,16 @@ class TacticalTest {
         return held;
     }
 
+    /** The rocks the targeting screen shows (six rows fit), nearest first: in weapons range, with rock left. */
+    private List<AsteroidField.Asteroid> offered(StarshipEntity ship) {
+        return AsteroidMining.inRange(ship).stream().filter(r -> TractorBeam.seedOf(belt, r) != null).limit(6).toList();
+    }
+
     /** Locks the open Tactical Console on {@code rock}, picked from the targeting list. */
     private void target(StarshipEntity ship, AsteroidField.Asteroid rock) {
         assertTrue(gui.click("Target Asteroid..."), gui.describe());
         assertInstanceOf(AsteroidTargetScreen.class, gui.screen());
-        List<AsteroidField.Asteroid> offered = AsteroidMining.inRange(ship).stream()
-                .filter(r -> TractorBeam.seedOf(belt, r) != null).limit(8).toList();
-        assertTrue(Bridge.press(offered.indexOf(rock), label -> !label.equals("Back")));
+        assertTrue(Bridge.press(offered(ship).indexOf(rock), label -> !label.equals("Back")));
         assertEquals(rock.center(), ship.asteroidTarget());
     }
 
@@ -97,7 +101,7 @@ class TacticalTest {
     void aLaserLockedOnAnAsteroidCarvesItsRock() {
         // In the belt's rock-free column, below and east of a rock too big for the tractor to take.
         StarshipEntity ship = keep(Bridge.sampleShip(belt, new BlockPos(-39, -66, 5)));
-        AsteroidField.Asteroid rock = AsteroidMining.inRange(ship).stream()
+        AsteroidField.Asteroid rock = offered(ship).stream()
                 .filter(r -> AsteroidMining.estimatedBlocks(r) > 2 * ship.systems().tractorCapacity())
                 .findFirst().orElseThrow();
         assertTrue(rock.center().getY() - rock.reach() > ship.getBoundingBox().maxY, rock.toString());
@@ -115,7 +119,7 @@ class TacticalTest {
     @Test
     void aLockOnARockTheTractorCanHoldIsLetGo() {
         StarshipEntity ship = keep(Bridge.sampleShip(belt, new BlockPos(-39, -66, 5)));
-        AsteroidField.Asteroid rock = AsteroidMining.inRange(ship).stream()
+        AsteroidField.Asteroid rock = offered(ship).stream()
                 .filter(r -> AsteroidMining.estimatedBlocks(r) * 2 < ship.systems().tractorCapacity())
                 .findFirst().orElseThrow();
         tactical(ship);
@@ -123,7 +127,8 @@ class TacticalTest {
         target(ship, rock);
         TestHost.tick(41);
         assertNull(ship.asteroidTarget());
-        assertTrue(Bridge.told().contains("the tractor beam can hold it (up to 600)"), Bridge.told());
+        assertTrue(Bridge.told().contains("the tractor beam can hold it (up to " + ship.systems().tractorCapacity() + ")"),
+                Bridge.told());
     }
 
     @Test
@@ -176,7 +181,7 @@ class TacticalTest {
         tactical(ship);
         assertTrue(gui.click("Fire beam"));
         TestHost.tick(8);
-        assertTrue(Bridge.use(ship, SampleShip.PLOTTING_CONSOLE, Bridge.AT_PLOTTING) != null);
+        assertInstanceOf(PlottingScreen.class, Bridge.use(ship, SampleShip.PLOTTING_CONSOLE, Bridge.AT_PLOTTING));
         assertTrue(gui.type(0, "-10") && gui.click("Engage"));
         TestHost.tick(1);
         assertNull(ship.dig);

@@ -50,10 +50,15 @@ class BeamsTest {
         return new AABB(rock.center()).inflate(rock.reach());
     }
 
-    /** Opens the tractor console and picks {@code rock} from its list (nearest first, as TractorBeam.inRange). */
+    /** The rocks the tractor screen shows (six rows fit), nearest first: in range, with rock left. */
+    private List<AsteroidField.Asteroid> listed(StarshipEntity ship) {
+        return TractorBeam.inRange(ship).stream().filter(r -> TractorBeam.seedOf(belt, r) != null).limit(6).toList();
+    }
+
+    /** Opens the tractor console and picks {@code rock} from its list. */
     private void grab(StarshipEntity ship, AsteroidField.Asteroid rock) {
         assertInstanceOf(TractorScreen.class, Bridge.use(ship, SampleShip.TRACTOR_CONSOLE, Bridge.AT_TRACTOR));
-        int row = TractorBeam.inRange(ship).indexOf(rock);
+        int row = listed(ship).indexOf(rock);
         assertTrue(row >= 0 && Bridge.press(row, label -> !label.equals("Done")), gui.describe());
     }
 
@@ -61,7 +66,7 @@ class BeamsTest {
     void theTractorLiftsARockOutOfTheBeltPullsItAlongsideAndLetsItSettleWhereItIsReleased() {
         StarshipEntity ship = Bridge.sampleShip(belt, BELT_SITE);
         ships.add(ship);
-        AsteroidField.Asteroid rock = TractorBeam.inRange(ship).stream()
+        AsteroidField.Asteroid rock = listed(ship).stream()
                 .filter(r -> AsteroidMining.estimatedBlocks(r) * 2 < ship.systems().tractorCapacity())
                 .findFirst().orElseThrow();
         int blocks = solid(belt, around(rock));
@@ -92,7 +97,7 @@ class BeamsTest {
     void aRockTooHeavyForTheTractorStaysInTheBelt() {
         StarshipEntity ship = Bridge.sampleShip(belt, BELT_SITE.above(40));
         ships.add(ship);
-        AsteroidField.Asteroid rock = TractorBeam.inRange(ship).stream().limit(6)
+        AsteroidField.Asteroid rock = listed(ship).stream()
                 .filter(r -> AsteroidMining.estimatedBlocks(r) > 2 * ship.systems().tractorCapacity())
                 .findFirst().orElseThrow();
         int blocks = solid(belt, around(rock));

@@ -74,7 +74,7 @@ class FlightTest {
     }
 
     @Test
-    void polarAndGlobalCoursesEndOnTheirNumbersAndAQuarterTurnStaysTurned() {
+    void polarAndGlobalCoursesEndOnTheirNumbers() {
         ship = Bridge.sampleShip(level, TestHost.site());
         BlockPos start = ship.shipPosition();
         // Bearing 225 is south-west: 12 blocks that way (8 west, 8 south), 3 up.
@@ -83,12 +83,11 @@ class FlightTest {
         BlockPos southWest = start.offset(-8, 3, 8);
         assertEquals(southWest, ship.shipPosition());
 
-        // Ten blocks due south in global numbers: the bow turns from west to south and stays so.
-        plot("Global", String.valueOf(southWest.getX()), String.valueOf(southWest.getY()),
-                String.valueOf(southWest.getZ() + 10));
+        // In global numbers: six blocks further west and two down.
+        plot("Global", String.valueOf(southWest.getX() - 6), String.valueOf(southWest.getY() - 2),
+                String.valueOf(southWest.getZ()));
         fly();
-        assertEquals(southWest.offset(0, 0, 10), ship.shipPosition());
-        assertEquals(-90, ship.yaw(), 1e-3);
+        assertEquals(southWest.offset(-6, -2, 0), ship.shipPosition());
         assertTrue(ship.isAligned());
     }
 
@@ -97,10 +96,12 @@ class FlightTest {
         ship = Bridge.sampleShip(level, TestHost.site());
         int blocks = ship.structure().blockCount();
         BlockPos start = ship.shipPosition();
+        // Ten blocks due south: the bow turns from west to south and stays so.
         plot("Relative", "0", "0", "10");
         fly();
         BlockPos console = ship.shipPosition();
         assertEquals(start.offset(0, 0, 10), console);
+        assertEquals(-90, ship.yaw(), 1e-3);
 
         assertInstanceOf(ShipConsoleScreen.class, Bridge.use(ship, SampleShip.CONSOLE, Bridge.AT_CENTRAL));
         assertTrue(gui.click("Land Ship"));
