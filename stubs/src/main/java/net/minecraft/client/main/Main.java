@@ -7,6 +7,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -14,6 +15,7 @@ import mezz.jei.api.IModPlugin;
 import mezz.jei.standin.JeiStandIn;
 import net.fabricmc.loader.api.FabricLoader;
 import net.fabricmc.loader.impl.FabricLoaderImpl;
+import net.fabricmc.loader.impl.ModDescriptor;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
@@ -41,7 +43,7 @@ import net.minecraft.world.phys.Vec3;
 public final class Main {
     private static final String HELP = """
             /<command>            run a command as the player (operator)
-            give <item> [count]   item id; namespace starships, then minecraft, when none is given
+            give <item> [count]   item id; the loaded mods' namespaces, then minecraft, when none is given
             use <x> <y> <z>       right-click what the player hits looking at that point
             useitem               use the held item in the air
             tp <x> <y> <z>        teleport the player
@@ -70,7 +72,7 @@ public final class Main {
     }
 
     public static void main(String[] args) throws IOException {
-        Path world = args.length > 0 ? Path.of(args[0]) : Files.createTempDirectory("starships-world");
+        Path world = args.length > 0 ? Path.of(args[0]) : Files.createTempDirectory("world");
         Files.createDirectories(world);
         Minecraft client = new Minecraft();
         FabricLoaderImpl.INSTANCE.initializeClient();
@@ -154,8 +156,13 @@ public final class Main {
     }
 
     private static void give(ServerPlayer player, String id, int count) {
-        List<Identifier> names = id.contains(":") ? List.of(Identifier.parse(id))
-                : List.of(Identifier.fromNamespaceAndPath("starships", id), Identifier.withDefaultNamespace(id));
+        List<Identifier> names = new ArrayList<>();
+        if (id.contains(":")) {
+            names.add(Identifier.parse(id));
+        } else {
+            for (ModDescriptor mod : FabricLoaderImpl.INSTANCE.mods()) names.add(Identifier.fromNamespaceAndPath(mod.id(), id));
+            names.add(Identifier.withDefaultNamespace(id));
+        }
         for (Identifier name : names) {
             Item item = BuiltInRegistries.ITEM.getValue(name);
             if (item != null) {
