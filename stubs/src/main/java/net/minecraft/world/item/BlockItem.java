@@ -32,7 +32,10 @@ public class BlockItem extends Item {
         return place(new BlockPlaceContext(context));
     }
 
-    /** Places the block's placement state with flags 11 (neighbours, clients, re-render) and uses one item. */
+    /**
+     * Places the block's placement state with flags 11 (neighbours, clients, re-render), lets the block
+     * finish its placement (a door its upper half), and uses one item.
+     */
     public InteractionResult place(BlockPlaceContext context) {
         if (!context.canPlace()) return InteractionResult.FAIL;
         BlockState state = block.getStateForPlacement(context);
@@ -40,6 +43,7 @@ public class BlockItem extends Item {
         BlockPos pos = context.getClickedPos();
         if (state == null) return InteractionResult.FAIL;
         if (!level.setBlock(pos, state, 11)) return InteractionResult.FAIL;
+        block.setPlacedBy(level, pos, level.getBlockState(pos), context.getPlayer(), context.getItemInHand());
         context.getItemInHand().consume(1, context.getPlayer());
         return InteractionResult.SUCCESS;
     }
