@@ -31,10 +31,6 @@ public class CommandDispatcher<S> {
         return node;
     }
 
-    public RootCommandNode<S> getRoot() {
-        return root;
-    }
-
     /** Parses {@code input} (without the leading slash), checks each node's requirement, and runs the command. */
     public int execute(String input, S source) throws CommandSyntaxException {
         Parsed<S> parsed = parse(root, input, 0, new HashMap<>(), source);

@@ -18,10 +18,6 @@ public interface DynamicOps<T> {
         return createNumeric(value);
     }
 
-    default T createLong(long value) {
-        return createNumeric(value);
-    }
-
     default T createFloat(float value) {
         return createNumeric(value);
     }

@@ -25,8 +25,4 @@ public class IdMapper<T> {
     public synchronized T byId(int id) {
         return id >= 0 && id < values.size() ? values.get(id) : null;
     }
-
-    public synchronized int size() {
-        return values.size();
-    }
 }

@@ -2,10 +2,7 @@
 package net.minecraft.core;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -21,10 +18,10 @@ import java.util.Set;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.packs.resources.ClassPathResources;
 import net.minecraft.tags.TagKey;
 
 public class MappedRegistry<T> implements Registry<T> {
@@ -69,11 +66,6 @@ public class MappedRegistry<T> implements Registry<T> {
     public T getValue(Identifier id) {
         Holder.Reference<T> holder = byId.get(id);
         return holder == null ? null : holder.value();
-    }
-
-    @Override
-    public T getValue(ResourceKey<T> valueKey) {
-        return getValue(valueKey.identifier());
     }
 
     @Override
@@ -125,11 +117,9 @@ public class MappedRegistry<T> implements Registry<T> {
             ClassLoader loader = MappedRegistry.class.getClassLoader();
             Enumeration<URL> files = loader.getResources(path);
             while (files.hasMoreElements()) {
-                try (Reader reader = new InputStreamReader(files.nextElement().openStream(), StandardCharsets.UTF_8)) {
-                    JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
-                    if (json.has("replace") && json.get("replace").getAsBoolean()) entries.clear();
-                    if (json.has("values")) json.getAsJsonArray("values").forEach(entries::add);
-                }
+                JsonObject json = ClassPathResources.readJson(files.nextElement()).getAsJsonObject();
+                if (json.has("replace") && json.get("replace").getAsBoolean()) entries.clear();
+                if (json.has("values")) json.getAsJsonArray("values").forEach(entries::add);
             }
         } catch (IOException e) {
             throw new IllegalStateException("Cannot read tag file " + path, e);

@@ -1,9 +1,6 @@
 // Stand-in for the host (Minecraft): net.minecraft.core.Registry, values registered under ids (see MappedRegistry).
 package net.minecraft.core;
 
-import com.mojang.serialization.Codec;
-import com.mojang.serialization.DataResult;
-
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 
@@ -17,20 +14,10 @@ public interface Registry<T> extends HolderLookup.RegistryLookup<T>, Iterable<T>
     /** The value registered under the id, or null. */
     T getValue(Identifier id);
 
-    T getValue(ResourceKey<T> key);
-
     boolean containsKey(Identifier id);
 
     /** The registered holder of a value, or a direct holder when it is not registered. */
     Holder<T> wrapAsHolder(T value);
-
-    /** A registered value as its id. */
-    default Codec<T> byNameCodec() {
-        return Identifier.CODEC.comapFlatMap(id -> {
-            T value = getValue(id);
-            return value != null ? DataResult.success(value) : DataResult.error(() -> "Unknown id in " + key() + ": " + id);
-        }, this::getKey);
-    }
 
     /** Stores the value under the id and returns it; an id can be used only once. */
     static <V, T extends V> T register(Registry<V> registry, Identifier id, T value) {

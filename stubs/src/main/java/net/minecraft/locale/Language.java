@@ -4,8 +4,8 @@ package net.minecraft.locale;
 import com.google.gson.JsonElement;
 
 import java.net.URL;
+import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.packs.resources.ClassPathResources;
@@ -14,7 +14,7 @@ import net.minecraft.server.packs.resources.ClassPathResources;
 public final class Language {
     private static final Language INSTANCE = new Language();
 
-    private final Map<String, String> table = new ConcurrentHashMap<>();
+    private final Map<String, String> table = new HashMap<>();
 
     private Language() {
         for (Map.Entry<Identifier, URL> file : ClassPathResources.listJson("assets", "lang").entrySet()) {
@@ -27,15 +27,6 @@ public final class Language {
 
     public static Language getInstance() {
         return INSTANCE;
-    }
-
-    /** Adds (or replaces) translations. */
-    public static void inject(Map<String, String> translations) {
-        INSTANCE.table.putAll(translations);
-    }
-
-    public boolean has(String key) {
-        return table.containsKey(key);
     }
 
     /** The translation, or the key itself when there is none. */

@@ -40,10 +40,6 @@ public class CompoundTag implements Tag {
         return tags.put(key, Objects.requireNonNull(tag, () -> "Null tag for key " + key));
     }
 
-    public void putByte(String key, byte value) {
-        tags.put(key, new ByteTag(value));
-    }
-
     public void putBoolean(String key, boolean value) {
         tags.put(key, new ByteTag((byte) (value ? 1 : 0)));
     }
@@ -80,10 +76,6 @@ public class CompoundTag implements Tag {
         return tags.containsKey(key);
     }
 
-    public @Nullable Tag remove(String key) {
-        return tags.remove(key);
-    }
-
     public Set<String> keySet() {
         return tags.keySet();
     }
@@ -100,48 +92,24 @@ public class CompoundTag implements Tag {
         return tags.get(key) instanceof NumericTag n ? Optional.of(n.box()) : Optional.empty();
     }
 
-    public Optional<Byte> getByte(String key) {
-        return number(key).map(Number::byteValue);
-    }
-
-    public Optional<Boolean> getBoolean(String key) {
-        return number(key).map(n -> n.byteValue() != 0);
-    }
-
     public boolean getBooleanOr(String key, boolean fallback) {
-        return getBoolean(key).orElse(fallback);
-    }
-
-    public Optional<Integer> getInt(String key) {
-        return number(key).map(Number::intValue);
+        return number(key).map(n -> n.byteValue() != 0).orElse(fallback);
     }
 
     public int getIntOr(String key, int fallback) {
-        return getInt(key).orElse(fallback);
-    }
-
-    public Optional<Long> getLong(String key) {
-        return number(key).map(Number::longValue);
+        return number(key).map(Number::intValue).orElse(fallback);
     }
 
     public long getLongOr(String key, long fallback) {
-        return getLong(key).orElse(fallback);
-    }
-
-    public Optional<Float> getFloat(String key) {
-        return number(key).map(Number::floatValue);
+        return number(key).map(Number::longValue).orElse(fallback);
     }
 
     public float getFloatOr(String key, float fallback) {
-        return getFloat(key).orElse(fallback);
-    }
-
-    public Optional<Double> getDouble(String key) {
-        return number(key).map(Number::doubleValue);
+        return number(key).map(Number::floatValue).orElse(fallback);
     }
 
     public double getDoubleOr(String key, double fallback) {
-        return getDouble(key).orElse(fallback);
+        return number(key).map(Number::doubleValue).orElse(fallback);
     }
 
     public Optional<String> getString(String key) {
@@ -156,22 +124,14 @@ public class CompoundTag implements Tag {
         return tags.get(key) instanceof IntArrayTag a ? Optional.of(a.getAsIntArray()) : Optional.empty();
     }
 
-    public Optional<CompoundTag> getCompound(String key) {
-        return tags.get(key) instanceof CompoundTag c ? Optional.of(c) : Optional.empty();
-    }
-
     /** The child compound, or a new detached empty one. */
     public CompoundTag getCompoundOrEmpty(String key) {
-        return getCompound(key).orElseGet(CompoundTag::new);
-    }
-
-    public Optional<ListTag> getList(String key) {
-        return tags.get(key) instanceof ListTag l ? Optional.of(l) : Optional.empty();
+        return tags.get(key) instanceof CompoundTag c ? c : new CompoundTag();
     }
 
     /** The list, or a new detached empty one. */
     public ListTag getListOrEmpty(String key) {
-        return getList(key).orElseGet(ListTag::new);
+        return tags.get(key) instanceof ListTag l ? l : new ListTag();
     }
 
     /** Encodes value with codec (through NbtOps) under key; a value the codec refuses is not stored. */

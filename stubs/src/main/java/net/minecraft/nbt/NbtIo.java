@@ -59,38 +59,25 @@ public final class NbtIo {
         return (CompoundTag) readPayload(id, in, accounter, 0);
     }
 
-    public static CompoundTag read(DataInput in) throws IOException {
-        return read(in, NbtAccounter.unlimitedHeap());
-    }
-
     private static Tag readPayload(byte id, DataInput in, NbtAccounter accounter, int depth) throws IOException {
         accounter.checkDepth(depth);
         switch (id) {
             case Tag.TAG_END:
                 return EndTag.INSTANCE;
             case Tag.TAG_BYTE:
-                accounter.accountBytes(1);
                 return new ByteTag(in.readByte());
             case Tag.TAG_INT:
-                accounter.accountBytes(4);
                 return new IntTag(in.readInt());
             case Tag.TAG_LONG:
-                accounter.accountBytes(8);
                 return new LongTag(in.readLong());
             case Tag.TAG_FLOAT:
-                accounter.accountBytes(4);
                 return new FloatTag(in.readFloat());
             case Tag.TAG_DOUBLE:
-                accounter.accountBytes(8);
                 return new DoubleTag(in.readDouble());
-            case Tag.TAG_STRING: {
-                String s = in.readUTF();
-                accounter.accountBytes(2L + 2L * s.length());
-                return new StringTag(s);
-            }
+            case Tag.TAG_STRING:
+                return new StringTag(in.readUTF());
             case Tag.TAG_INT_ARRAY: {
                 int n = in.readInt();
-                accounter.accountBytes(4L + 4L * n);
                 int[] data = new int[n];
                 for (int i = 0; i < n; i++) data[i] = in.readInt();
                 return new IntArrayTag(data);
@@ -98,7 +85,6 @@ public final class NbtIo {
             case Tag.TAG_LIST: {
                 byte type = in.readByte();
                 int n = in.readInt();
-                accounter.accountBytes(5L + 4L * n);
                 ListTag list = new ListTag();
                 for (int i = 0; i < n; i++) {
                     Tag t = readPayload(type, in, accounter, depth + 1);
@@ -115,7 +101,6 @@ public final class NbtIo {
                 byte type;
                 while ((type = in.readByte()) != Tag.TAG_END) {
                     String key = in.readUTF();
-                    accounter.accountBytes(2L + 2L * key.length());
                     compound.put(key, readPayload(type, in, accounter, depth + 1));
                 }
                 return compound;

@@ -6,16 +6,9 @@ import io.netty.buffer.WrappedByteBuf;
 
 import net.minecraft.core.RegistryAccess;
 
-/** Delegates every ByteBuf operation to the wrapped buffer. */
+/** Delegates every ByteBuf operation to the wrapped buffer; no payload codec here reads the registries. */
 public class RegistryFriendlyByteBuf extends WrappedByteBuf {
-    private final RegistryAccess registryAccess;
-
     public RegistryFriendlyByteBuf(ByteBuf source, RegistryAccess registryAccess) {
         super(source);
-        this.registryAccess = registryAccess;
-    }
-
-    public RegistryAccess registryAccess() {
-        return registryAccess;
     }
 }

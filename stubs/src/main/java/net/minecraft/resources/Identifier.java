@@ -49,20 +49,15 @@ public final class Identifier {
     }
 
     private static boolean validNamespace(String s) {
-        if (s.isEmpty()) return false;
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            if (!(c >= 'a' && c <= 'z' || c >= '0' && c <= '9' || c == '_' || c == '-' || c == '.')) return false;
-        }
-        return true;
+        return !s.isEmpty() && s.chars().allMatch(Identifier::validNamespaceChar);
     }
 
     private static boolean validPath(String s) {
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            if (!(c >= 'a' && c <= 'z' || c >= '0' && c <= '9' || c == '_' || c == '-' || c == '.' || c == '/')) return false;
-        }
-        return true;
+        return s.chars().allMatch(c -> validNamespaceChar(c) || c == '/');
+    }
+
+    private static boolean validNamespaceChar(int c) {
+        return c >= 'a' && c <= 'z' || c >= '0' && c <= '9' || c == '_' || c == '-' || c == '.';
     }
 
     @Override

@@ -11,8 +11,6 @@ import net.minecraft.network.chat.contents.TranslatableContents;
 public interface Component extends Message, FormattedText {
     ComponentContents getContents();
 
-    Style getStyle();
-
     List<Component> getSiblings();
 
     /** The plain text: own contents (translated) followed by each sibling's text. */

@@ -22,10 +22,6 @@ public final class Style {
         this.hoverEvent = hoverEvent;
     }
 
-    public ChatFormatting getColor() {
-        return color;
-    }
-
     public boolean isBold() {
         return bold == Boolean.TRUE;
     }

@@ -7,6 +7,7 @@ import com.mojang.datafixers.util.Function5;
 import com.mojang.datafixers.util.Function6;
 import com.mojang.datafixers.util.Function10;
 
+import java.util.List;
 import java.util.function.BiFunction;
 import java.util.function.Function;
 
@@ -46,92 +47,49 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
     }
 
     /** Writes each field with its codec in order; reads them back in order and calls the factory. */
+    @SuppressWarnings("unchecked")
     static <B, C, T1> StreamCodec<B, C> composite(
             StreamCodec<? super B, T1> codec1, Function<C, T1> getter1,
             Function<T1, C> factory) {
-        return new StreamCodec<>() {
-            @Override
-            public void encode(B buffer, C value) {
-                codec1.encode(buffer, getter1.apply(value));
-            }
-
-            @Override
-            public C decode(B buffer) {
-                T1 v1 = codec1.decode(buffer);
-                return factory.apply(v1);
-            }
-        };
+        return fields(List.of(codec1),
+                List.of(getter1),
+                v -> factory.apply((T1) v[0]));
     }
 
+    @SuppressWarnings("unchecked")
     static <B, C, T1, T2> StreamCodec<B, C> composite(
             StreamCodec<? super B, T1> codec1, Function<C, T1> getter1,
             StreamCodec<? super B, T2> codec2, Function<C, T2> getter2,
             BiFunction<T1, T2, C> factory) {
-        return new StreamCodec<>() {
-            @Override
-            public void encode(B buffer, C value) {
-                codec1.encode(buffer, getter1.apply(value));
-                codec2.encode(buffer, getter2.apply(value));
-            }
-
-            @Override
-            public C decode(B buffer) {
-                T1 v1 = codec1.decode(buffer);
-                T2 v2 = codec2.decode(buffer);
-                return factory.apply(v1, v2);
-            }
-        };
+        return fields(List.of(codec1, codec2),
+                List.of(getter1, getter2),
+                v -> factory.apply((T1) v[0], (T2) v[1]));
     }
 
+    @SuppressWarnings("unchecked")
     static <B, C, T1, T2, T3> StreamCodec<B, C> composite(
             StreamCodec<? super B, T1> codec1, Function<C, T1> getter1,
             StreamCodec<? super B, T2> codec2, Function<C, T2> getter2,
             StreamCodec<? super B, T3> codec3, Function<C, T3> getter3,
             Function3<T1, T2, T3, C> factory) {
-        return new StreamCodec<>() {
-            @Override
-            public void encode(B buffer, C value) {
-                codec1.encode(buffer, getter1.apply(value));
-                codec2.encode(buffer, getter2.apply(value));
-                codec3.encode(buffer, getter3.apply(value));
-            }
-
-            @Override
-            public C decode(B buffer) {
-                T1 v1 = codec1.decode(buffer);
-                T2 v2 = codec2.decode(buffer);
-                T3 v3 = codec3.decode(buffer);
-                return factory.apply(v1, v2, v3);
-            }
-        };
+        return fields(List.of(codec1, codec2, codec3),
+                List.of(getter1, getter2, getter3),
+                v -> factory.apply((T1) v[0], (T2) v[1], (T3) v[2]));
     }
 
+    @SuppressWarnings("unchecked")
     static <B, C, T1, T2, T3, T4> StreamCodec<B, C> composite(
             StreamCodec<? super B, T1> codec1, Function<C, T1> getter1,
             StreamCodec<? super B, T2> codec2, Function<C, T2> getter2,
             StreamCodec<? super B, T3> codec3, Function<C, T3> getter3,
             StreamCodec<? super B, T4> codec4, Function<C, T4> getter4,
             Function4<T1, T2, T3, T4, C> factory) {
-        return new StreamCodec<>() {
-            @Override
-            public void encode(B buffer, C value) {
-                codec1.encode(buffer, getter1.apply(value));
-                codec2.encode(buffer, getter2.apply(value));
-                codec3.encode(buffer, getter3.apply(value));
-                codec4.encode(buffer, getter4.apply(value));
-            }
-
-            @Override
-            public C decode(B buffer) {
-                T1 v1 = codec1.decode(buffer);
-                T2 v2 = codec2.decode(buffer);
-                T3 v3 = codec3.decode(buffer);
-                T4 v4 = codec4.decode(buffer);
-                return factory.apply(v1, v2, v3, v4);
-            }
-        };
+        return fields(List.of(codec1, codec2, codec3, codec4),
+                List.of(getter1, getter2, getter3, getter4),
+                v -> factory.apply((T1) v[0], (T2) v[1], (T3) v[2], (T4) v[3]));
     }
 
+    @SuppressWarnings("unchecked")
     static <B, C, T1, T2, T3, T4, T5> StreamCodec<B, C> composite(
             StreamCodec<? super B, T1> codec1, Function<C, T1> getter1,
             StreamCodec<? super B, T2> codec2, Function<C, T2> getter2,
@@ -139,28 +97,12 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
             StreamCodec<? super B, T4> codec4, Function<C, T4> getter4,
             StreamCodec<? super B, T5> codec5, Function<C, T5> getter5,
             Function5<T1, T2, T3, T4, T5, C> factory) {
-        return new StreamCodec<>() {
-            @Override
-            public void encode(B buffer, C value) {
-                codec1.encode(buffer, getter1.apply(value));
-                codec2.encode(buffer, getter2.apply(value));
-                codec3.encode(buffer, getter3.apply(value));
-                codec4.encode(buffer, getter4.apply(value));
-                codec5.encode(buffer, getter5.apply(value));
-            }
-
-            @Override
-            public C decode(B buffer) {
-                T1 v1 = codec1.decode(buffer);
-                T2 v2 = codec2.decode(buffer);
-                T3 v3 = codec3.decode(buffer);
-                T4 v4 = codec4.decode(buffer);
-                T5 v5 = codec5.decode(buffer);
-                return factory.apply(v1, v2, v3, v4, v5);
-            }
-        };
+        return fields(List.of(codec1, codec2, codec3, codec4, codec5),
+                List.of(getter1, getter2, getter3, getter4, getter5),
+                v -> factory.apply((T1) v[0], (T2) v[1], (T3) v[2], (T4) v[3], (T5) v[4]));
     }
 
+    @SuppressWarnings("unchecked")
     static <B, C, T1, T2, T3, T4, T5, T6> StreamCodec<B, C> composite(
             StreamCodec<? super B, T1> codec1, Function<C, T1> getter1,
             StreamCodec<? super B, T2> codec2, Function<C, T2> getter2,
@@ -169,30 +111,12 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
             StreamCodec<? super B, T5> codec5, Function<C, T5> getter5,
             StreamCodec<? super B, T6> codec6, Function<C, T6> getter6,
             Function6<T1, T2, T3, T4, T5, T6, C> factory) {
-        return new StreamCodec<>() {
-            @Override
-            public void encode(B buffer, C value) {
-                codec1.encode(buffer, getter1.apply(value));
-                codec2.encode(buffer, getter2.apply(value));
-                codec3.encode(buffer, getter3.apply(value));
-                codec4.encode(buffer, getter4.apply(value));
-                codec5.encode(buffer, getter5.apply(value));
-                codec6.encode(buffer, getter6.apply(value));
-            }
-
-            @Override
-            public C decode(B buffer) {
-                T1 v1 = codec1.decode(buffer);
-                T2 v2 = codec2.decode(buffer);
-                T3 v3 = codec3.decode(buffer);
-                T4 v4 = codec4.decode(buffer);
-                T5 v5 = codec5.decode(buffer);
-                T6 v6 = codec6.decode(buffer);
-                return factory.apply(v1, v2, v3, v4, v5, v6);
-            }
-        };
+        return fields(List.of(codec1, codec2, codec3, codec4, codec5, codec6),
+                List.of(getter1, getter2, getter3, getter4, getter5, getter6),
+                v -> factory.apply((T1) v[0], (T2) v[1], (T3) v[2], (T4) v[3], (T5) v[4], (T6) v[5]));
     }
 
+    @SuppressWarnings("unchecked")
     static <B, C, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10> StreamCodec<B, C> composite(
             StreamCodec<? super B, T1> codec1, Function<C, T1> getter1,
             StreamCodec<? super B, T2> codec2, Function<C, T2> getter2,
@@ -205,34 +129,29 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
             StreamCodec<? super B, T9> codec9, Function<C, T9> getter9,
             StreamCodec<? super B, T10> codec10, Function<C, T10> getter10,
             Function10<T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, C> factory) {
+        return fields(List.of(codec1, codec2, codec3, codec4, codec5, codec6, codec7, codec8, codec9, codec10),
+                List.of(getter1, getter2, getter3, getter4, getter5, getter6, getter7, getter8, getter9, getter10),
+                v -> factory.apply((T1) v[0], (T2) v[1], (T3) v[2], (T4) v[3], (T5) v[4], (T6) v[5], (T7) v[6],
+                        (T8) v[7], (T9) v[8], (T10) v[9]));
+    }
+
+    /** The composites' shared body: the i-th codec writes what the i-th getter gives. */
+    @SuppressWarnings("unchecked")
+    private static <B, C> StreamCodec<B, C> fields(List<StreamCodec<? super B, ?>> codecs, List<Function<C, ?>> getters,
+            Function<Object[], C> factory) {
         return new StreamCodec<>() {
             @Override
             public void encode(B buffer, C value) {
-                codec1.encode(buffer, getter1.apply(value));
-                codec2.encode(buffer, getter2.apply(value));
-                codec3.encode(buffer, getter3.apply(value));
-                codec4.encode(buffer, getter4.apply(value));
-                codec5.encode(buffer, getter5.apply(value));
-                codec6.encode(buffer, getter6.apply(value));
-                codec7.encode(buffer, getter7.apply(value));
-                codec8.encode(buffer, getter8.apply(value));
-                codec9.encode(buffer, getter9.apply(value));
-                codec10.encode(buffer, getter10.apply(value));
+                for (int i = 0; i < codecs.size(); i++) {
+                    ((StreamCodec<? super B, Object>) codecs.get(i)).encode(buffer, getters.get(i).apply(value));
+                }
             }
 
             @Override
             public C decode(B buffer) {
-                T1 v1 = codec1.decode(buffer);
-                T2 v2 = codec2.decode(buffer);
-                T3 v3 = codec3.decode(buffer);
-                T4 v4 = codec4.decode(buffer);
-                T5 v5 = codec5.decode(buffer);
-                T6 v6 = codec6.decode(buffer);
-                T7 v7 = codec7.decode(buffer);
-                T8 v8 = codec8.decode(buffer);
-                T9 v9 = codec9.decode(buffer);
-                T10 v10 = codec10.decode(buffer);
-                return factory.apply(v1, v2, v3, v4, v5, v6, v7, v8, v9, v10);
+                Object[] values = new Object[codecs.size()];
+                for (int i = 0; i < values.length; i++) values[i] = codecs.get(i).decode(buffer);
+                return factory.apply(values);
             }
         };
     }

@@ -110,29 +110,29 @@ public class SynchedEntityData {
 
     public static class Builder {
         private final SyncedDataHolder holder;
-        private final Map<Integer, EntityDataAccessor<?>> accessors = new HashMap<>();
-        private final Map<Integer, Object> values = new HashMap<>();
+        private final Map<Integer, DataValue<?>> defined = new HashMap<>();
 
         public Builder(SyncedDataHolder holder) {
             this.holder = holder;
         }
 
         public <T> Builder define(EntityDataAccessor<T> accessor, T value) {
-            if (values.containsKey(accessor.id())) {
+            if (defined.containsKey(accessor.id())) {
                 throw new IllegalArgumentException("Duplicate synced data id " + accessor.id());
             }
-            accessors.put(accessor.id(), accessor);
-            values.put(accessor.id(), accessor.serializer().copy(value));
+            defined.put(accessor.id(), new DataValue<>(accessor, accessor.serializer().copy(value)));
             return this;
         }
 
         public SynchedEntityData build() {
-            int size = values.keySet().stream().mapToInt(Integer::intValue).max().orElse(-1) + 1;
-            EntityDataAccessor<?>[] accessorArray = new EntityDataAccessor<?>[size];
-            Object[] array = new Object[size];
-            accessors.forEach((id, a) -> accessorArray[id] = a);
-            values.forEach((id, v) -> array[id] = v);
-            return new SynchedEntityData(holder, accessorArray, array);
+            int size = defined.keySet().stream().mapToInt(Integer::intValue).max().orElse(-1) + 1;
+            EntityDataAccessor<?>[] accessors = new EntityDataAccessor<?>[size];
+            Object[] values = new Object[size];
+            defined.forEach((id, v) -> {
+                accessors[id] = v.accessor();
+                values[id] = v.value();
+            });
+            return new SynchedEntityData(holder, accessors, values);
         }
     }
 }

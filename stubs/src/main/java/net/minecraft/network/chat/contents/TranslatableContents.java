@@ -16,14 +16,6 @@ public final class TranslatableContents implements ComponentContents {
         this.args = args;
     }
 
-    public String getKey() {
-        return key;
-    }
-
-    public Object[] getArgs() {
-        return args;
-    }
-
     /**
      * The translation with "%s" (next argument), "%n$s" (argument n) and "%%" filled in; component arguments give
      * their text. A broken pattern gives the translation as it is.

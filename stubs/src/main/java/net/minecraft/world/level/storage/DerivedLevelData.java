@@ -3,11 +3,9 @@ package net.minecraft.world.level.storage;
 
 /** Reads the wrapped (overworld) data; setting does nothing, so only the overworld advances the clock. */
 public class DerivedLevelData implements ServerLevelData {
-    private final WorldData worldData;
     private final ServerLevelData wrapped;
 
     public DerivedLevelData(WorldData worldData, ServerLevelData wrapped) {
-        this.worldData = worldData;
         this.wrapped = wrapped;
     }
 

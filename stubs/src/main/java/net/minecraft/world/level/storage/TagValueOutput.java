@@ -6,27 +6,22 @@ import com.mojang.serialization.Codec;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.NbtOps;
 import net.minecraft.util.ProblemReporter;
 
-import org.jspecify.annotations.Nullable;
-
-/** Codecs encode through NbtOps; the registries given are kept for the readers' sake only. */
+/** Codecs encode through NbtOps; the reporter and registries given are not needed by any writer here. */
 public class TagValueOutput implements ValueOutput {
-    private final ProblemReporter problemReporter;
     private final CompoundTag output;
 
-    TagValueOutput(ProblemReporter problemReporter, CompoundTag output) {
-        this.problemReporter = problemReporter;
+    private TagValueOutput(CompoundTag output) {
         this.output = output;
     }
 
     public static TagValueOutput createWithContext(ProblemReporter problemReporter, HolderLookup.Provider registries) {
-        return new TagValueOutput(problemReporter, new CompoundTag());
+        return new TagValueOutput(new CompoundTag());
     }
 
     public static TagValueOutput createWithoutContext(ProblemReporter problemReporter) {
-        return new TagValueOutput(problemReporter, new CompoundTag());
+        return new TagValueOutput(new CompoundTag());
     }
 
     /** The tag written so far (live, not a copy). */
@@ -37,11 +32,6 @@ public class TagValueOutput implements ValueOutput {
     @Override
     public <T> void store(String key, Codec<T> codec, T value) {
         output.store(key, codec, value);
-    }
-
-    @Override
-    public <T> void storeNullable(String key, Codec<T> codec, @Nullable T value) {
-        if (value != null) store(key, codec, value);
     }
 
     @Override
@@ -75,65 +65,20 @@ public class TagValueOutput implements ValueOutput {
     }
 
     @Override
-    public void putIntArray(String key, int[] value) {
-        output.putIntArray(key, value);
-    }
-
-    @Override
     public ValueOutput child(String key) {
         CompoundTag child = new CompoundTag();
         output.put(key, child);
-        return new TagValueOutput(problemReporter, child);
+        return new TagValueOutput(child);
     }
 
     @Override
     public ValueOutputList childrenList(String key) {
         ListTag list = new ListTag();
         output.put(key, list);
-        return new ValueOutputList() {
-            @Override
-            public ValueOutput addChild() {
-                CompoundTag child = new CompoundTag();
-                list.add(child);
-                return new TagValueOutput(problemReporter, child);
-            }
-
-            @Override
-            public void discardLast() {
-                list.remove(list.size() - 1);
-            }
-
-            @Override
-            public boolean isEmpty() {
-                return list.isEmpty();
-            }
+        return () -> {
+            CompoundTag child = new CompoundTag();
+            list.add(child);
+            return new TagValueOutput(child);
         };
-    }
-
-    @Override
-    public <T> TypedOutputList<T> list(String key, Codec<T> codec) {
-        ListTag list = new ListTag();
-        output.put(key, list);
-        return new TypedOutputList<>() {
-            @Override
-            public void add(T value) {
-                codec.encodeStart(NbtOps.INSTANCE, value).result().ifPresent(list::add);
-            }
-
-            @Override
-            public boolean isEmpty() {
-                return list.isEmpty();
-            }
-        };
-    }
-
-    @Override
-    public void discard(String key) {
-        output.remove(key);
-    }
-
-    @Override
-    public boolean isEmpty() {
-        return output.isEmpty();
     }
 }

@@ -3,15 +3,10 @@ package net.minecraft.world.level.storage;
 
 import com.mojang.serialization.Codec;
 
-import org.jspecify.annotations.Nullable;
-
 /** Written by TagValueOutput into a CompoundTag. */
 public interface ValueOutput {
     /** Stores the value encoded by codec; a value the codec refuses is skipped. */
     <T> void store(String key, Codec<T> codec, T value);
-
-    /** Like store, but null stores nothing. */
-    <T> void storeNullable(String key, Codec<T> codec, @Nullable T value);
 
     void putBoolean(String key, boolean value);
 
@@ -25,32 +20,13 @@ public interface ValueOutput {
 
     void putString(String key, String value);
 
-    void putIntArray(String key, int[] value);
-
     /** A nested output under key. */
     ValueOutput child(String key);
 
     /** A list of nested outputs under key. */
     ValueOutputList childrenList(String key);
 
-    /** A list of values encoded by codec under key. */
-    <T> TypedOutputList<T> list(String key, Codec<T> codec);
-
-    void discard(String key);
-
-    boolean isEmpty();
-
     interface ValueOutputList {
         ValueOutput addChild();
-
-        void discardLast();
-
-        boolean isEmpty();
-    }
-
-    interface TypedOutputList<T> {
-        void add(T value);
-
-        boolean isEmpty();
     }
 }

@@ -1,20 +1,18 @@
-// Stand-in for the host (Minecraft): net.minecraft.world.phys.shapes.CollisionContext, who asks for a shape (kept, but no shape depends on it).
+// Stand-in for the host (Minecraft): net.minecraft.world.phys.shapes.CollisionContext, who asks for a shape (no shape here depends on it).
 package net.minecraft.world.phys.shapes;
 
 import net.minecraft.world.entity.Entity;
 
 public interface CollisionContext {
-    CollisionContext EMPTY = new EntityCollisionContext(null);
+    CollisionContext EMPTY = new CollisionContext() {
+    };
 
     static CollisionContext empty() {
         return EMPTY;
     }
 
+    /** The same as empty(): no shape here depends on the entity asking. */
     static CollisionContext of(Entity entity) {
-        return new EntityCollisionContext(entity);
-    }
-
-    /** The entity asking, or null. */
-    record EntityCollisionContext(Entity entity) implements CollisionContext {
+        return EMPTY;
     }
 }
