@@ -162,8 +162,8 @@ public class ServerLevel extends Level {
     // --- Blocks ----------------------------------------------------------------------------
 
     @Override
-    protected void afterRemoval(final BlockState old, final BlockPos pos, final boolean movedByPiston) {
-        old.affectNeighborsAfterRemoval(this, pos, movedByPiston);
+    protected void afterRemoval(final BlockState old, final BlockPos pos) {
+        old.affectNeighborsAfterRemoval(this, pos, false);
     }
 
     /** Sends particles to the players nearby; nothing is drawn in the stand-in. Returns how many players were sent them. */
@@ -256,10 +256,7 @@ public class ServerLevel extends Level {
             levelData.setDayTime(levelData.getDayTime() + 1);
         }
         for (final ServerPlayer player : players()) {
-            final ChunkPos centre = ChunkPos.containing(player.blockPosition());
-            for (int x = -PLAYER_CHUNK_RADIUS; x <= PLAYER_CHUNK_RADIUS; x++) {
-                for (int z = -PLAYER_CHUNK_RADIUS; z <= PLAYER_CHUNK_RADIUS; z++) getChunk(centre.x() + x, centre.z() + z);
-            }
+            chunkSource.loadAround(ChunkPos.containing(player.blockPosition()), PLAYER_CHUNK_RADIUS);
         }
         final boolean enemies = getDifficulty() != Difficulty.PEACEFUL;
         for (final CustomSpawner spawner : customSpawners) spawner.tick(this, enemies, true);

@@ -75,9 +75,10 @@ public class PlayerList {
         ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.connection, server);
         final TagValueOutput output = TagValueOutput.createWithContext(ProblemReporter.DISCARDING, server.registryAccess());
         player.saveWithoutId(output);
+        final Path file = playerFile(player);
         try {
-            Files.createDirectories(playerFile(player).getParent());
-            NbtIo.writeCompressed(output.buildResult(), playerFile(player));
+            Files.createDirectories(file.getParent());
+            NbtIo.writeCompressed(output.buildResult(), file);
         } catch (final IOException e) {
             LOGGER.warn("Could not save the data of {}", player.getName().getString(), e);
         }

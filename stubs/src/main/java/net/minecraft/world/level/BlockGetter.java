@@ -64,50 +64,16 @@ public interface BlockGetter extends LevelHeightAccessor {
     /** The nearest hit of the ray on the shape of the block at pos, or null. */
     private @Nullable BlockHitResult clipBlock(final ClipContext context, final BlockPos pos, final Vec3 from,
                                                final double dx, final double dy, final double dz) {
-        final BlockState state = getBlockState(pos);
-        final VoxelShape shape = context.getBlockShape(state, this, pos);
-        if (shape.isEmpty()) return null;
-        double best = Double.MAX_VALUE;
-        Direction bestFace = null;
+        final VoxelShape shape = context.getBlockShape(getBlockState(pos), this, pos);
         for (final AABB local : shape.toAabbs()) {
-            final double[] lo = {local.minX + pos.getX(), local.minY + pos.getY(), local.minZ + pos.getZ()};
-            final double[] hi = {local.maxX + pos.getX(), local.maxY + pos.getY(), local.maxZ + pos.getZ()};
-            final double[] o = {from.x, from.y, from.z};
-            final double[] d = {dx, dy, dz};
-            if (o[0] > lo[0] && o[0] < hi[0] && o[1] > lo[1] && o[1] < hi[1] && o[2] > lo[2] && o[2] < hi[2]) {
+            final AABB box = local.move(pos.getX(), pos.getY(), pos.getZ());
+            if (from.x > box.minX && from.x < box.maxX && from.y > box.minY && from.y < box.maxY
+                    && from.z > box.minZ && from.z < box.maxZ) {
                 // Starting inside a box: the hit is the start itself.
                 return new BlockHitResult(from, facing(-dx, -dy, -dz), pos, true);
             }
-            double tNear = 0, tFar = 1;
-            int axis = -1;
-            boolean missed = false;
-            for (int a = 0; a < 3 && !missed; a++) {
-                if (d[a] == 0) {
-                    if (o[a] < lo[a] || o[a] > hi[a]) missed = true;
-                    continue;
-                }
-                double t1 = (lo[a] - o[a]) / d[a], t2 = (hi[a] - o[a]) / d[a];
-                if (t1 > t2) {
-                    final double swap = t1;
-                    t1 = t2;
-                    t2 = swap;
-                }
-                if (t1 > tNear || axis < 0 && t1 >= tNear) {
-                    tNear = t1;
-                    axis = a;
-                }
-                tFar = Math.min(tFar, t2);
-                if (tNear > tFar) missed = true;
-            }
-            if (missed || axis < 0 || tNear >= best) continue;
-            best = tNear;
-            // The face the ray enters through points back against the ray on that axis.
-            bestFace = axis == 0 ? (dx > 0 ? Direction.WEST : Direction.EAST)
-                    : axis == 1 ? (dy > 0 ? Direction.DOWN : Direction.UP)
-                    : (dz > 0 ? Direction.NORTH : Direction.SOUTH);
         }
-        if (bestFace == null) return null;
-        return new BlockHitResult(new Vec3(from.x + dx * best, from.y + dy * best, from.z + dz * best), bestFace, pos, false);
+        return AABB.clip(shape.toAabbs(), from, context.getTo(), pos);
     }
 
     /** The direction of the largest component of a vector. */

@@ -51,19 +51,10 @@ import org.jspecify.annotations.Nullable;
 
 public abstract class Level implements LevelReader, ScheduledTickAccess {
     public static final ResourceKey<Level> OVERWORLD = key("overworld");
-    public static final ResourceKey<Level> NETHER = key("the_nether");
     public static final ResourceKey<Level> END = key("the_end");
 
     /** How deep chained shape updates (a neighbour changing a neighbour ...) may go. */
     private static final int MAX_UPDATE_DEPTH = 512;
-    // setBlock's flag bits (the host's values, which the mod also writes as plain numbers).
-    private static final int UPDATE_NEIGHBORS = 1;
-    private static final int UPDATE_CLIENTS = 2;
-    private static final int UPDATE_KNOWN_SHAPE = 16;
-    private static final int UPDATE_SUPPRESS_DROPS = 32;
-    private static final int UPDATE_MOVE_BY_PISTON = 64;
-    private static final int UPDATE_SKIP_BLOCK_ENTITY_SIDEEFFECTS = 256;
-    private static final int UPDATE_SKIP_ON_PLACE = 512;
 
     public final RandomSource random = RandomSource.create();
     private final ResourceKey<Level> dimension;
@@ -193,9 +184,9 @@ public abstract class Level implements LevelReader, ScheduledTickAccess {
     }
 
     /**
-     * Flag bits: 1 neighbours, 2 clients, 16 neighbours' shapes are known (no updateShape),
-     * 32 no drops when a neighbour breaks, 64 moved by a piston, 256 skip the old block entity's
-     * preRemoveSideEffects, 512 skip onPlace.
+     * Flag bits (Block.UPDATE_*): 1 neighbours, 2 clients, 16 neighbours' shapes are known (no
+     * updateShape), 32 no drops when a neighbour breaks, 256 skip the old block entity's
+     * preRemoveSideEffects, 512 skip onPlace. Nothing here is moved by a piston.
      */
     public boolean setBlock(final BlockPos where, final BlockState state, final int flags, final int updateDepth) {
         if (isOutsideBuildHeight(where)) return false;
@@ -204,11 +195,10 @@ public abstract class Level implements LevelReader, ScheduledTickAccess {
         final BlockState old = chunk.getBlockState(pos);
         if (old == state) return false;
         final boolean blockChanged = !old.is(state.getBlock());
-        final boolean movedByPiston = (flags & UPDATE_MOVE_BY_PISTON) != 0;
         final BlockEntity oldBlockEntity = chunk.getBlockEntity(pos);
 
         // The old block entity acts (drops its contents, ...) before its block goes.
-        if (blockChanged && oldBlockEntity != null && !isClientSide && (flags & UPDATE_SKIP_BLOCK_ENTITY_SIDEEFFECTS) == 0) {
+        if (blockChanged && oldBlockEntity != null && !isClientSide && (flags & Block.UPDATE_SKIP_BLOCK_ENTITY_SIDEEFFECTS) == 0) {
             oldBlockEntity.preRemoveSideEffects(pos, old);
         }
         chunk.setBlockState(pos, state, flags);
@@ -217,8 +207,8 @@ public abstract class Level implements LevelReader, ScheduledTickAccess {
             oldBlockEntity.setRemoved();
             blockEntityTickers.remove(pos);
         }
-        if (blockChanged && ((flags & UPDATE_NEIGHBORS) != 0 || movedByPiston)) afterRemoval(old, pos, movedByPiston);
-        if (!isClientSide && (flags & UPDATE_SKIP_ON_PLACE) == 0) state.onPlace(this, pos, old, movedByPiston);
+        if (blockChanged && (flags & Block.UPDATE_NEIGHBORS) != 0) afterRemoval(old, pos);
+        if (!isClientSide && (flags & Block.UPDATE_SKIP_ON_PLACE) == 0) state.onPlace(this, pos, old, false);
 
         // onPlace may have set the block again; what stands now decides the block entity.
         final BlockState now = chunk.getBlockState(pos);
@@ -233,15 +223,15 @@ public abstract class Level implements LevelReader, ScheduledTickAccess {
             }
         }
 
-        if ((flags & UPDATE_CLIENTS) != 0) sendBlockUpdated(pos, old, now, flags);
-        if ((flags & UPDATE_KNOWN_SHAPE) == 0 && updateDepth > 0) {
-            updateNeighbourShapes(pos, now, flags & ~(UPDATE_NEIGHBORS | UPDATE_SUPPRESS_DROPS), updateDepth - 1);
+        if ((flags & Block.UPDATE_CLIENTS) != 0) sendBlockUpdated(pos, old, now, flags);
+        if ((flags & Block.UPDATE_KNOWN_SHAPE) == 0 && updateDepth > 0) {
+            updateNeighbourShapes(pos, now, flags & ~(Block.UPDATE_NEIGHBORS | Block.UPDATE_SUPPRESS_DROPS), updateDepth - 1);
         }
         return true;
     }
 
     /** The old block's removal hook; only a server level has one to run. */
-    protected void afterRemoval(final BlockState old, final BlockPos pos, final boolean movedByPiston) {}
+    protected void afterRemoval(final BlockState old, final BlockPos pos) {}
 
     /** Each neighbour reshapes itself against the changed block (connections, doors, ...). */
     private void updateNeighbourShapes(final BlockPos pos, final BlockState state, final int flags, final int updateDepth) {
@@ -251,9 +241,9 @@ public abstract class Level implements LevelReader, ScheduledTickAccess {
             final BlockState updated = neighbour.updateShape(this, this, neighbourPos, direction.getOpposite(), pos, state, random);
             if (updated == neighbour) continue;
             if (updated.isAir()) {
-                destroyBlock(neighbourPos, (flags & UPDATE_SUPPRESS_DROPS) == 0);
+                destroyBlock(neighbourPos, (flags & Block.UPDATE_SUPPRESS_DROPS) == 0);
             } else {
-                setBlock(neighbourPos, updated, flags & ~UPDATE_SUPPRESS_DROPS, updateDepth);
+                setBlock(neighbourPos, updated, flags & ~Block.UPDATE_SUPPRESS_DROPS, updateDepth);
             }
         }
     }
@@ -263,7 +253,7 @@ public abstract class Level implements LevelReader, ScheduledTickAccess {
         final BlockState state = getBlockState(pos);
         if (state.isAir()) return false;
         if (dropBlock && !isClientSide) Block.dropResources(state, this, pos);
-        return setBlock(pos, Blocks.AIR.defaultBlockState(), UPDATE_NEIGHBORS | UPDATE_CLIENTS);
+        return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
     }
 
     /** Tells clients a block changed (a server level sends block entity data; see ServerLevel). */
@@ -415,13 +405,7 @@ public abstract class Level implements LevelReader, ScheduledTickAccess {
 
     /** Entities (other than except) whose box touches the area and that pass the test. */
     public List<Entity> getEntities(final @Nullable Entity except, final AABB area, final Predicate<? super Entity> predicate) {
-        final List<Entity> found = new ArrayList<>();
-        for (final Entity entity : entitiesById.values()) {
-            if (entity != except && !entity.isRemoved() && entity.getBoundingBox().intersects(area) && predicate.test(entity)) {
-                found.add(entity);
-            }
-        }
-        return found;
+        return getEntitiesOfClass(Entity.class, area, entity -> entity != except && predicate.test(entity));
     }
 
     /** Entities of the class whose box touches the area; spectators are left out. */

@@ -19,10 +19,6 @@ public interface LevelReader extends BlockGetter {
     /** One above the highest block of the heightmap's kind in the column (getMinY() when there is none). */
     int getHeight(Heightmap.Types type, int x, int z);
 
-    default BlockPos getHeightmapPos(final Heightmap.Types type, final BlockPos pos) {
-        return new BlockPos(pos.getX(), getHeight(type, pos.getX(), pos.getZ()), pos.getZ());
-    }
-
     default boolean hasChunkAt(final BlockPos pos) {
         return getChunk(pos.getX() >> 4, pos.getZ() >> 4, ChunkStatus.FULL, false) != null;
     }

@@ -70,7 +70,6 @@ public class Heightmap {
 
     public enum Types {
         WORLD_SURFACE_WG(state -> !state.isAir()),
-        WORLD_SURFACE(state -> !state.isAir()),
         OCEAN_FLOOR_WG(BlockState::blocksMotion),
         MOTION_BLOCKING(state -> state.blocksMotion() || !state.getFluidState().isEmpty()),
         // No leaves block exists in the stand-in, so this matches MOTION_BLOCKING.

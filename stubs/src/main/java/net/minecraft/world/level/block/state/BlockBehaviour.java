@@ -56,11 +56,6 @@ public abstract class BlockBehaviour {
         return properties;
     }
 
-    /** How slippery the block is to entities moving on it (0.6 normal, 0.98 ice). */
-    public float getFriction() {
-        return properties.friction;
-    }
-
     public float getExplosionResistance() {
         return properties.explosionResistance;
     }
@@ -150,7 +145,7 @@ public abstract class BlockBehaviour {
                 (state, level, pos, type) -> state.isFaceSturdy(level, pos, Direction.UP) && state.getLightEmission() < 14;
         StatePredicate isRedstoneConductor = BlockState::isCollisionShapeFullBlock;
         StatePredicate isSuffocating = (state, level, pos) -> state.blocksMotion() && state.isCollisionShapeFullBlock(level, pos);
-        StatePredicate isViewBlocking = (state, level, pos) -> state.blocksMotion() && state.isCollisionShapeFullBlock(level, pos);
+        StatePredicate isViewBlocking = isSuffocating;
 
         public static final Codec<BlockBehaviour.Properties> CODEC = Codec.unit(BlockBehaviour.Properties::of);
 

@@ -87,7 +87,6 @@ public final class OreFeature extends ConfiguredFeature {
 
     private static boolean inside(ChunkAccess chunk, BlockPos pos) {
         ChunkPos c = chunk.getPos();
-        return pos.getX() >> 4 == c.x() && pos.getZ() >> 4 == c.z()
-                && pos.getY() >= chunk.getMinY() && pos.getY() < chunk.getMinY() + chunk.getHeight();
+        return pos.getX() >> 4 == c.x() && pos.getZ() >> 4 == c.z() && !chunk.isOutsideBuildHeight(pos);
     }
 }

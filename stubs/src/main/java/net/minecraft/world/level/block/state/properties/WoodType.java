@@ -4,7 +4,6 @@ package net.minecraft.world.level.block.state.properties;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 
-public record WoodType(String name, BlockSetType setType, SoundEvent fenceGateClose, SoundEvent fenceGateOpen) {
-    public static final WoodType OAK = new WoodType("oak", BlockSetType.OAK,
-            SoundEvents.FENCE_GATE_CLOSE, SoundEvents.FENCE_GATE_OPEN);
+public record WoodType(String name, SoundEvent fenceGateClose, SoundEvent fenceGateOpen) {
+    public static final WoodType OAK = new WoodType("oak", SoundEvents.FENCE_GATE_CLOSE, SoundEvents.FENCE_GATE_OPEN);
 }
