@@ -1,9 +1,7 @@
 // Stand-in for the host (Minecraft): net.minecraft.commands.CommandSourceStack, who runs a command, where, and where its replies go.
 package net.minecraft.commands;
 
-import com.mojang.brigadier.LiteralMessage;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -16,9 +14,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.phys.Vec3;
 
 public class CommandSourceStack {
-    private static final SimpleCommandExceptionType NOT_PLAYER = new SimpleCommandExceptionType(
-            new LiteralMessage("A player is required to run this command here"));
-
     /** A reply to the source: {@code success} for sendSuccess, false for sendFailure. */
     public record Reply(Component text, boolean success) {
     }
@@ -37,10 +32,8 @@ public class CommandSourceStack {
         this.permissionLevel = permissionLevel;
     }
 
+    /** Never throws: every source here is a player's. */
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
-        if (player == null) {
-            throw NOT_PLAYER.create();
-        }
         return player;
     }
 
@@ -67,9 +60,7 @@ public class CommandSourceStack {
 
     private void reply(Reply reply) {
         replies.add(reply);
-        if (player != null) {
-            player.sendSystemMessage(reply.text());
-        }
+        player.sendSystemMessage(reply.text());
     }
 
     /** Every reply sent to this source, oldest first (stand-in plumbing for tests). */

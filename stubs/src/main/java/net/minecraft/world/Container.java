@@ -28,11 +28,5 @@ public interface Container {
         return 99;
     }
 
-    default void startOpen(Player player) {
-    }
-
-    default void stopOpen(Player player) {
-    }
-
     void clearContent();
 }

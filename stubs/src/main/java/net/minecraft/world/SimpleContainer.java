@@ -8,11 +8,9 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public class SimpleContainer implements Container {
-    private final int size;
     private final List<ItemStack> items;
 
     public SimpleContainer(int size) {
-        this.size = size;
         ItemStack[] empty = new ItemStack[size];
         Arrays.fill(empty, ItemStack.EMPTY);
         this.items = Arrays.asList(empty);
@@ -25,7 +23,7 @@ public class SimpleContainer implements Container {
 
     @Override
     public int getContainerSize() {
-        return size;
+        return items.size();
     }
 
     @Override
@@ -38,7 +36,7 @@ public class SimpleContainer implements Container {
 
     @Override
     public ItemStack getItem(int slot) {
-        return slot >= 0 && slot < size ? items.get(slot) : ItemStack.EMPTY;
+        return slot >= 0 && slot < items.size() ? items.get(slot) : ItemStack.EMPTY;
     }
 
     @Override
@@ -70,7 +68,7 @@ public class SimpleContainer implements Container {
 
     @Override
     public void clearContent() {
-        for (int i = 0; i < size; i++) {
+        for (int i = 0; i < items.size(); i++) {
             items.set(i, ItemStack.EMPTY);
         }
         setChanged();

@@ -18,14 +18,6 @@ public class DamageSources {
         return new DamageSource(type, entity);
     }
 
-    public DamageSource source(ResourceKey<DamageType> type, @Nullable Entity direct, @Nullable Entity causing) {
-        return new DamageSource(type, direct, causing);
-    }
-
-    public DamageSource generic() {
-        return source(DamageTypes.GENERIC);
-    }
-
     public DamageSource drown() {
         return source(DamageTypes.DROWN);
     }
@@ -48,6 +40,6 @@ public class DamageSources {
 
     /** A blast set off by {@code direct} on behalf of {@code causing}; a player behind it makes it a player explosion. */
     public DamageSource explosion(@Nullable Entity direct, @Nullable Entity causing) {
-        return source(causing instanceof Player ? DamageTypes.PLAYER_EXPLOSION : DamageTypes.EXPLOSION, direct, causing);
+        return source(causing instanceof Player ? DamageTypes.PLAYER_EXPLOSION : DamageTypes.EXPLOSION, causing);
     }
 }

@@ -21,10 +21,6 @@ public abstract class Display extends Entity {
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
     }
 
-    public BillboardConstraints getBillboardConstraints() {
-        return billboardConstraints;
-    }
-
     public void setBillboardConstraints(BillboardConstraints constraints) {
         this.billboardConstraints = constraints;
     }
@@ -51,8 +47,6 @@ public abstract class Display extends Entity {
     /** How the display turns towards the viewer. */
     public enum BillboardConstraints {
         FIXED,
-        VERTICAL,
-        HORIZONTAL,
         CENTER
     }
 
@@ -64,16 +58,8 @@ public abstract class Display extends Entity {
             super(type, level);
         }
 
-        public Component getText() {
-            return text;
-        }
-
         public void setText(Component text) {
             this.text = text;
-        }
-
-        public int getLineWidth() {
-            return lineWidth;
         }
 
         public void setLineWidth(int lineWidth) {

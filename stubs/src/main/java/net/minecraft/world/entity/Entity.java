@@ -70,7 +70,6 @@ public abstract class Entity implements SyncedDataHolder {
     private Pose pose = Pose.STANDING;
     protected boolean onGround;
     public boolean horizontalCollision;
-    public boolean verticalCollision;
     /** Moves straight through blocks (no collision in {@link #move}). */
     public boolean noPhysics;
     public double fallDistance;
@@ -357,10 +356,6 @@ public abstract class Entity implements SyncedDataHolder {
         return distanceToSqr(other.position());
     }
 
-    public float distanceTo(Entity other) {
-        return (float) Math.sqrt(distanceToSqr(other));
-    }
-
     // -- Movement -------------------------------------------------------------------------------
 
     public Vec3 getDeltaMovement() {
@@ -381,10 +376,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     public boolean onGround() {
         return onGround;
-    }
-
-    public void setOnGround(boolean onGround) {
-        this.onGround = onGround;
     }
 
     /**
@@ -428,7 +419,6 @@ public abstract class Entity implements SyncedDataHolder {
         if (noPhysics) {
             setPos(getX() + movement.x, getY() + movement.y, getZ() + movement.z);
             horizontalCollision = false;
-            verticalCollision = false;
             onGround = false;
             return;
         }
@@ -439,7 +429,7 @@ public abstract class Entity implements SyncedDataHolder {
         boolean blockedX = Math.abs(movement.x - allowed.x) > 1.0E-5;
         boolean blockedZ = Math.abs(movement.z - allowed.z) > 1.0E-5;
         horizontalCollision = blockedX || blockedZ;
-        verticalCollision = movement.y != allowed.y;
+        boolean verticalCollision = movement.y != allowed.y;
         onGround = verticalCollision && movement.y < 0.0;
         if (onGround) {
             checkFallDamage(fallDistance);
@@ -698,10 +688,6 @@ public abstract class Entity implements SyncedDataHolder {
     }
 
     public void stopRiding() {
-        removeVehicle();
-    }
-
-    public void removeVehicle() {
         if (vehicle != null) {
             Entity old = vehicle;
             vehicle = null;
@@ -893,16 +879,6 @@ public abstract class Entity implements SyncedDataHolder {
     }
 
     // -- Saving ---------------------------------------------------------------------------------
-
-    /** Writes the type id and everything else; false (nothing written) once removed for good. */
-    public boolean save(ValueOutput output) {
-        if (isRemoved() && removalReason.shouldDestroy()) {
-            return false;
-        }
-        output.putString("id", type.key().identifier().toString());
-        saveWithoutId(output);
-        return true;
-    }
 
     public void saveWithoutId(ValueOutput output) {
         output.store("Pos", Vec3.CODEC, position());

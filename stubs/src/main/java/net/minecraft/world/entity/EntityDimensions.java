@@ -4,26 +4,21 @@ package net.minecraft.world.entity;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
-public record EntityDimensions(float width, float height, float eyeHeight, boolean fixed) {
+public record EntityDimensions(float width, float height, float eyeHeight) {
 
     public static EntityDimensions scalable(float width, float height) {
-        return new EntityDimensions(width, height, height * 0.85F, false);
-    }
-
-    public static EntityDimensions fixed(float width, float height) {
-        return new EntityDimensions(width, height, height * 0.85F, true);
+        return new EntityDimensions(width, height, height * 0.85F);
     }
 
     public EntityDimensions withEyeHeight(float eyeHeight) {
-        return new EntityDimensions(width, height, eyeHeight, fixed);
+        return new EntityDimensions(width, height, eyeHeight);
     }
 
-    /** Fixed dimensions ignore scaling. */
     public EntityDimensions scale(float factor) {
-        if (fixed || factor == 1.0F) {
+        if (factor == 1.0F) {
             return this;
         }
-        return new EntityDimensions(width * factor, height * factor, eyeHeight * factor, false);
+        return new EntityDimensions(width * factor, height * factor, eyeHeight * factor);
     }
 
     /** The box standing on {@code pos}, centred on it horizontally. */

@@ -26,13 +26,4 @@ public class EntityEquipment {
             }
         });
     }
-
-    public boolean isEmpty() {
-        for (ItemStack stack : items.values()) {
-            if (!stack.isEmpty()) {
-                return false;
-            }
-        }
-        return true;
-    }
 }

@@ -4,7 +4,6 @@ package net.minecraft.world.entity;
 public enum EntitySpawnReason {
     NATURAL,
     COMMAND,
-    SPAWN_ITEM_USE,
     DIMENSION_TRAVEL,
     LOAD
 }

@@ -1,35 +1,25 @@
 // Stand-in for the host (Minecraft): net.minecraft.world.entity.EntityType, a kind of entity with its factory and size.
 package net.minecraft.world.entity;
 
-import java.util.Optional;
-
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.storage.ValueInput;
 
 import org.jspecify.annotations.Nullable;
 
 public class EntityType<T extends Entity> {
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final EntityDimensions dimensions;
-    private final boolean canSummon;
     private final boolean fireImmune;
     private final int clientTrackingRange;
-    private final int updateInterval;
     private final ResourceKey<EntityType<?>> key;
 
     private EntityType(Builder<T> builder, ResourceKey<EntityType<?>> key) {
         this.factory = builder.factory;
-        this.category = builder.category;
         this.dimensions = builder.dimensions;
-        this.canSummon = builder.canSummon;
         this.fireImmune = builder.fireImmune;
         this.clientTrackingRange = builder.clientTrackingRange;
-        this.updateInterval = builder.updateInterval;
         this.key = key;
     }
 
@@ -38,43 +28,12 @@ public class EntityType<T extends Entity> {
         return factory.create(this, level);
     }
 
-    /** Loads a saved entity (written by {@link Entity#save}) by its "id"; empty for unknown types. */
-    public static Optional<Entity> create(ValueInput input, Level level, EntitySpawnReason reason) {
-        EntityTypes.bootstrap();
-        String id = input.getStringOr("id", "");
-        if (id.isEmpty()) {
-            return Optional.empty();
-        }
-        return Optional.ofNullable(BuiltInRegistries.ENTITY_TYPE.getValue(Identifier.parse(id)))
-                .map(type -> (Entity) type.create(level, reason))
-                .map(entity -> {
-                    entity.load(input);
-                    return entity;
-                });
-    }
-
     public ResourceKey<EntityType<?>> key() {
         return key;
     }
 
-    public MobCategory getCategory() {
-        return category;
-    }
-
     public EntityDimensions getDimensions() {
         return dimensions;
-    }
-
-    public float getWidth() {
-        return dimensions.width();
-    }
-
-    public float getHeight() {
-        return dimensions.height();
-    }
-
-    public boolean canSummon() {
-        return canSummon;
     }
 
     public boolean fireImmune() {
@@ -83,10 +42,6 @@ public class EntityType<T extends Entity> {
 
     public int clientTrackingRange() {
         return clientTrackingRange;
-    }
-
-    public int updateInterval() {
-        return updateInterval;
     }
 
     public String getDescriptionId() {
@@ -114,22 +69,19 @@ public class EntityType<T extends Entity> {
         @Nullable T create(EntityType type, Level level);
     }
 
+    /** The spawn category, summonability and update interval are taken but not kept: nothing here reads them. */
     public static class Builder<T extends Entity> {
         private final EntityFactory<T> factory;
-        private final MobCategory category;
         private EntityDimensions dimensions = EntityDimensions.scalable(0.6F, 1.8F);
-        private boolean canSummon = true;
         private boolean fireImmune;
         private int clientTrackingRange = 5;
-        private int updateInterval = 3;
 
-        private Builder(EntityFactory<T> factory, MobCategory category) {
+        private Builder(EntityFactory<T> factory) {
             this.factory = factory;
-            this.category = category;
         }
 
         public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) {
-            return new Builder<>(factory, category);
+            return new Builder<>(factory);
         }
 
         public Builder<T> sized(float width, float height) {
@@ -143,7 +95,6 @@ public class EntityType<T extends Entity> {
         }
 
         public Builder<T> noSummon() {
-            this.canSummon = false;
             return this;
         }
 
@@ -158,7 +109,6 @@ public class EntityType<T extends Entity> {
         }
 
         public Builder<T> updateInterval(int ticks) {
-            this.updateInterval = ticks;
             return this;
         }
 

@@ -29,10 +29,6 @@ public final class EntityTypes {
     private EntityTypes() {
     }
 
-    /** Loads this class, so the vanilla types are in the registry. */
-    static void bootstrap() {
-    }
-
     private static <T extends Entity> EntityType<T> register(String name, EntityType.Builder<T> builder) {
         ResourceKey<EntityType<?>> key = ResourceKey.create(Registries.ENTITY_TYPE, Identifier.withDefaultNamespace(name));
         return Registry.register(BuiltInRegistries.ENTITY_TYPE, key, builder.build(key));

@@ -259,10 +259,6 @@ public abstract class LivingEntity extends Entity {
         return activeEffects.containsKey(effect);
     }
 
-    public @Nullable MobEffectInstance getEffect(MobEffect effect) {
-        return activeEffects.get(effect);
-    }
-
     public Collection<MobEffectInstance> getActiveEffects() {
         return activeEffects.values();
     }
@@ -288,7 +284,7 @@ public abstract class LivingEntity extends Entity {
     }
 
     public ItemStack getItemInHand(InteractionHand hand) {
-        return getItemBySlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
+        return getItemBySlot(hand.asEquipmentSlot());
     }
 
     // -- Air ------------------------------------------------------------------------------------
@@ -298,22 +294,9 @@ public abstract class LivingEntity extends Entity {
         return Math.min(currentSupply + 4, getMaxAirSupply());
     }
 
-    /** The supply after one tick under water. */
-    protected int decreaseAirSupply(int currentSupply) {
-        return currentSupply - 1;
-    }
-
-    public boolean canBreatheUnderwater() {
-        return false;
-    }
-
     /** Whether the block at the eyes holds a fluid (the stand-in does not tell water from lava here). */
     protected boolean isEyeInFluid() {
         return !level().getFluidState(BlockPos.containing(getX(), getEyeY(), getZ())).isEmpty();
-    }
-
-    protected boolean mayLoseAir() {
-        return !canBreatheUnderwater();
     }
 
     @Override
@@ -359,8 +342,8 @@ public abstract class LivingEntity extends Entity {
     public void baseTick() {
         super.baseTick();
         if (isAlive() && level() instanceof ServerLevel server) {
-            if (isEyeInFluid() && mayLoseAir()) {
-                setAirSupply(decreaseAirSupply(getAirSupply()));
+            if (isEyeInFluid()) {
+                setAirSupply(getAirSupply() - 1);
                 if (getAirSupply() == -20) {
                     setAirSupply(0);
                     hurtServer(server, damageSources().drown(), 2.0F);

@@ -43,15 +43,6 @@ public abstract class Mob extends LivingEntity {
     protected void registerGoals() {
     }
 
-    /** Stand-in plumbing: the goal selectors, so tests can see what is registered and running. */
-    public GoalSelector goalSelector() {
-        return goalSelector;
-    }
-
-    public GoalSelector targetSelector() {
-        return targetSelector;
-    }
-
     public PathNavigation getNavigation() {
         return navigation;
     }
@@ -68,10 +59,6 @@ public abstract class Mob extends LivingEntity {
         persistenceRequired = true;
     }
 
-    public boolean isPersistenceRequired() {
-        return persistenceRequired;
-    }
-
     // -- Home (restriction area) ----------------------------------------------------------------
 
     public void setHomeTo(BlockPos pos, int radius) {
@@ -81,10 +68,6 @@ public abstract class Mob extends LivingEntity {
 
     public BlockPos getHomePosition() {
         return homePosition;
-    }
-
-    public int getHomeRadius() {
-        return homeRadius;
     }
 
     public boolean hasHome() {

@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft): net.minecraft.world.inventory.AbstractContainerMenu, a menu's slots, synced data and quick moves.
+// Stand-in for the host (Minecraft): net.minecraft.world.inventory.AbstractContainerMenu, a menu's slots and quick moves.
 package net.minecraft.world.inventory;
 
 import java.util.ArrayList;
@@ -15,13 +15,6 @@ public abstract class AbstractContainerMenu {
     public final List<Slot> slots = new ArrayList<>();
     public final int containerId;
     private final @Nullable MenuType<?> menuType;
-    /** Each synced int: its source and index there. */
-    private final List<ContainerData> dataSources = new ArrayList<>();
-    private final List<Integer> dataIndices = new ArrayList<>();
-    /** What the client was last sent, to send only changes. */
-    private final List<ItemStack> remoteSlots = new ArrayList<>();
-    private final List<Integer> remoteData = new ArrayList<>();
-    private @Nullable ContainerSynchronizer synchronizer;
 
     protected AbstractContainerMenu(@Nullable MenuType<?> menuType, int containerId) {
         this.menuType = menuType;
@@ -36,16 +29,11 @@ public abstract class AbstractContainerMenu {
     protected Slot addSlot(Slot slot) {
         slot.index = slots.size();
         slots.add(slot);
-        remoteSlots.add(ItemStack.EMPTY);
         return slot;
     }
 
+    /** Nothing to sync: the stand-in's client shows the server's own menu object (and so its data). */
     protected void addDataSlots(ContainerData data) {
-        for (int i = 0; i < data.getCount(); i++) {
-            dataSources.add(data);
-            dataIndices.add(i);
-            remoteData.add(0);
-        }
     }
 
     /** The player's 27 main slots in three rows at (left, top), then the hotbar 58 pixels below the top. */
@@ -92,39 +80,8 @@ public abstract class AbstractContainerMenu {
     public void removed(Player player) {
     }
 
-    public void setSynchronizer(ContainerSynchronizer synchronizer) {
-        this.synchronizer = synchronizer;
-        for (int i = 0; i < remoteSlots.size(); i++) {
-            remoteSlots.set(i, ItemStack.EMPTY);
-        }
-        for (int i = 0; i < remoteData.size(); i++) {
-            remoteData.set(i, Integer.MIN_VALUE);
-        }
-        broadcastChanges();
-    }
-
-    /** Sends the slots and data values that changed since the last call. */
+    /** Sends what changed to the client; nothing to send, as the client shares this menu (see addDataSlots). */
     public void broadcastChanges() {
-        for (int i = 0; i < slots.size(); i++) {
-            ItemStack now = slots.get(i).getItem();
-            if (!ItemStack.matches(remoteSlots.get(i), now)) {
-                ItemStack sent = now.copy();
-                remoteSlots.set(i, sent);
-                if (synchronizer != null) synchronizer.sendSlotChange(this, i, sent.copy());
-            }
-        }
-        for (int i = 0; i < dataSources.size(); i++) {
-            int now = dataSources.get(i).get(dataIndices.get(i));
-            if (remoteData.get(i) != now) {
-                remoteData.set(i, now);
-                if (synchronizer != null) synchronizer.sendDataChange(this, i, now);
-            }
-        }
-    }
-
-    /** A synced value arriving on the client. */
-    public void setData(int id, int value) {
-        dataSources.get(id).set(dataIndices.get(id), value);
     }
 
     /**
@@ -158,5 +115,24 @@ public abstract class AbstractContainerMenu {
             break;
         }
         return moved;
+    }
+
+    /**
+     * Stand-in plumbing for the stand-in's own menus' quickMoveStack: moves slot {@code index}'s stack
+     * as {@link #moveItemStackTo} does and settles the slot; a copy of what it held, or EMPTY when
+     * nothing moved.
+     */
+    protected ItemStack moveSlotStackTo(int index, int start, int end, boolean backwards) {
+        Slot slot = slots.get(index);
+        if (!slot.hasItem()) return ItemStack.EMPTY;
+        ItemStack stack = slot.getItem();
+        ItemStack original = stack.copy();
+        if (!moveItemStackTo(stack, start, end, backwards)) return ItemStack.EMPTY;
+        if (stack.isEmpty()) {
+            slot.setByPlayer(ItemStack.EMPTY);
+        } else {
+            slot.setChanged();
+        }
+        return original;
     }
 }

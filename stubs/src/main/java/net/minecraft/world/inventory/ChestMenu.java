@@ -2,7 +2,6 @@
 package net.minecraft.world.inventory;
 
 import net.minecraft.world.Container;
-import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -15,18 +14,12 @@ public class ChestMenu extends AbstractContainerMenu {
         super(type, containerId);
         this.container = container;
         this.containerRows = rows;
-        container.startOpen(inventory.player);
         for (int row = 0; row < rows; row++) {
             for (int column = 0; column < 9; column++) {
                 addSlot(new Slot(container, column + row * 9, 8 + column * 18, 18 + row * 18));
             }
         }
         addStandardInventorySlots(inventory, 8, 18 + rows * 18 + 13);
-    }
-
-    /** Client side: an empty six-row container. */
-    public static ChestMenu sixRows(int containerId, Inventory inventory) {
-        return new ChestMenu(MenuType.GENERIC_9x6, containerId, inventory, new SimpleContainer(54), 6);
     }
 
     public static ChestMenu sixRows(int containerId, Inventory inventory, Container container) {
@@ -41,26 +34,9 @@ public class ChestMenu extends AbstractContainerMenu {
     /** Chest slots go to the player's inventory (from its end), the player's slots into the chest. */
     @Override
     public ItemStack quickMoveStack(Player player, int index) {
-        Slot slot = slots.get(index);
-        if (!slot.hasItem()) return ItemStack.EMPTY;
-        ItemStack stack = slot.getItem();
-        ItemStack original = stack.copy();
         int chestSlots = containerRows * 9;
-        boolean moved = index < chestSlots
-                ? moveItemStackTo(stack, chestSlots, slots.size(), true)
-                : moveItemStackTo(stack, 0, chestSlots, false);
-        if (!moved) return ItemStack.EMPTY;
-        if (stack.isEmpty()) {
-            slot.setByPlayer(ItemStack.EMPTY);
-        } else {
-            slot.setChanged();
-        }
-        return original;
-    }
-
-    @Override
-    public void removed(Player player) {
-        super.removed(player);
-        container.stopOpen(player);
+        return index < chestSlots
+                ? moveSlotStackTo(index, chestSlots, slots.size(), true)
+                : moveSlotStackTo(index, 0, chestSlots, false);
     }
 }

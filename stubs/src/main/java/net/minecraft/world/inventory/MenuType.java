@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft): net.minecraft.world.inventory.MenuType, a registered kind of menu with its client-side factory.
+// Stand-in for the host (Minecraft): net.minecraft.world.inventory.MenuType, a registered kind of menu.
 package net.minecraft.world.inventory;
 
 import net.minecraft.core.Registry;
@@ -9,23 +9,19 @@ import net.minecraft.world.flag.FeatureFlagSet;
 import net.minecraft.world.flag.FeatureFlags;
 
 public class MenuType<T extends AbstractContainerMenu> {
-    public static final MenuType<ChestMenu> GENERIC_9x6 = register("generic_9x6", ChestMenu::sixRows);
-    public static final MenuType<MerchantMenu> MERCHANT = register("merchant", MerchantMenu::new);
+    public static final MenuType<ChestMenu> GENERIC_9x6 = register("generic_9x6");
+    public static final MenuType<MerchantMenu> MERCHANT = register("merchant");
 
-    private final MenuSupplier<T> constructor;
-
+    /**
+     * The host's client makes its own copy of a menu the server opened with {@code constructor}; the
+     * stand-in's client shows the server's menu itself, so the constructor is never needed.
+     */
     public MenuType(MenuSupplier<T> constructor, FeatureFlagSet requiredFeatures) {
-        this.constructor = constructor;
     }
 
-    private static <T extends AbstractContainerMenu> MenuType<T> register(String name, MenuSupplier<T> constructor) {
+    private static <T extends AbstractContainerMenu> MenuType<T> register(String name) {
         return Registry.register(BuiltInRegistries.MENU, Identifier.withDefaultNamespace(name),
-                new MenuType<>(constructor, FeatureFlags.VANILLA_SET));
-    }
-
-    /** Makes the client-side copy of a menu the server opened. */
-    public T create(int containerId, Inventory inventory) {
-        return constructor.create(containerId, inventory);
+                new MenuType<>(null, FeatureFlags.VANILLA_SET));
     }
 
     @FunctionalInterface

@@ -1,8 +1,6 @@
 // Stand-in for the host (Minecraft): net.minecraft.world.inventory.MerchantMenu, trading with a merchant: two payment slots and a result.
 package net.minecraft.world.inventory;
 
-import net.minecraft.sounds.SoundEvent;
-import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -22,11 +20,6 @@ public class MerchantMenu extends AbstractContainerMenu {
     private final TradeContainer trade = new TradeContainer();
     private int selectionHint;
     private @Nullable MerchantOffer activeOffer;
-
-    /** Client side: the offers arrive later. */
-    public MerchantMenu(int containerId, Inventory inventory) {
-        this(containerId, inventory, new ClientMerchant(inventory.player));
-    }
 
     public MerchantMenu(int containerId, Inventory inventory, Merchant trader) {
         super(MenuType.MERCHANT, containerId);
@@ -90,20 +83,10 @@ public class MerchantMenu extends AbstractContainerMenu {
 
     @Override
     public ItemStack quickMoveStack(Player player, int index) {
-        Slot slot = slots.get(index);
-        if (!slot.hasItem()) return ItemStack.EMPTY;
-        ItemStack stack = slot.getItem();
-        ItemStack original = stack.copy();
-        boolean moved = index <= RESULT_SLOT
-                ? moveItemStackTo(stack, RESULT_SLOT + 1, slots.size(), true)
-                : moveItemStackTo(stack, 0, RESULT_SLOT, false);
-        if (!moved) return ItemStack.EMPTY;
-        if (stack.isEmpty()) {
-            slot.setByPlayer(ItemStack.EMPTY);
-        } else {
-            slot.setChanged();
-        }
-        if (index == RESULT_SLOT) slot.onTake(player, original);
+        ItemStack original = index <= RESULT_SLOT
+                ? moveSlotStackTo(index, RESULT_SLOT + 1, slots.size(), true)
+                : moveSlotStackTo(index, 0, RESULT_SLOT, false);
+        if (index == RESULT_SLOT && !original.isEmpty()) slots.get(index).onTake(player, original);
         return original;
     }
 
@@ -160,73 +143,6 @@ public class MerchantMenu extends AbstractContainerMenu {
         public void setChanged() {
             super.setChanged();
             updateResult();
-        }
-    }
-
-    /** The client's stand-in for the trader, holding the offers the server sent. */
-    private static final class ClientMerchant implements Merchant {
-        private final Player player;
-        private MerchantOffers offers = new MerchantOffers();
-
-        ClientMerchant(Player player) {
-            this.player = player;
-        }
-
-        @Override
-        public void setTradingPlayer(@Nullable Player player) {
-        }
-
-        @Override
-        public Player getTradingPlayer() {
-            return player;
-        }
-
-        @Override
-        public MerchantOffers getOffers() {
-            return offers;
-        }
-
-        @Override
-        public void overrideOffers(MerchantOffers offers) {
-            this.offers = offers;
-        }
-
-        @Override
-        public void notifyTrade(MerchantOffer offer) {
-            offer.increaseUses();
-        }
-
-        @Override
-        public void notifyTradeUpdated(ItemStack stack) {
-        }
-
-        @Override
-        public int getVillagerXp() {
-            return 0;
-        }
-
-        @Override
-        public void overrideXp(int xp) {
-        }
-
-        @Override
-        public boolean showProgressBar() {
-            return false;
-        }
-
-        @Override
-        public SoundEvent getNotifyTradeSound() {
-            return SoundEvents.UI_BUTTON_CLICK.value();
-        }
-
-        @Override
-        public boolean isClientSide() {
-            return true;
-        }
-
-        @Override
-        public boolean stillValid(Player player) {
-            return this.player == player;
         }
     }
 }

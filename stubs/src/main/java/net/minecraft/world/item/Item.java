@@ -98,7 +98,7 @@ public class Item implements ItemLike {
             return InteractionResult.FAIL;
         }
         player.setItemSlot(equipSlot, held.copy());
-        player.setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, worn.copy());
+        player.setItemSlot(hand.asEquipmentSlot(), worn.copy());
         return InteractionResult.SUCCESS;
     }
 

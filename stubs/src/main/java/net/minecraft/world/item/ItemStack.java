@@ -45,21 +45,6 @@ public final class ItemStack {
             .apply(i, ItemStack::new));
     public static final Codec<ItemStack> CODEC = MAP_CODEC.codec();
 
-    /** Like CODEC, but an empty stack is an empty map. */
-    public static final Codec<ItemStack> OPTIONAL_CODEC = new Codec<>() {
-        @Override
-        public <T> DataResult<T> encodeStart(DynamicOps<T> ops, ItemStack input) {
-            return input.isEmpty() ? DataResult.success(ops.createMap(Map.of())) : CODEC.encodeStart(ops, input);
-        }
-
-        @Override
-        public <T> DataResult<ItemStack> parse(DynamicOps<T> ops, T input) {
-            DataResult<Map<String, T>> map = ops.getMap(input);
-            if (map.isSuccess() && map.getOrThrow().isEmpty()) return DataResult.success(EMPTY);
-            return CODEC.parse(ops, input);
-        }
-    };
-
     private final @Nullable Item item;
     private int count;
     private int damage;

@@ -14,6 +14,7 @@ import java.lang.instrument.Instrumentation;
 import java.nio.charset.StandardCharsets;
 import java.security.ProtectionDomain;
 
+import net.fabricmc.loader.impl.FabricLoaderImpl;
 import net.fabricmc.loader.impl.ModDescriptor;
 
 import org.spongepowered.asm.launch.MixinBootstrap;
@@ -40,7 +41,7 @@ public final class MixinAgent {
         MixinBootstrap.init();
         // The stand-in runs client and server in one process, so client mixins apply too.
         MixinEnvironment.getDefaultEnvironment().setSide(MixinEnvironment.Side.CLIENT);
-        for (ModDescriptor mod : ModDescriptor.onClassPath()) {
+        for (ModDescriptor mod : FabricLoaderImpl.INSTANCE.mods()) {
             for (String config : mod.mixinConfigs()) {
                 if (built(config)) Mixins.addConfiguration(config);
                 else System.err.println("[mixin WARN] " + config + " skipped: none of its classes is on the class path");

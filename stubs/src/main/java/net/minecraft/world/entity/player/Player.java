@@ -26,6 +26,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 import org.jspecify.annotations.Nullable;
@@ -113,12 +114,8 @@ public abstract class Player extends LivingEntity {
 
     /** Whether the block's cube is within reach (plus {@code extra}) of the eyes. */
     public boolean isWithinBlockInteractionRange(BlockPos pos, double extra) {
-        Vec3 eye = getEyePosition();
-        double dx = Math.max(0.0, Math.max(pos.getX() - eye.x, eye.x - (pos.getX() + 1)));
-        double dy = Math.max(0.0, Math.max(pos.getY() - eye.y, eye.y - (pos.getY() + 1)));
-        double dz = Math.max(0.0, Math.max(pos.getZ() - eye.z, eye.z - (pos.getZ() + 1)));
         double reach = blockInteractionRange() + extra;
-        return dx * dx + dy * dy + dz * dz < reach * reach;
+        return new AABB(pos).distanceToSqr(getEyePosition()) < reach * reach;
     }
 
     public boolean isSecondaryUseActive() {

@@ -20,10 +20,6 @@ public class AttributeSupplier {
         return defaults.keySet();
     }
 
-    public boolean hasAttribute(Attribute attribute) {
-        return defaults.containsKey(attribute);
-    }
-
     /** A fresh instance with this supplier's base value, or null if the type has no such attribute. */
     public AttributeInstance createInstance(Attribute attribute) {
         Double base = defaults.get(attribute);

@@ -14,10 +14,6 @@ public class GoalSelector {
         availableGoals.add(new WrappedGoal(priority, goal));
     }
 
-    public Set<WrappedGoal> getAvailableGoals() {
-        return availableGoals;
-    }
-
     /**
      * Stops the goals that can't go on, starts each goal whose flags are free (or held by a goal
      * it may replace) and that can be used, then ticks the running ones.

@@ -36,10 +36,6 @@ public class PathNavigation {
         return target == null;
     }
 
-    public @Nullable Vec3 getTarget() {
-        return target;
-    }
-
     public void stop() {
         target = null;
         mob.zza = 0.0F;

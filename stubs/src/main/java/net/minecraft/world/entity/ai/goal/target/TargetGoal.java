@@ -13,13 +13,11 @@ import org.jspecify.annotations.Nullable;
 
 public abstract class TargetGoal extends Goal {
     protected final Mob mob;
-    /** Sight is not checked by the stand-in; kept for the constructors' sake. */
-    protected final boolean mustSee;
     protected @Nullable LivingEntity targetMob;
 
+    /** Sight is not checked by the stand-in, so {@code mustSee} changes nothing. */
     public TargetGoal(Mob mob, boolean mustSee) {
         this.mob = mob;
-        this.mustSee = mustSee;
         setFlags(EnumSet.of(Flag.TARGET));
     }
 
