@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft): com.mojang.math.Axis, the six signed unit axes as rotation factories.
+// Stand-in for the host (Minecraft): com.mojang.math.Axis, a unit axis as a rotation factory (the mod turns about +Y).
 package com.mojang.math;
 
 import org.joml.Quaternionf;
@@ -6,12 +6,7 @@ import org.joml.Vector3f;
 
 @FunctionalInterface
 public interface Axis {
-    Axis XN = of(-1f, 0f, 0f);
-    Axis XP = of(1f, 0f, 0f);
-    Axis YN = of(0f, -1f, 0f);
     Axis YP = of(0f, 1f, 0f);
-    Axis ZN = of(0f, 0f, -1f);
-    Axis ZP = of(0f, 0f, 1f);
 
     /** A rotation by the given radians about this axis (right-handed). */
     Quaternionf rotation(float radians);

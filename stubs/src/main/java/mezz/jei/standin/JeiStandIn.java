@@ -32,64 +32,42 @@ import org.jspecify.annotations.Nullable;
 
 /**
  * {@code JeiStandIn.start(plugins)} runs, for all plugins, registerCategories, then registerRecipes,
- * then registerRecipeCatalysts, then onRuntimeAvailable; {@link #stop()} calls onRuntimeUnavailable.
- * What was registered and what the recipes screen was asked to show can be read back.
+ * then registerRecipeCatalysts, then onRuntimeAvailable. What was registered (information pages aside)
+ * and what the recipes screen was last asked to show can be read back.
  */
 public final class JeiStandIn implements IJeiRuntime {
-    private static volatile @Nullable JeiStandIn current;
+    /** The mod never reads the foci it is given, so one empty group serves every layout. */
+    private static final IFocusGroup FOCUSES = new IFocusGroup() {
+    };
 
-    private final List<IModPlugin> plugins;
     private final Map<IRecipeType<?>, IRecipeCategory<?>> categories = new LinkedHashMap<>();
     private final Map<IRecipeType<?>, List<Object>> recipes = new LinkedHashMap<>();
     private final Map<IRecipeType<?>, List<ItemStack>> catalysts = new LinkedHashMap<>();
-    private final List<IngredientInfo> ingredientInfo = new ArrayList<>();
-    private final List<Shown> shown = new ArrayList<>();
+    private @Nullable Shown lastShown;
     private final Helpers helpers = new Helpers();
     private final RecipesGui recipesGui = new RecipesGui();
 
-    private JeiStandIn(final List<? extends IModPlugin> plugins) {
-        this.plugins = List.copyOf(plugins);
+    private JeiStandIn() {
     }
 
-    /** Registers everything the plugins offer and hands them the runtime; the result is also {@link #current()}. */
+    /** Registers everything the plugins offer and hands them the runtime. */
     public static JeiStandIn start(final List<? extends IModPlugin> plugins) {
-        final JeiStandIn jei = new JeiStandIn(plugins);
+        final JeiStandIn jei = new JeiStandIn();
         final CategoryRegistration categoryRegistration = jei.new CategoryRegistration();
-        jei.plugins.forEach(p -> p.registerCategories(categoryRegistration));
+        plugins.forEach(p -> p.registerCategories(categoryRegistration));
         final RecipeRegistration recipeRegistration = jei.new RecipeRegistration();
-        jei.plugins.forEach(p -> p.registerRecipes(recipeRegistration));
+        plugins.forEach(p -> p.registerRecipes(recipeRegistration));
         final CatalystRegistration catalystRegistration = jei.new CatalystRegistration();
-        jei.plugins.forEach(p -> p.registerRecipeCatalysts(catalystRegistration));
-        current = jei;
-        jei.plugins.forEach(p -> p.onRuntimeAvailable(jei));
+        plugins.forEach(p -> p.registerRecipeCatalysts(catalystRegistration));
+        plugins.forEach(p -> p.onRuntimeAvailable(jei));
         return jei;
-    }
-
-    /** The running JEI, or null before start / after stop. */
-    public static @Nullable JeiStandIn current() {
-        return current;
-    }
-
-    public void stop() {
-        if (current == this) {
-            current = null;
-        }
-        plugins.forEach(IModPlugin::onRuntimeUnavailable);
     }
 
     // --- what was registered ---
 
-    public List<IModPlugin> plugins() {
-        return plugins;
-    }
-
     /** Categories in registration order. */
     public List<IRecipeCategory<?>> categories() {
         return List.copyOf(categories.values());
-    }
-
-    public @Nullable IRecipeCategory<?> category(final IRecipeType<?> type) {
-        return categories.get(type);
     }
 
     public List<Object> recipes(final IRecipeType<?> type) {
@@ -100,23 +78,9 @@ public final class JeiStandIn implements IJeiRuntime {
         return List.copyOf(catalysts.getOrDefault(type, List.of()));
     }
 
-    public List<IngredientInfo> ingredientInfo() {
-        return List.copyOf(ingredientInfo);
-    }
-
-    /** The info lines registered for the item (all pages joined), empty if none. */
-    public List<Component> ingredientInfo(final ItemLike item) {
-        return ingredientInfo.stream().filter(i -> i.ingredient().is(item.asItem()))
-                .flatMap(i -> i.lines().stream()).toList();
-    }
-
-    /** Every request the recipes screen got, oldest first. */
-    public List<Shown> shown() {
-        return List.copyOf(shown);
-    }
-
+    /** The last request the recipes screen got, or null before the first. */
     public @Nullable Shown lastShown() {
-        return shown.isEmpty() ? null : shown.get(shown.size() - 1);
+        return lastShown;
     }
 
     // --- IJeiRuntime ---
@@ -131,10 +95,6 @@ public final class JeiStandIn implements IJeiRuntime {
         return helpers;
     }
 
-    /** An information page: the item and its lines. */
-    public record IngredientInfo(ItemStack ingredient, List<Component> lines) {
-    }
-
     /**
      * One request to the recipes screen: the focus (for show) or the types (for showTypes), and the
      * recipes it then displayed, each laid out by its category.
@@ -142,23 +102,7 @@ public final class JeiStandIn implements IJeiRuntime {
     public record Shown(@Nullable IFocus<?> focus, List<IRecipeType<?>> types, List<RecipeLayout> layouts) {
     }
 
-    /** A drawable showing an item. */
-    public record DrawableItem(ItemStack stack) implements IDrawable {
-        @Override
-        public int getWidth() {
-            return 16;
-        }
-
-        @Override
-        public int getHeight() {
-            return 16;
-        }
-    }
-
-    record Focus<V>(RecipeIngredientRole getRole, IIngredientType<V> getType, V getValue) implements IFocus<V> {
-    }
-
-    record FocusGroup(List<IFocus<?>> getAllFocuses) implements IFocusGroup {
+    record Focus<V>(RecipeIngredientRole getRole, V getValue) implements IFocus<V> {
     }
 
     private final class Helpers implements IJeiHelpers, IGuiHelper, IFocusFactory {
@@ -172,14 +116,16 @@ public final class JeiStandIn implements IJeiRuntime {
             return this;
         }
 
+        /** Nothing is drawn, so the icon needs nothing of the item. */
         @Override
         public IDrawable createDrawableItemLike(final ItemLike item) {
-            return new DrawableItem(new ItemStack(item));
+            return new IDrawable() {
+            };
         }
 
         @Override
         public <V> IFocus<V> createFocus(final RecipeIngredientRole role, final IIngredientType<V> type, final V value) {
-            return new Focus<>(role, type, value);
+            return new Focus<>(role, value);
         }
     }
 
@@ -213,9 +159,9 @@ public final class JeiStandIn implements IJeiRuntime {
             recipes.computeIfAbsent(recipeType, t -> new ArrayList<>()).addAll(added);
         }
 
+        /** Information pages are only shown, never looked up, so they are not kept. */
         @Override
         public void addIngredientInfo(final ItemLike ingredient, final Component... lines) {
-            ingredientInfo.add(new IngredientInfo(new ItemStack(ingredient), List.of(lines)));
         }
     }
 
@@ -237,12 +183,11 @@ public final class JeiStandIn implements IJeiRuntime {
     private final class RecipesGui implements IRecipesGui {
         @Override
         public <V> void show(final IFocus<V> focus) {
-            final IFocusGroup focuses = new FocusGroup(List.of(focus));
             final List<RecipeLayout> layouts = new ArrayList<>();
             final List<IRecipeType<?>> types = new ArrayList<>();
             for (final IRecipeType<?> type : categories.keySet()) {
                 boolean any = false;
-                for (final RecipeLayout layout : layoutAll(type, focuses)) {
+                for (final RecipeLayout layout : layoutAll(type)) {
                     if (layout.slots(focus.getRole()).stream().anyMatch(s -> s.stacks().stream()
                             .anyMatch(stack -> sameIngredient(stack, focus.getValue())))) {
                         layouts.add(layout);
@@ -253,17 +198,16 @@ public final class JeiStandIn implements IJeiRuntime {
                     types.add(type);
                 }
             }
-            shown.add(new Shown(focus, List.copyOf(types), List.copyOf(layouts)));
+            lastShown = new Shown(focus, List.copyOf(types), List.copyOf(layouts));
         }
 
         @Override
         public void showTypes(final List<IRecipeType<?>> recipeTypes) {
-            final IFocusGroup none = new FocusGroup(List.of());
             final List<RecipeLayout> layouts = new ArrayList<>();
             for (final IRecipeType<?> type : recipeTypes) {
-                layouts.addAll(layoutAll(type, none));
+                layouts.addAll(layoutAll(type));
             }
-            shown.add(new Shown(null, List.copyOf(recipeTypes), List.copyOf(layouts)));
+            lastShown = new Shown(null, List.copyOf(recipeTypes), List.copyOf(layouts));
         }
 
         private static boolean sameIngredient(final ItemStack stack, final Object value) {
@@ -273,14 +217,14 @@ public final class JeiStandIn implements IJeiRuntime {
 
     /** Every recipe of the type laid out by its category (none when the type has no category). */
     @SuppressWarnings("unchecked")
-    private <T> List<RecipeLayout> layoutAll(final IRecipeType<T> type, final IFocusGroup focuses) {
+    private <T> List<RecipeLayout> layoutAll(final IRecipeType<T> type) {
         final IRecipeCategory<T> category = (IRecipeCategory<T>) categories.get(type);
         if (category == null) {
             return List.of();
         }
         final List<RecipeLayout> out = new ArrayList<>();
         for (final Object recipe : recipes.getOrDefault(type, List.of())) {
-            out.add(RecipeLayout.create(category, (T) recipe, focuses));
+            out.add(RecipeLayout.create(category, (T) recipe, FOCUSES));
         }
         return out;
     }

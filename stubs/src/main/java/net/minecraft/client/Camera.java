@@ -5,7 +5,6 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 
-import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 import org.joml.Vector3f;
 import org.joml.Vector3fc;
@@ -16,8 +15,6 @@ public class Camera {
     private static final Vector3fc FORWARDS = new Vector3f(0.0F, 0.0F, -1.0F);
     private static final Vector3fc UP = new Vector3f(0.0F, 1.0F, 0.0F);
     private static final Vector3fc LEFT = new Vector3f(-1.0F, 0.0F, 0.0F);
-    /** How far a detached camera hangs behind the entity's eyes. */
-    private static final double DETACHED_DISTANCE = 4.0;
 
     private final Minecraft minecraft;
     private @Nullable Entity entity;
@@ -28,23 +25,24 @@ public class Camera {
     private float xRot;
     private float yRot;
     private final Quaternionf rotation = new Quaternionf();
+    /**
+     * The stand-in's camera is always first person and builds no view matrices: these two fields (like the angles,
+     * the up and left axes) are the host's, which the mod's camera mixin reads and writes.
+     */
     private boolean detached;
-    /** Non-zero when the rotation changed since the view matrix was last built. */
     private int matrixPropertiesDirty;
-    private final Matrix4f viewRotationMatrix = new Matrix4f();
 
     public Camera(Minecraft minecraft) {
         this.minecraft = minecraft;
     }
 
-    /** Plumbing: this frame's view of {@code entity}, first person or detached behind it. */
-    public void setup(Entity entity, boolean detached, float partialTicks) {
+    /** Plumbing: this frame's view of {@code entity}, through its eyes. */
+    public void setup(Entity entity, float partialTicks) {
         this.entity = entity;
-        this.detached = detached;
         alignWithEntity(partialTicks);
     }
 
-    /** Eyes of the entity (interpolated), looking its way; a detached camera backs off along the view. */
+    /** Eyes of the entity (interpolated), looking its way. */
     protected void alignWithEntity(float partialTicks) {
         if (entity == null) {
             return;
@@ -54,10 +52,6 @@ public class Camera {
         setPosition(new Vec3(Mth.lerp(partialTicks, entity.xo, entity.getX()),
                 Mth.lerp(partialTicks, entity.yo, entity.getY()) + entity.getEyeHeight(),
                 Mth.lerp(partialTicks, entity.zo, entity.getZ())));
-        if (detached) {
-            setPosition(position.subtract(forwards.x() * DETACHED_DISTANCE, forwards.y() * DETACHED_DISTANCE,
-                    forwards.z() * DETACHED_DISTANCE));
-        }
     }
 
     /** Yaw 0 faces south (+Z), 90 west; positive pitch looks down. */
@@ -79,36 +73,11 @@ public class Camera {
         return position;
     }
 
-    public float getXRot() {
-        return xRot;
-    }
-
-    public float getYRot() {
-        return yRot;
-    }
-
-    public Quaternionf rotation() {
-        return rotation;
-    }
-
     public Vector3fc forwardVector() {
         return forwards;
     }
 
-    public boolean isDetached() {
-        return detached;
-    }
-
     public @Nullable Entity entity() {
         return entity;
-    }
-
-    /** The world-to-view rotation, rebuilt when the rotation has changed. */
-    public Matrix4f getViewRotationMatrix() {
-        if (matrixPropertiesDirty != 0) {
-            viewRotationMatrix.rotation(new Quaternionf(rotation).conjugate());
-            matrixPropertiesDirty = 0;
-        }
-        return viewRotationMatrix;
     }
 }

@@ -213,7 +213,7 @@ public class Minecraft {
      */
     public GuiGraphicsExtractor renderFrame(float partialTick) {
         if (player != null) {
-            camera.setup(player, !options.getCameraType().isFirstPerson(), partialTick);
+            camera.setup(player, partialTick);
             if (levelExtractor == null) {
                 levelExtractor = new LevelExtractor(this);
             }

@@ -22,7 +22,6 @@ public class Options {
             keySprint, keyInventory, keyDrop, keyAttack, keyUse);
     private final OptionInstance<Boolean> ambientOcclusion = new OptionInstance<>(true);
     private final OptionInstance<Boolean> cutoutLeaves = new OptionInstance<>(true);
-    private CameraType cameraType = CameraType.FIRST_PERSON;
 
     public OptionInstance<Boolean> ambientOcclusion() {
         return ambientOcclusion;
@@ -30,14 +29,6 @@ public class Options {
 
     public OptionInstance<Boolean> cutoutLeaves() {
         return cutoutLeaves;
-    }
-
-    public CameraType getCameraType() {
-        return cameraType;
-    }
-
-    public void setCameraType(CameraType cameraType) {
-        this.cameraType = cameraType;
     }
 
     /** Plumbing: the binding called {@code name} ("jump", "drop", ...), or null. */

@@ -4,28 +4,17 @@ package net.minecraft.gizmos;
 /** Drawing is a no-op here; the shape is kept as a description so tests can read what was shown. */
 public final class GizmoProperties {
     private final String description;
-    private boolean alwaysOnTop;
 
     GizmoProperties(String description) {
         this.description = description;
     }
 
-    /** Drawn through whatever is in front of it. */
+    /** Drawn through whatever is in front of it (drawing options change nothing here). */
     public GizmoProperties setAlwaysOnTop() {
-        alwaysOnTop = true;
         return this;
-    }
-
-    public boolean alwaysOnTop() {
-        return alwaysOnTop;
     }
 
     public String description() {
         return description;
-    }
-
-    @Override
-    public String toString() {
-        return description + (alwaysOnTop ? " (on top)" : "");
     }
 }

@@ -16,10 +16,6 @@ public class Font {
         return text.codePointCount(0, text.length()) * CHAR_WIDTH;
     }
 
-    public int width(FormattedText text) {
-        return width(text.getString());
-    }
-
     /** The longest start of {@code text} no wider than {@code maxWidth}. */
     public String plainSubstrByWidth(String text, int maxWidth) {
         int chars = Math.max(0, maxWidth / CHAR_WIDTH);

@@ -22,8 +22,8 @@ import org.jspecify.annotations.Nullable;
 public class Gui {
     private final Minecraft minecraft;
     /** The GUI's size in scaled pixels (an 854 x 480 window at GUI scale 2). */
-    private int width = 427;
-    private int height = 240;
+    private final int width = 427;
+    private final int height = 240;
     private @Nullable Screen screen;
 
     public Gui(Minecraft minecraft) {
@@ -41,15 +41,6 @@ public class Gui {
         if (old != null && old != screen) {
             old.removed();
         }
-        if (screen != null) {
-            screen.init(minecraft, width, height);
-        }
-    }
-
-    /** Plumbing: the window was resized; the open screen is built again at the new size. */
-    public void resize(int width, int height) {
-        this.width = width;
-        this.height = height;
         if (screen != null) {
             screen.init(minecraft, width, height);
         }
@@ -137,10 +128,10 @@ public class Gui {
         if (screen != typingInto || !box.isFocused()) {
             return false;
         }
-        while (!box.getValue().isEmpty() && screen.keyPressed(new KeyEvent(KeyEvent.BACKSPACE, 0, 0))) {
+        while (!box.getValue().isEmpty() && screen.keyPressed(new KeyEvent(KeyEvent.BACKSPACE))) {
             // one character less each time
         }
-        text.codePoints().forEach(c -> screen.charTyped(new CharacterEvent(c, 0)));
+        text.codePoints().forEach(c -> screen.charTyped(new CharacterEvent(c)));
         return true;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft): net.minecraft.client.gui.GuiGraphicsExtractor, what a screen asks to draw in one frame; here the text (and items, tooltips) is recorded and all other drawing does nothing.
+// Stand-in for the host (Minecraft): net.minecraft.client.gui.GuiGraphicsExtractor, what a screen asks to draw in one frame; here the text and the tooltip are recorded and all other drawing does nothing.
 package net.minecraft.client.gui;
 
 import java.util.ArrayDeque;
@@ -12,19 +12,13 @@ import java.util.TreeMap;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.FormattedText;
 import net.minecraft.util.FormattedCharSequence;
-import net.minecraft.world.item.ItemStack;
 
 public class GuiGraphicsExtractor {
-    /** A piece of text drawn at (x, y), screen pixels, in ARGB {@code color}. */
-    public record Text(String text, int x, int y, int color) {
-    }
-
-    /** An item (icon and count) drawn at (x, y). */
-    public record Item(ItemStack stack, int x, int y) {
+    /** A piece of text drawn at (x, y), screen pixels. */
+    private record Text(String text, int x, int y) {
     }
 
     private final List<Text> texts = new ArrayList<>();
-    private final List<Item> items = new ArrayList<>();
     private final List<String> tooltip = new ArrayList<>();
     /** Scissor rectangles {x1, y1, x2, y2}; text starting outside the innermost is clipped away. */
     private final Deque<int[]> scissors = new ArrayDeque<>();
@@ -56,7 +50,7 @@ public class GuiGraphicsExtractor {
         int atY = y + offsetY;
         int[] area = scissors.peek();
         if (area == null || atX >= area[0] && atX < area[2] && atY >= area[1] && atY < area[3]) {
-            texts.add(new Text(text, atX, atY, color));
+            texts.add(new Text(text, atX, atY));
         }
     }
 
@@ -88,12 +82,6 @@ public class GuiGraphicsExtractor {
         }
     }
 
-    public void item(ItemStack stack, int x, int y) {
-        if (!stack.isEmpty()) {
-            items.add(new Item(stack, x + offsetX, y + offsetY));
-        }
-    }
-
     /** The tooltip shown at the end of this frame (the last one set wins). */
     public void setComponentTooltipForNextFrame(Font font, List<Component> lines, int x, int y) {
         tooltip.clear();
@@ -106,16 +94,6 @@ public class GuiGraphicsExtractor {
     public void translate(int dx, int dy) {
         offsetX += dx;
         offsetY += dy;
-    }
-
-    /** Plumbing: the recorded text, in the order drawn. */
-    public List<Text> texts() {
-        return List.copyOf(texts);
-    }
-
-    /** Plumbing: the recorded items, in the order drawn. */
-    public List<Item> items() {
-        return List.copyOf(items);
     }
 
     /** Plumbing: the tooltip's lines, or none. */

@@ -1,5 +1,5 @@
 // Stand-in for the host (Minecraft): net.minecraft.client.input.CharacterEvent, a character typed while a screen is open.
 package net.minecraft.client.input;
 
-public record CharacterEvent(int codepoint, int modifiers) {
+public record CharacterEvent(int codepoint) {
 }

@@ -71,20 +71,34 @@ public final class Main {
         this.player = player;
     }
 
+    /** Plumbing: the host as this program starts it (the tests start it so too). */
+    public record Host(Minecraft client, JeiStandIn jei, MinecraftServer server, ServerPlayer player) {
+        /**
+         * The client, the loader's entry points, JEI, then the integrated server with its world in {@code world},
+         * which {@code name} joins at the overworld spawn as the client's player.
+         */
+        public static Host start(Path world, long seed, String name) {
+            Minecraft client = new Minecraft();
+            FabricLoaderImpl.INSTANCE.initializeClient();
+            JeiStandIn jei = JeiStandIn.start(FabricLoader.getInstance().getEntrypoints("jei_mod_plugin", IModPlugin.class));
+            MinecraftServer server = new MinecraftServer(new LevelStorageSource.LevelStorageAccess(world), seed);
+            server.start();
+            ServerPlayer player = new ServerPlayer(server, server.overworld(), name);
+            player.setPos(0.5, 63, 0.5);
+            client.connect(player);
+            server.getPlayerList().placeNewPlayer(player);
+            return new Host(client, jei, server, player);
+        }
+    }
+
     public static void main(String[] args) throws IOException {
         Path world = args.length > 0 ? Path.of(args[0]) : Files.createTempDirectory("world");
         Files.createDirectories(world);
-        Minecraft client = new Minecraft();
-        FabricLoaderImpl.INSTANCE.initializeClient();
-        JeiStandIn.start(FabricLoader.getInstance().getEntrypoints("jei_mod_plugin", IModPlugin.class));
-        MinecraftServer server = new MinecraftServer(new LevelStorageSource.LevelStorageAccess(world), 0L);
-        server.start();
-        ServerPlayer player = new ServerPlayer(server, server.overworld(), "Player");
-        player.setPos(0.5, 63, 0.5);
-        client.connect(player);
-        server.getPlayerList().placeNewPlayer(player);
+        Host host = Host.start(world, 0L, "Player");
+        Minecraft client = host.client();
+        MinecraftServer server = host.server();
         System.out.println("World " + world + "; you are at " + where(client.player) + ". Type help.");
-        Main main = new Main(client, server, player);
+        Main main = new Main(client, server, host.player());
         main.showMessages();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {

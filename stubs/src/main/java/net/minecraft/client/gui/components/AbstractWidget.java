@@ -14,7 +14,7 @@ import org.jspecify.annotations.Nullable;
 
 public abstract class AbstractWidget {
     private int x;
-    private int y;
+    private final int y;
     protected int width;
     protected int height;
     private Component message;
@@ -44,10 +44,6 @@ public abstract class AbstractWidget {
         this.x = x;
     }
 
-    public void setY(int y) {
-        this.y = y;
-    }
-
     public int getWidth() {
         return width;
     }
@@ -70,10 +66,6 @@ public abstract class AbstractWidget {
 
     public void setTooltip(@Nullable Tooltip tooltip) {
         this.tooltip = tooltip;
-    }
-
-    public @Nullable Tooltip getTooltip() {
-        return tooltip;
     }
 
     public boolean isActive() {

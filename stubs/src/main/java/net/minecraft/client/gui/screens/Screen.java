@@ -58,10 +58,6 @@ public abstract class Screen {
         return List.copyOf(children);
     }
 
-    public @Nullable AbstractWidget getFocused() {
-        return focused;
-    }
-
     public void setFocused(@Nullable AbstractWidget widget) {
         if (focused != null) {
             focused.setFocused(false);

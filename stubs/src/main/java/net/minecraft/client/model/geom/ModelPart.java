@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft): net.minecraft.client.model.geom.ModelPart, a posable part with cubes and named children.
+// Stand-in for the host (Minecraft): net.minecraft.client.model.geom.ModelPart, a posable part with named children (its cubes only draw, so none are kept).
 package net.minecraft.client.model.geom;
 
 import java.util.ArrayList;
@@ -17,12 +17,10 @@ public final class ModelPart {
     public float zRot;
     public boolean visible = true;
 
-    private final List<Cube> cubes;
     private final Map<String, ModelPart> children;
     private PartPose initialPose = PartPose.ZERO;
 
-    public ModelPart(final List<Cube> cubes, final Map<String, ModelPart> children) {
-        this.cubes = List.copyOf(cubes);
+    public ModelPart(final Map<String, ModelPart> children) {
         this.children = Collections.unmodifiableMap(new LinkedHashMap<>(children));
     }
 
@@ -48,18 +46,6 @@ public final class ModelPart {
         }
     }
 
-    /** Cubes that would be drawn: those of this part and its descendants, skipping hidden parts and all below them. */
-    public int visibleCubeCount() {
-        if (!visible) {
-            return 0;
-        }
-        int count = cubes.size();
-        for (final ModelPart child : children.values()) {
-            count += child.visibleCubeCount();
-        }
-        return count;
-    }
-
     public void loadPose(final PartPose pose) {
         x = pose.x();
         y = pose.y();
@@ -76,9 +62,5 @@ public final class ModelPart {
     /** Back to the pose the layer definition gave it (visibility is left alone). */
     public void resetPose() {
         loadPose(initialPose);
-    }
-
-    /** A box in the part's space (pixels), with its texture offset. */
-    public record Cube(int texU, int texV, float minX, float minY, float minZ, float sizeX, float sizeY, float sizeZ) {
     }
 }

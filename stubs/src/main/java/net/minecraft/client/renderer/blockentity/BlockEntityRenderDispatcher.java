@@ -6,7 +6,6 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.blockentity.state.BlockEntityRenderState;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
@@ -17,12 +16,7 @@ import org.jspecify.annotations.Nullable;
 
 /** Renderers are made on first use, one per block entity type, from the providers registered by then. */
 public class BlockEntityRenderDispatcher {
-    private final EntityModelSet modelSet;
     private final Map<BlockEntityType<?>, BlockEntityRenderer<?, ?>> renderers = new HashMap<>();
-
-    public BlockEntityRenderDispatcher(final EntityModelSet modelSet) {
-        this.modelSet = modelSet;
-    }
 
     @SuppressWarnings("unchecked")
     public <E extends BlockEntity> @Nullable BlockEntityRenderer<E, ?> getRenderer(final E blockEntity) {
@@ -33,7 +27,7 @@ public class BlockEntityRenderDispatcher {
             if (provider == null) {
                 return null;
             }
-            renderer = provider.create(new BlockEntityRendererProvider.Context(modelSet));
+            renderer = provider.create(new BlockEntityRendererProvider.Context());
             renderers.put(type, renderer);
         }
         return (BlockEntityRenderer<E, ?>) renderer;

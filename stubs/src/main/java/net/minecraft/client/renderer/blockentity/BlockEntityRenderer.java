@@ -4,11 +4,9 @@ package net.minecraft.client.renderer.blockentity;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.renderer.SubmitNodeCollector;
-import net.minecraft.client.renderer.block.BlockAndTintGetter;
 import net.minecraft.client.renderer.blockentity.state.BlockEntityRenderState;
 import net.minecraft.client.renderer.feature.ModelFeatureRenderer;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
-import net.minecraft.util.LightCoordsUtil;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.Vec3;
 
@@ -20,11 +18,6 @@ public interface BlockEntityRenderer<T extends BlockEntity, S extends BlockEntit
     default void extractRenderState(final T blockEntity, final S state, final float partialTicks,
             final Vec3 cameraPosition, final ModelFeatureRenderer.@Nullable CrumblingOverlay breakProgress) {
         state.blockPos = blockEntity.getBlockPos();
-        state.blockState = blockEntity.getBlockState();
-        state.blockEntityType = blockEntity.getType();
-        state.lightCoords = blockEntity.getLevel() instanceof BlockAndTintGetter level
-                ? LightCoordsUtil.getLightCoords(level, blockEntity.getBlockPos()) : LightCoordsUtil.FULL_BRIGHT;
-        state.breakProgress = breakProgress;
     }
 
     /** Submits at the stack's pose: the block's corner relative to the camera. */

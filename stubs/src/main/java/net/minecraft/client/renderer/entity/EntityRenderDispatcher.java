@@ -24,10 +24,6 @@ public class EntityRenderDispatcher {
     public EntityRenderDispatcher() {
     }
 
-    public EntityModelSet getModelSet() {
-        return modelSet;
-    }
-
     /** The entity's renderer, or null when its type has none registered. */
     @SuppressWarnings("unchecked")
     public <T extends Entity> @Nullable EntityRenderer<? super T, ?> getRenderer(final T entity) {

@@ -47,7 +47,6 @@ public abstract class EntityRenderer<T extends Entity, S extends EntityRenderSta
         // The stand-in's entities have no invisibility or glowing.
         state.isInvisible = false;
         state.outlineColor = 0;
-        state.shadowRadius = shadowRadius;
         state.lightCoords = entity.level() instanceof BlockAndTintGetter level
                 ? LightCoordsUtil.getLightCoords(level, entity.blockPosition()) : LightCoordsUtil.FULL_BRIGHT;
     }

@@ -24,7 +24,6 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 import org.joml.Matrix4f;
-import org.joml.Quaternionf;
 import org.joml.Vector3f;
 import org.joml.Vector3fc;
 
@@ -38,12 +37,10 @@ public class LevelExtractor {
     private static final float VIEW_DISTANCE = CHUNK_RADIUS * 16f;
 
     private final Minecraft minecraft;
-    private final BlockEntityRenderDispatcher blockEntityRenderDispatcher;
+    private final BlockEntityRenderDispatcher blockEntityRenderDispatcher = new BlockEntityRenderDispatcher();
 
     public LevelExtractor(final Minecraft minecraft) {
         this.minecraft = minecraft;
-        this.blockEntityRenderDispatcher =
-                new BlockEntityRenderDispatcher(minecraft.getEntityRenderDispatcher().getModelSet());
     }
 
     /** Extracts and submits one frame from the client's camera; empty without a level or camera entity. */
@@ -57,7 +54,6 @@ public class LevelExtractor {
         final Vec3 eye = camera.position();
         final CameraRenderState cameraState = new CameraRenderState();
         cameraState.pos = eye;
-        cameraState.orientation = new Quaternionf(camera.rotation());
         final Frustum frustum = frustum(camera.forwardVector());
         frustum.prepare(eye.x, eye.y, eye.z);
         final PoseStack poseStack = new PoseStack();
@@ -65,8 +61,8 @@ public class LevelExtractor {
         final EntityRenderDispatcher entities = minecraft.getEntityRenderDispatcher();
         for (final Entity entity : new ArrayList<>(level.getEntities(null, new AABB(eye, eye).inflate(VIEW_DISTANCE),
                 e -> true))) {
-            // In first person the viewer does not see itself.
-            if (entity == camera.entity() && !camera.isDetached()) {
+            // In first person (the stand-in's only view) the viewer does not see itself.
+            if (entity == camera.entity()) {
                 continue;
             }
             if (isEntityVisible(entity, frustum, eye.x, eye.y, eye.z)) {

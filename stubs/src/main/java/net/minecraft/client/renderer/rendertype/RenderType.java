@@ -6,5 +6,5 @@ import net.minecraft.resources.Identifier;
 import org.jspecify.annotations.Nullable;
 
 /** Two render types are the same when they have the same name and texture. */
-public record RenderType(String name, @Nullable Identifier texture, boolean translucent) {
+public record RenderType(String name, @Nullable Identifier texture) {
 }

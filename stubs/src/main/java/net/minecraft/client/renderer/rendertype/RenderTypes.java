@@ -4,9 +4,9 @@ package net.minecraft.client.renderer.rendertype;
 import net.minecraft.resources.Identifier;
 
 public final class RenderTypes {
-    private static final RenderType SOLID_MOVING_BLOCK = new RenderType("solid_moving_block", null, false);
-    private static final RenderType CUTOUT_MOVING_BLOCK = new RenderType("cutout_moving_block", null, false);
-    private static final RenderType TRANSLUCENT_MOVING_BLOCK = new RenderType("translucent_moving_block", null, true);
+    private static final RenderType SOLID_MOVING_BLOCK = new RenderType("solid_moving_block", null);
+    private static final RenderType CUTOUT_MOVING_BLOCK = new RenderType("cutout_moving_block", null);
+    private static final RenderType TRANSLUCENT_MOVING_BLOCK = new RenderType("translucent_moving_block", null);
 
     private RenderTypes() {
     }
@@ -24,10 +24,10 @@ public final class RenderTypes {
     }
 
     public static RenderType entityCutout(final Identifier texture) {
-        return new RenderType("entity_cutout", texture, false);
+        return new RenderType("entity_cutout", texture);
     }
 
     public static RenderType entityTranslucentEmissive(final Identifier texture) {
-        return new RenderType("entity_translucent_emissive", texture, true);
+        return new RenderType("entity_translucent_emissive", texture);
     }
 }

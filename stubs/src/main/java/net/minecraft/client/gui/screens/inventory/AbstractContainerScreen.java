@@ -46,14 +46,11 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         topPos = (height - imageHeight) / 2;
     }
 
-    /** Widgets, then the slots' items, the labels (panel coordinates) and the tooltip. */
+    /** Widgets, then the labels (panel coordinates) and the tooltip; the slots' items are only drawn, so skipped. */
     @Override
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         super.extractRenderState(graphics, mouseX, mouseY, partialTick);
         graphics.translate(leftPos, topPos);
-        for (Slot slot : menu.slots) {
-            graphics.item(slot.getItem(), slot.x, slot.y);
-        }
         extractLabels(graphics, mouseX, mouseY);
         graphics.translate(-leftPos, -topPos);
         extractTooltip(graphics, mouseX, mouseY);
@@ -113,10 +110,5 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     public void onClose() {
         minecraft.player.closeContainer();
         super.onClose();
-    }
-
-    @Override
-    public boolean isPauseScreen() {
-        return false;
     }
 }

@@ -8,9 +8,6 @@ import net.minecraft.client.renderer.chunk.ChunkSectionLayer;
 import net.minecraft.client.resources.model.geometry.BakedQuad;
 import net.minecraft.core.Direction;
 
-import org.joml.Vector3f;
-import org.joml.Vector3fc;
-
 public final class BlockStateModel {
     private final List<BakedQuad> quads;
 
@@ -28,28 +25,8 @@ public final class BlockStateModel {
         final BakedQuad.MaterialInfo material = new BakedQuad.MaterialInfo(layer);
         final List<BakedQuad> faces = new ArrayList<>();
         for (final Direction face : Direction.values()) {
-            faces.add(new BakedQuad(cubeFace(face), face, material));
+            faces.add(new BakedQuad(face, material));
         }
         return new BlockStateModel(faces);
-    }
-
-    /** The four corners of a unit cube's face, counter-clockwise seen from outside. */
-    private static List<Vector3fc> cubeFace(final Direction face) {
-        final int axis = face.getAxis().ordinal();     // X, Y, Z
-        final float level = face.getAxisDirection() == Direction.AxisDirection.POSITIVE ? 1f : 0f;
-        final int u = (axis + 1) % 3;
-        final int v = (axis + 2) % 3;
-        final float[][] corners = {{0, 0}, {1, 0}, {1, 1}, {0, 1}};
-        final List<Vector3fc> out = new ArrayList<>(4);
-        for (int i = 0; i < 4; i++) {
-            // Positive faces wind one way, negative faces the other, so both face outward.
-            final float[] c = corners[level > 0 ? i : 3 - i];
-            final float[] xyz = new float[3];
-            xyz[axis] = level;
-            xyz[u] = c[0];
-            xyz[v] = c[1];
-            out.add(new Vector3f(xyz[0], xyz[1], xyz[2]));
-        }
-        return out;
     }
 }

@@ -15,5 +15,4 @@ public class EntityRenderState {
     public int lightCoords;
     /** 0 draws no outline. */
     public int outlineColor;
-    public float shadowRadius;
 }
