@@ -410,26 +410,15 @@ public final class SettlementBuilder {
         int top = b.storeys() * height;
         for (int dx = -half; dx <= half; dx++) {
             for (int dz = -half; dz <= half; dz++) {
-                boolean wall;
-                boolean corner;
-                boolean windowed;
-                if (b.round()) {
-                    double d = Math.sqrt(dx * dx + dz * dz);
-                    if (d > half + 0.5) {
-                        continue;
-                    }
-                    wall = d > half - 0.5;
-                    corner = false;
-                    // Round walls have a window at each of the four points of the compass.
-                    windowed = dx == 0 || dz == 0;
-                } else {
-                    boolean edgeX = Math.abs(dx) == half;
-                    boolean edgeZ = Math.abs(dz) == half;
-                    wall = edgeX || edgeZ;
-                    corner = edgeX && edgeZ;
-                    // Square walls have a window every other block.
-                    windowed = !corner && (edgeX ? dz : dx) % 2 == 0;
+                if (!inside(b, half, dx, dz)) {
+                    continue;
                 }
+                boolean wall = onRim(b, half, dx, dz);
+                boolean edgeX = Math.abs(dx) == half;
+                boolean corner = !b.round() && edgeX && Math.abs(dz) == half;
+                // Round walls have a window at each of the four points of the compass, square walls one
+                // every other block.
+                boolean windowed = b.round() ? dx == 0 || dz == 0 : !corner && (edgeX ? dz : dx) % 2 == 0;
                 boolean middle = dx == 0 && dz == 0;
                 if (middle) {
                     set(x, -1, z, b.light());
@@ -471,22 +460,26 @@ public final class SettlementBuilder {
         return world(x + door.getStepX() * (half + 2), 0, z + door.getStepZ() * (half + 2));
     }
 
+    /** Whether (dx, dz) is on the building's footprint: the whole square, or the disc of radius half + 0.5. */
+    private static boolean inside(Building b, int half, int dx, int dz) {
+        return !b.round() || Math.sqrt(dx * dx + dz * dz) <= half + 0.5;
+    }
+
+    /** Whether (dx, dz) of the footprint is on its rim, where the walls stand. */
+    private static boolean onRim(Building b, int half, int dx, int dz) {
+        return b.round() ? Math.sqrt(dx * dx + dz * dz) > half - 0.5 : Math.abs(dx) == half || Math.abs(dz) == half;
+    }
+
     private void roof(int x, int z, int half, int top, Building b) {
         switch (b.roof()) {
             case FLAT -> {
                 // A flat roof, its edge trimmed and topped with a gapped parapet.
                 for (int dx = -half; dx <= half; dx++) {
                     for (int dz = -half; dz <= half; dz++) {
-                        boolean edge;
-                        if (b.round()) {
-                            double d = Math.sqrt(dx * dx + dz * dz);
-                            if (d > half + 0.5) {
-                                continue;
-                            }
-                            edge = d > half - 0.5;
-                        } else {
-                            edge = Math.abs(dx) == half || Math.abs(dz) == half;
+                        if (!inside(b, half, dx, dz)) {
+                            continue;
                         }
+                        boolean edge = onRim(b, half, dx, dz);
                         set(x + dx, top, z + dz, edge ? b.corner() : b.roofing());
                         if (edge && Math.floorMod(dx + dz, 2) == 0) {
                             set(x + dx, top + 1, z + dz, b.corner());
