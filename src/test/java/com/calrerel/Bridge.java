@@ -3,10 +3,13 @@ package com.calrerel;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.calrerel.block.ConsoleBlock;
+import com.calrerel.client.BreachOverlay;
+import com.calrerel.client.WiringOverlay;
 import com.calrerel.entity.ShipAssembler;
 import com.calrerel.entity.StarshipEntity;
 import com.calrerel.ship.SampleShip;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
@@ -25,7 +28,8 @@ import net.minecraft.world.phys.Vec3;
 
 /**
  * The test player on a ship's bridge: the sample built into a ship as the player builds it, its
- * consoles used through the client, and the way home to the overworld spawn when the test is done.
+ * consoles used through the client, and the way home to the overworld spawn when the test is done, with the
+ * ships the test kept gone.
  */
 public final class Bridge {
     /** Where the player's eyes are to use a console of the sample, in the sample's frame: a clear line to it. */
@@ -35,10 +39,19 @@ public final class Bridge {
     public static final Vec3 AT_TRACTOR = new Vec3(10.5, 12.62, 4.5);
     public static final Vec3 AT_CLOAK = new Vec3(8.5, 15.5, 6.5);
 
+    private static final List<StarshipEntity> KEPT = new ArrayList<>();
+
     private Bridge() {}
 
     public static Minecraft mc() {
+        TestHost.server();
         return Minecraft.getInstance();
+    }
+
+    /** A ship the test made, discarded by {@link #home()}. */
+    public static StarshipEntity keep(StarshipEntity ship) {
+        KEPT.add(ship);
+        return ship;
     }
 
     /** The sample stamped at {@code origin} (frame coordinates) and built into a ship owned by the player. */
@@ -89,7 +102,7 @@ public final class Bridge {
                 .map(Component::getString).collect(Collectors.joining("\n"));
     }
 
-    /** {@link TestHost#home()}, with no effects left and nothing said. */
+    /** {@link TestHost#home()}, with no effects left, nothing said, the overlays hidden and the kept ships gone. */
     public static void home() {
         TestHost.player().getActiveEffects().clear();
         TestHost.home();
@@ -97,5 +110,9 @@ public final class Bridge {
             player.systemMessages().clear();
             player.overlayMessages().clear();
         }
+        WiringOverlay.hide();
+        BreachOverlay.hide();
+        KEPT.forEach(StarshipEntity::discard);
+        KEPT.clear();
     }
 }

@@ -6,26 +6,25 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 
-import mezz.jei.api.IModPlugin;
 import mezz.jei.standin.JeiStandIn;
-import net.fabricmc.loader.api.FabricLoader;
-import net.fabricmc.loader.impl.FabricLoaderImpl;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.main.Main;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.portal.TeleportTransition;
-import net.minecraft.world.level.storage.LevelStorageSource;
 import net.minecraft.world.phys.Vec3;
 
 /**
- * One stand-in host for the whole test run, started as the host starts the mod: the loader calls the
- * main and client entry points and the JEI plugin, then an integrated server starts with one operator
- * player, whom the client plays: {@link #player()} is the server's player, {@link #localPlayer()} the
- * client's own. Each test takes its own site so tests don't meet.
+ * One stand-in host for the whole test run, started as the host program starts it ({@link Main.Host#start}):
+ * the loader calls the main and client entry points and the JEI plugin, then an integrated server starts with
+ * one operator player, whom the client plays: {@link #player()} is the server's player, {@link #localPlayer()}
+ * the client's own. Each test takes its own site so tests don't meet.
  */
 public final class TestHost {
     private static MinecraftServer server;
@@ -38,20 +37,16 @@ public final class TestHost {
 
     public static synchronized MinecraftServer server() {
         if (server == null) {
-            client = new Minecraft();
-            FabricLoaderImpl.INSTANCE.initializeClient();
-            jei = JeiStandIn.start(FabricLoader.getInstance().getEntrypoints("jei_mod_plugin", IModPlugin.class));
+            Main.Host host;
             try {
-                server = new MinecraftServer(new LevelStorageSource.LevelStorageAccess(
-                        Files.createTempDirectory("starships-test")), 20261217L);
+                host = Main.Host.start(Files.createTempDirectory("starships-test"), 20261217L, "Tester");
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
-            server.start();
-            player = new ServerPlayer(server, server.overworld(), "Tester");
-            player.setPos(0.5, 63, 0.5);
-            client.connect(player);
-            server.getPlayerList().placeNewPlayer(player);
+            client = host.client();
+            jei = host.jei();
+            server = host.server();
+            player = host.player();
         }
         return server;
     }
@@ -101,6 +96,18 @@ public final class TestHost {
         // What the server's next tick would send: the player's state, and that it rides nothing.
         p.connection.tick();
         client.player.stopRiding();
+    }
+
+    /** How many of {@code item} the player carries, in all its inventory's slots. */
+    public static int carried(Item item) {
+        Inventory inventory = player().getInventory();
+        int n = 0;
+        for (int i = 0; i < inventory.getContainerSize(); i++) {
+            if (inventory.getItem(i).is(item)) {
+                n += inventory.getItem(i).getCount();
+            }
+        }
+        return n;
     }
 
     /** Teleports the player, standing still, to {@code pos} in {@code level} (another level too). */

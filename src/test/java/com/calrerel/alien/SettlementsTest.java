@@ -11,6 +11,7 @@ import com.calrerel.space.Galaxy;
 import com.calrerel.space.GalaxyLevels;
 
 import java.util.List;
+import java.util.Random;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
@@ -26,7 +27,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** What the galaxy's civilizations raise as a player arrives: settlements, stations, gateway rings. */
+/** What the galaxy's civilizations raise as a player arrives: settlements, stations, gateway rings; a spaceport. */
 class SettlementsTest {
     private final MinecraftServer server = TestHost.server();
     private final ServerPlayer player = TestHost.player();
@@ -66,6 +67,13 @@ class SettlementsTest {
         int r = SettlementBuilder.radius(civ.era()) + 8;
         return level.getEntitiesOfClass(AlienEntity.class, new AABB(civ.centre()).inflate(r, 512, r),
                 a -> a.isCitizen() && a.civilization().equals(civ.bodyId()));
+    }
+
+    /** A civilization of {@code era} of its own, centred at {@code centre}. */
+    private static Civilization civilization(Civilization.Era era, BlockPos centre) {
+        Random random = new Random(7);
+        var species = new AlienLife.Species(AlienLife.speciesName(random), AlienGenome.random(random, null), 3);
+        return new Civilization("test_" + era.name(), species.name(), species, era, random.nextLong(), centre);
     }
 
     @AfterEach
@@ -154,5 +162,17 @@ class SettlementsTest {
         // The arcology's core is lit every sixth storey, up to 150 above the ground.
         assertTrue(surface.getBlockState(new BlockPos(c.getX(), floor + 150, c.getZ())).is(Blocks.SEA_LANTERN));
         citizens(surface, civ).forEach(AlienEntity::discard);
+    }
+
+    @Test
+    void anInterstellarSettlementHasAStarshipWithItsConsoleOnItsSpaceport() {
+        ServerLevel level = TestHost.overworld();
+        BlockPos centre = TestHost.site().offset(0, 0, 2048);
+        var result = SettlementBuilder.build(level, civilization(Civilization.Era.INTERSTELLAR, centre));
+        assertTrue(result.buildings() > 0);
+        assertTrue(result.citizens() > 0);
+        assertFalse(result.shipConsoles().isEmpty());
+        for (BlockPos console : result.shipConsoles())
+            assertTrue(level.getBlockState(console).is(ModBlocks.CENTRAL_CONSOLE_UNIT));
     }
 }

@@ -63,13 +63,6 @@ class CablesTest {
         return (CableBlockEntity) level.getBlockEntity(pos);
     }
 
-    private int carried(Item item) {
-        int n = 0;
-        for (int i = 0; i < player.getInventory().getContainerSize(); i++)
-            if (player.getInventory().getItem(i).is(item)) n += player.getInventory().getItem(i).getCount();
-        return n;
-    }
-
     @Test
     void placedCablesLinkToCablesAndConnectableBlocksOnly() {
         BlockPos at = TestHost.site().above(3);
@@ -87,7 +80,7 @@ class CablesTest {
         assertFalse(first.getValue(PowerCableBlock.WEST));
         assertFalse(first.getValue(PowerCableBlock.DOWN));
         assertTrue(level.getBlockState(at.north()).getValue(PowerCableBlock.SOUTH));
-        assertEquals(0, carried(ModBlocks.POWER_CABLE.asItem()));
+        assertEquals(0, TestHost.carried(ModBlocks.POWER_CABLE.asItem()));
     }
 
     @Test
@@ -98,14 +91,14 @@ class CablesTest {
         use(at, Vec3.atCenterOf(at));
         assertTrue(level.getBlockState(at).getValue(PowerCableBlock.CAMOUFLAGED));
         assertEquals(Blocks.STONE.defaultBlockState(), entity(at).getCamouflage());
-        assertEquals(1, carried(Blocks.STONE.asItem()));
+        assertEquals(1, TestHost.carried(Blocks.STONE.asItem()));
 
         player.getInventory().setSelectedSlot(1);
         sneak(true);
         use(at, Vec3.atCenterOf(at));
         assertFalse(level.getBlockState(at).getValue(PowerCableBlock.CAMOUFLAGED));
         assertNull(entity(at).getCamouflage());
-        assertEquals(2, carried(Blocks.STONE.asItem()));
+        assertEquals(2, TestHost.carried(Blocks.STONE.asItem()));
     }
 
     @Test
@@ -123,7 +116,7 @@ class CablesTest {
         assertTrue(state.getValue(PowerCableBlock.EAST));
         assertEquals(Blocks.STONE.defaultBlockState(), entity(wall).getCamouflage());
         assertTrue(entity(wall).isRefundable());
-        assertEquals(1, carried(ModBlocks.POWER_CABLE.asItem()));
+        assertEquals(1, TestHost.carried(ModBlocks.POWER_CABLE.asItem()));
     }
 
     @Test
@@ -152,7 +145,7 @@ class CablesTest {
         sneak(true);
         use(at, Vec3.atCenterOf(at));
         assertFalse(level.getBlockState(at).getValue(PowerCableBlock.CAMOUFLAGED));
-        assertEquals(0, carried(Blocks.STONE.asItem()));
+        assertEquals(0, TestHost.carried(Blocks.STONE.asItem()));
     }
 
     @Test

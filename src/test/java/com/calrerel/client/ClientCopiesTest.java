@@ -2,14 +2,11 @@ package com.calrerel.client;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.calrerel.Bridge;
 import com.calrerel.TestHost;
-import com.calrerel.entity.ShipAssembler;
 import com.calrerel.entity.StarshipEntity;
 import com.calrerel.registry.ModBlocks;
 import com.calrerel.ship.SampleShip;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.SubmitNodeRecorder;
@@ -29,28 +26,18 @@ import org.junit.jupiter.api.Test;
 class ClientCopiesTest {
     private final ServerLevel level = TestHost.overworld();
     private final ServerPlayer player = TestHost.player();
-    private final Minecraft mc = Minecraft.getInstance();
-    private final List<StarshipEntity> ships = new ArrayList<>();
+    private final Minecraft mc = Bridge.mc();
 
     @AfterEach
     void restore() {
-        mc.gui.setScreen(null);
-        ships.forEach(StarshipEntity::discard);
-        player.teleportTo(0.5, 63, 0.5);
-    }
-
-    /** The sample at {@code origin} built into a ship, gone again after the test. */
-    private StarshipEntity ship(BlockPos origin) {
-        StarshipEntity ship = ShipAssembler.build(level, origin.offset(TestHost.sample(level, origin).console()), null);
-        ships.add(ship);
-        return ship;
+        Bridge.home();
     }
 
     /** The ship turns onto the course and flies it; the player keeps its place on the deck, client and server. */
     @Test
     void aPlayerOnTheDeckIsCarriedAlongARelativeCourse() {
-        BlockPos origin = TestHost.site();
-        StarshipEntity ship = ship(origin);
+        BlockPos origin = Crew.sample(level);
+        StarshipEntity ship = Crew.build(level, origin);
         Vec3 feet = Vec3.atBottomCenterOf(origin.offset(SampleShip.PLOTTING_CONSOLE).offset(-1, 0, 0));
         player.teleportTo(feet.x, feet.y, feet.z);
         mc.useAt(Vec3.atCenterOf(origin.offset(SampleShip.PLOTTING_CONSOLE)));
@@ -68,14 +55,15 @@ class ClientCopiesTest {
 
     @Test
     void theShipRendererBakesTheClientsCopyOfTheShip() {
-        BlockPos origin = TestHost.site();
-        StarshipEntity ship = ship(origin);
+        BlockPos origin = Crew.sample(level);
+        StarshipEntity ship = Crew.build(level, origin);
         player.teleportTo(origin.getX() - 8.5, origin.getY() + 14, origin.getZ() + 4.5);
         StarshipEntity copy = (StarshipEntity) mc.level.getEntity(ship.getId());
         assertNotSame(ship, copy);
 
         TestHost.localPlayer().lookAt(ship.getBoundingBox().getCenter());
         mc.renderFrame(1.0F);
+        assertEquals(ship.structure().size(), copy.structure().size());
         assertEquals(ship.structure().entries(), copy.structure().entries());
         assertTrue(StarshipRenderer.bakedQuads(copy) > 0);
         assertNull(ship.renderCache);
@@ -92,8 +80,7 @@ class ClientCopiesTest {
 
     @Test
     void aCamouflagedCableIsDrawnFromTheClientsCopyOfItsBlockEntity() {
-        BlockPos origin = TestHost.site();
-        TestHost.sample(level, origin);
+        BlockPos origin = Crew.sample(level);
         BlockPos cable = origin.offset(SampleShip.ENGINE_CABLE);
         BlockPos roof = origin.offset(SampleShip.ROOF_BLOCK).above();
         player.teleportTo(roof.getX() + 0.5, roof.getY(), roof.getZ() + 0.5);

@@ -2,6 +2,7 @@ package com.calrerel.client;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.calrerel.Bridge;
 import com.calrerel.TestHost;
 import com.calrerel.entity.ShipAssembler;
 import com.calrerel.entity.StarshipEntity;
@@ -25,13 +26,13 @@ import org.junit.jupiter.api.Test;
  * entity.ShuttleTest's). Not in com.calrerel.client.mixin: Mixin refuses to load any other class from a mixin package.
  */
 class ClientMixinsTest {
-    private final Minecraft mc = Crew.mc();
+    private final Minecraft mc = Bridge.mc();
     private final ServerPlayer player = TestHost.player();
     private final ServerLevel level = TestHost.overworld();
 
     @AfterEach
     void restore() {
-        Crew.restore();
+        Bridge.home();
     }
 
     @Test
@@ -39,7 +40,7 @@ class ClientMixinsTest {
         BlockPos feet = TestHost.site().above(10);
         BlockPos hull = feet.offset(3, 1, 0);
         level.setBlock(hull, ModBlocks.METAL_HULL.defaultBlockState(), 3);
-        StarshipEntity ship = Crew.keep(ShipAssembler.lift(level, List.of(hull), hull, hull));
+        StarshipEntity ship = Bridge.keep(ShipAssembler.lift(level, List.of(hull), hull, hull));
         TestHost.send(level, Vec3.atBottomCenterOf(feet));
         TestHost.localPlayer().lookAt(Vec3.atCenterOf(hull));
         mc.pick();

@@ -2,6 +2,7 @@ package com.calrerel.client;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.calrerel.Bridge;
 import com.calrerel.TestHost;
 import com.calrerel.entity.StarshipEntity;
 import com.calrerel.registry.ModBlocks;
@@ -24,12 +25,12 @@ class ConsoleScreensTest {
     /** Standing on the cable in front of the console, whose front faces south. */
     private static final BlockPos FRONT = SampleShip.CONSOLE.offset(0, 1, 1);
 
-    private final Minecraft mc = Crew.mc();
+    private final Minecraft mc = Bridge.mc();
     private final ServerLevel level = TestHost.overworld();
 
     @AfterEach
     void restore() {
-        Crew.restore();
+        Bridge.home();
     }
 
     @Test
@@ -45,7 +46,7 @@ class ConsoleScreensTest {
         assertTrue(mc.gui.click("Build Ship"));
         assertNull(mc.gui.screen());
         assertTrue(level.getBlockState(console).isAir());
-        StarshipEntity ship = Crew.keep(level.getEntitiesOfClass(StarshipEntity.class, new AABB(console), s -> true)
+        StarshipEntity ship = Bridge.keep(level.getEntitiesOfClass(StarshipEntity.class, new AABB(console), s -> true)
                 .get(0));
 
         Crew.use(level, origin, FRONT, SampleShip.CONSOLE);

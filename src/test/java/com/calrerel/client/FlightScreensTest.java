@@ -2,6 +2,7 @@ package com.calrerel.client;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.calrerel.Bridge;
 import com.calrerel.TestHost;
 import com.calrerel.entity.StarshipEntity;
 import com.calrerel.registry.ModBlocks;
@@ -24,32 +25,25 @@ class FlightScreensTest {
     /** Beside the plotting console (its screen faces north), next to the door. */
     private static final BlockPos BESIDE = SampleShip.PLOTTING_CONSOLE.offset(-1, 0, 0);
 
-    private final Minecraft mc = Crew.mc();
+    private final Minecraft mc = Bridge.mc();
     private final ServerLevel overworld = TestHost.overworld();
 
     @AfterEach
     void restore() {
-        Crew.restore();
+        Bridge.home();
     }
 
     @Test
     void allStopHaltsACourseEngagedOnThePlottingScreen() {
-        BlockPos origin = Crew.sample(overworld);
-        StarshipEntity ship = Crew.build(overworld, origin);
-        // Where the player stands and what it uses, on the ship wherever it has got to.
-        Vec3 feet = ship.toLocal(Vec3.atBottomCenterOf(origin.offset(BESIDE)));
-        Vec3 console = ship.toLocal(Vec3.atCenterOf(origin.offset(SampleShip.PLOTTING_CONSOLE)));
-        TestHost.send(overworld, ship.toWorld(feet));
-        mc.useAt(ship.toWorld(console));
-        assertInstanceOf(PlottingScreen.class, mc.gui.screen());
+        StarshipEntity ship = Crew.build(overworld, Crew.sample(overworld));
+        assertInstanceOf(PlottingScreen.class, Bridge.use(ship, SampleShip.PLOTTING_CONSOLE, Bridge.AT_PLOTTING));
         assertTrue(mc.gui.type(0, "-20"));
         assertTrue(mc.gui.click("Engage"));
         Vec3 start = ship.position();
         TestHost.tick(20);
         assertTrue(ship.position().distanceTo(start) > 1, ship.position() + " from " + start);
 
-        TestHost.send(overworld, ship.toWorld(feet));
-        mc.useAt(ship.toWorld(console));
+        Bridge.use(ship, SampleShip.PLOTTING_CONSOLE, Bridge.AT_PLOTTING);
         assertTrue(mc.gui.describe().contains("Under way to"), mc.gui.describe());
         assertTrue(mc.gui.click("All Stop"));
         TestHost.tick(1);

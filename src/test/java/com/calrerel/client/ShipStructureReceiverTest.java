@@ -2,6 +2,7 @@ package com.calrerel.client;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.calrerel.Bridge;
 import com.calrerel.TestHost;
 import com.calrerel.entity.ShipAssembler;
 import com.calrerel.entity.StarshipEntity;
@@ -25,7 +26,7 @@ import org.junit.jupiter.api.Test;
 class ShipStructureReceiverTest {
     @AfterEach
     void restore() {
-        Crew.restore();
+        Bridge.home();
     }
 
     @Test
@@ -33,7 +34,7 @@ class ShipStructureReceiverTest {
         ServerLevel level = TestHost.overworld();
         BlockPos at = TestHost.site().above(10);
         level.setBlock(at, ModBlocks.METAL_HULL.defaultBlockState(), 3);
-        StarshipEntity ship = Crew.keep(ShipAssembler.lift(level, List.of(at), at, at));
+        StarshipEntity ship = Bridge.keep(ShipAssembler.lift(level, List.of(at), at, at));
         // Random numbers don't compress, so these block entity data need more than one part.
         CompoundTag data = new CompoundTag();
         data.putIntArray("noise", new Random(4).ints(200_000).toArray());
@@ -43,7 +44,7 @@ class ShipStructureReceiverTest {
         assertEquals(2, parts.size());
 
         TestHost.send(level, Vec3.atBottomCenterOf(at.offset(2, 0, 0))); // near enough for the client to have a copy
-        StarshipEntity copy = (StarshipEntity) Crew.mc().level.getEntity(ship.getId());
+        StarshipEntity copy = (StarshipEntity) Bridge.mc().level.getEntity(ship.getId());
 
         ServerPlayNetworking.send(TestHost.player(), parts.get(1));
         assertNull(copy.structure().entries().get(0).blockEntity());

@@ -2,6 +2,7 @@ package com.calrerel.client;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.calrerel.Bridge;
 import com.calrerel.TestHost;
 import com.calrerel.entity.StarshipEntity;
 import com.calrerel.ship.SampleShip;
@@ -20,13 +21,13 @@ import org.junit.jupiter.api.Test;
  * beaming down through these screens are combat.TacticalTest's, entity.BeamsTest's and entity.TransporterTest's).
  */
 class ShipSystemsScreensTest {
-    private final Minecraft mc = Crew.mc();
+    private final Minecraft mc = Bridge.mc();
     private final ServerPlayer player = TestHost.player();
     private final ServerLevel overworld = TestHost.overworld();
 
     @AfterEach
     void restore() {
-        Crew.restore();
+        Bridge.home();
     }
 
     @Test

@@ -21,7 +21,6 @@ import com.calrerel.ship.SampleShip;
 import com.calrerel.space.AsteroidField;
 import com.calrerel.space.SpaceBody;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -45,17 +44,10 @@ class TacticalTest {
     private final ServerLevel overworld = TestHost.overworld();
     private final ServerLevel belt = TestHost.server().getLevel(SpaceBody.ASTEROID_BELT.orbit());
     private final Gui gui = Bridge.mc().gui;
-    private final List<StarshipEntity> ships = new ArrayList<>();
 
     @AfterEach
     void home() {
-        ships.forEach(StarshipEntity::discard);
         Bridge.home();
-    }
-
-    private StarshipEntity keep(StarshipEntity ship) {
-        ships.add(ship);
-        return ship;
     }
 
     private void tactical(StarshipEntity ship) {
@@ -100,7 +92,7 @@ class TacticalTest {
     @Test
     void aLaserLockedOnAnAsteroidCarvesItsRock() {
         // In the belt's rock-free column, below and east of a rock too big for the tractor to take.
-        StarshipEntity ship = keep(Bridge.sampleShip(belt, new BlockPos(-39, -66, 5)));
+        StarshipEntity ship = Bridge.keep(Bridge.sampleShip(belt, new BlockPos(-39, -66, 5)));
         AsteroidField.Asteroid rock = offered(ship).stream()
                 .filter(r -> AsteroidMining.estimatedBlocks(r) > 2 * ship.systems().tractorCapacity())
                 .findFirst().orElseThrow();
@@ -118,7 +110,7 @@ class TacticalTest {
 
     @Test
     void aLockOnARockTheTractorCanHoldIsLetGo() {
-        StarshipEntity ship = keep(Bridge.sampleShip(belt, new BlockPos(-39, -66, 5)));
+        StarshipEntity ship = Bridge.keep(Bridge.sampleShip(belt, new BlockPos(-39, -66, 5)));
         AsteroidField.Asteroid rock = offered(ship).stream()
                 .filter(r -> AsteroidMining.estimatedBlocks(r) * 2 < ship.systems().tractorCapacity())
                 .findFirst().orElseThrow();
@@ -134,7 +126,7 @@ class TacticalTest {
     @Test
     void theCuttingBeamBoresAShaftUnderTheShipIntoItsHold() {
         BlockPos origin = TestHost.site();
-        StarshipEntity ship = keep(Bridge.sampleShip(overworld, origin));
+        StarshipEntity ship = Bridge.keep(Bridge.sampleShip(overworld, origin));
         tactical(ship);
         assertTrue(gui.click("Fire beam"), gui.describe());
         assertTrue(Bridge.told().contains("Cutting beam firing: a shaft of radius 2"), Bridge.told());
@@ -161,7 +153,7 @@ class TacticalTest {
         // Loaded before the build: one slot of the hold left free.
         Container hold = (Container) overworld.getBlockEntity(origin.offset(SampleShip.CARGO));
         for (int i = 1; i < hold.getContainerSize(); i++) hold.setItem(i, new ItemStack(Items.COAL, 64));
-        StarshipEntity ship = keep(ShipAssembler.build(overworld, origin.offset(SampleShip.CONSOLE), TestHost.player()));
+        StarshipEntity ship = Bridge.keep(ShipAssembler.build(overworld, origin.offset(SampleShip.CONSOLE), TestHost.player()));
         tactical(ship);
         assertTrue(gui.click("Fire beam"));
         TestHost.tick(20);
@@ -177,7 +169,7 @@ class TacticalTest {
 
     @Test
     void plottingACourseInterruptsTheCuttingBeamAndKeepsWhatItCut() {
-        StarshipEntity ship = keep(Bridge.sampleShip(overworld, TestHost.site()));
+        StarshipEntity ship = Bridge.keep(Bridge.sampleShip(overworld, TestHost.site()));
         tactical(ship);
         assertTrue(gui.click("Fire beam"));
         TestHost.tick(8);
@@ -201,14 +193,14 @@ class TacticalTest {
         var computer = (ComputerConsoleBlockEntity) overworld.getBlockEntity(origin.offset(SampleShip.COMPUTER_CONSOLE));
         computer.adjust(PowerSystem.LIFE_SUPPORT, -10);
         computer.adjust(PowerSystem.TACTICAL, 10);
-        return keep(ShipAssembler.build(overworld, origin.offset(SampleShip.CONSOLE), TestHost.player()));
+        return Bridge.keep(ShipAssembler.build(overworld, origin.offset(SampleShip.CONSOLE), TestHost.player()));
     }
 
     /** Another captain's sample, built {@code above} blocks over {@code origin}. */
     private StarshipEntity rivalShip(BlockPos origin, int above, ServerPlayer rival) {
         BlockPos at = origin.above(above);
         TestHost.sample(overworld, at);
-        return keep(ShipAssembler.build(overworld, at.offset(SampleShip.CONSOLE), rival));
+        return Bridge.keep(ShipAssembler.build(overworld, at.offset(SampleShip.CONSOLE), rival));
     }
 
     @Test
@@ -238,7 +230,7 @@ class TacticalTest {
     @Test
     void aCloakedShipIsNotFiredOnUntilItFadesBackIn() {
         BlockPos origin = TestHost.site();
-        StarshipEntity ship = keep(Bridge.sampleShip(overworld, origin));
+        StarshipEntity ship = Bridge.keep(Bridge.sampleShip(overworld, origin));
         ServerPlayer rival = new ServerPlayer(TestHost.server(), overworld, "Rival");
         StarshipEntity hostile = rivalShip(origin, 20, rival);
         int hull = hostile.structure().blockCount();

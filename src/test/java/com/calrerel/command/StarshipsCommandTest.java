@@ -219,6 +219,7 @@ class StarshipsCommandTest {
         BlockPos centre = pos(m, 1);
         int citizens = Integer.parseInt(m.group(5));
         assertTrue(centre.getX() > feet.getX() + 12 && Integer.parseInt(m.group(4)) > 0 && citizens > 0, ran.text());
+        assertFalse(ran.text().contains("starships"), ran.text()); // no spaceport in the Stone Age
         int radius = SettlementBuilder.radius(Civilization.Era.STONE) + 8;
         assertEquals(citizens,
                 level.getEntitiesOfClass(AlienEntity.class, new AABB(centre).inflate(radius, 64, radius)).size());

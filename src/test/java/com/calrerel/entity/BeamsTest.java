@@ -11,7 +11,6 @@ import com.calrerel.ship.SampleShip;
 import com.calrerel.space.AsteroidField;
 import com.calrerel.space.SpaceBody;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.gui.Gui;
@@ -30,11 +29,9 @@ class BeamsTest {
 
     private final ServerLevel belt = TestHost.server().getLevel(SpaceBody.ASTEROID_BELT.orbit());
     private final Gui gui = Bridge.mc().gui;
-    private final List<StarshipEntity> ships = new ArrayList<>();
 
     @AfterEach
     void home() {
-        ships.forEach(StarshipEntity::discard);
         Bridge.home();
     }
 
@@ -64,8 +61,7 @@ class BeamsTest {
 
     @Test
     void theTractorLiftsARockOutOfTheBeltPullsItAlongsideAndLetsItSettleWhereItIsReleased() {
-        StarshipEntity ship = Bridge.sampleShip(belt, BELT_SITE);
-        ships.add(ship);
+        StarshipEntity ship = Bridge.keep(Bridge.sampleShip(belt, BELT_SITE));
         AsteroidField.Asteroid rock = listed(ship).stream()
                 .filter(r -> AsteroidMining.estimatedBlocks(r) * 2 < ship.systems().tractorCapacity())
                 .findFirst().orElseThrow();
@@ -73,8 +69,7 @@ class BeamsTest {
 
         grab(ship, rock);
         assertTrue(Bridge.told().contains("Tractor beam locked on"), Bridge.told());
-        StarshipEntity held = TractorBeam.held(ship);
-        ships.add(held);
+        StarshipEntity held = Bridge.keep(TractorBeam.held(ship));
         assertEquals(blocks, held.structure().blockCount());
         assertEquals(0, solid(belt, around(rock)));
 
@@ -95,8 +90,7 @@ class BeamsTest {
 
     @Test
     void aRockTooHeavyForTheTractorStaysInTheBelt() {
-        StarshipEntity ship = Bridge.sampleShip(belt, BELT_SITE.above(40));
-        ships.add(ship);
+        StarshipEntity ship = Bridge.keep(Bridge.sampleShip(belt, BELT_SITE.above(40)));
         AsteroidField.Asteroid rock = listed(ship).stream()
                 .filter(r -> AsteroidMining.estimatedBlocks(r) > 2 * ship.systems().tractorCapacity())
                 .findFirst().orElseThrow();
@@ -110,8 +104,7 @@ class BeamsTest {
 
     @Test
     void theCloakFadesTheShipOutWithItsShieldsDownAndBackInToRechargeThem() {
-        StarshipEntity ship = Bridge.sampleShip(TestHost.overworld(), TestHost.site());
-        ships.add(ship);
+        StarshipEntity ship = Bridge.keep(Bridge.sampleShip(TestHost.overworld(), TestHost.site()));
         assertInstanceOf(CloakScreen.class, Bridge.use(ship, SampleShip.CLOAKING_CONSOLE, Bridge.AT_CLOAK));
         assertTrue(gui.click("Engage cloak"));
         assertEquals(0, ship.shield());

@@ -19,9 +19,6 @@ import com.calrerel.space.GlobeHazards;
 import com.calrerel.space.ShipWarp;
 import com.calrerel.space.SpaceBody;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.commands.CommandSourceStack;
@@ -41,11 +38,9 @@ import org.junit.jupiter.api.Test;
 class WarpTest {
     private final ServerPlayer player = TestHost.player();
     private final Gui gui = Bridge.mc().gui;
-    private final List<StarshipEntity> ships = new ArrayList<>();
 
     @AfterEach
     void home() {
-        ships.forEach(StarshipEntity::discard);
         Bridge.home();
     }
 
@@ -55,9 +50,7 @@ class WarpTest {
 
     /** The sample built as a ship in Earth's orbit, far from the globe. */
     private StarshipEntity inEarthOrbit() {
-        StarshipEntity ship = Bridge.sampleShip(level(SpaceBody.EARTH.orbit()), TestHost.site());
-        ships.add(ship);
-        return ship;
+        return Bridge.keep(Bridge.sampleShip(level(SpaceBody.EARTH.orbit()), TestHost.site()));
     }
 
     /** Opens the sample's Plotting Console on its Warp screen. */
@@ -74,8 +67,7 @@ class WarpTest {
         assertSame(level(dimension), player.level());
         StarshipEntity arrived = ShipRegistry.ships(player.level()).stream().filter(s -> s.isAboard(player))
                 .findFirst().orElseThrow();
-        ships.add(arrived);
-        return arrived;
+        return Bridge.keep(arrived);
     }
 
     @Test
@@ -152,7 +144,7 @@ class WarpTest {
         StarshipEntity worldship = ShipRegistry.ships(orbit).stream()
                 .filter(s -> s.permanent() && s.getBoundingBox().inflate(100).contains(player.position()))
                 .findFirst().orElseThrow();
-        ships.add(worldship);
+        Bridge.keep(worldship);
         BlockPos console = worldship.structure().entries().stream()
                 .filter(e -> e.state().is(ModBlocks.PLOTTING_CONSOLE)).findFirst().orElseThrow().pos();
 

@@ -64,13 +64,6 @@ class ItemsTest {
         return alien;
     }
 
-    private int carried(Item item) {
-        int n = 0;
-        for (int i = 0; i < player.getInventory().getContainerSize(); i++)
-            if (player.getInventory().getItem(i).is(item)) n += player.getInventory().getItem(i).getCount();
-        return n;
-    }
-
     @Test
     void theHandLaserBurnsAndHurtsTheCreatureItIsAimedAt() {
         BlockPos feet = TestHost.site().above(3);
@@ -117,7 +110,7 @@ class ItemsTest {
         assertEquals(PenningTrapItem.FULL - 1, PenningTrapItem.charge(player.getItemInHand(InteractionHand.MAIN_HAND)));
         TestHost.tick(1);
         assertTrue(player.getItemInHand(InteractionHand.MAIN_HAND).is(ModItems.ANTIMATTER_POD));
-        assertEquals(0, carried(ModItems.PENNING_TRAP));
+        assertEquals(0, TestHost.carried(ModItems.PENNING_TRAP));
     }
 
     @Test
@@ -135,8 +128,8 @@ class ItemsTest {
         hold(ModItems.OXYGEN_CANISTER, 1);
         mc.gameMode.useItem(TestHost.localPlayer(), InteractionHand.MAIN_HAND);
         assertEquals(1000 + OxygenCanisterItem.OXYGEN, SuitItem.oxygen(player.getItemBySlot(EquipmentSlot.CHEST)));
-        assertEquals(0, carried(ModItems.OXYGEN_CANISTER));
-        assertEquals(1, carried(ModItems.GAS_CANISTER));
+        assertEquals(0, TestHost.carried(ModItems.OXYGEN_CANISTER));
+        assertEquals(1, TestHost.carried(ModItems.GAS_CANISTER));
     }
 
     @Test
@@ -145,8 +138,8 @@ class ItemsTest {
         mc.gameMode.useItem(TestHost.localPlayer(), InteractionHand.MAIN_HAND);
         player.setItemSlot(EquipmentSlot.CHEST, new ItemStack(ModItems.SPACE_SUIT_CHESTPLATE));
         mc.gameMode.useItem(TestHost.localPlayer(), InteractionHand.MAIN_HAND);
-        assertEquals(1, carried(ModItems.OXYGEN_CANISTER));
-        assertEquals(0, carried(ModItems.GAS_CANISTER));
+        assertEquals(1, TestHost.carried(ModItems.OXYGEN_CANISTER));
+        assertEquals(0, TestHost.carried(ModItems.GAS_CANISTER));
         assertEquals(SuitItem.CAPACITY, SuitItem.oxygen(player.getItemBySlot(EquipmentSlot.CHEST)));
     }
 

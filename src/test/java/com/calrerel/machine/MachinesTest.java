@@ -63,19 +63,12 @@ class MachinesTest {
         }
     }
 
-    private int carried(Item item) {
-        int n = 0;
-        for (int i = 0; i < player.getInventory().getContainerSize(); i++)
-            if (player.getInventory().getItem(i).is(item)) n += player.getInventory().getItem(i).getCount();
-        return n;
-    }
-
     /** Runs until the recipe is done, then shift-clicks the first output out; the player then carries it. */
     private void runAndTake(MachineBlockEntity machine, int ticks, Item output) {
         TestHost.tick(ticks);
         for (int i = 0; i < machine.kind().inputs; i++) assertTrue(machine.items().getItem(i).isEmpty());
         assertTrue(mc.gui.quickMove(machine.kind().inputs));
-        assertEquals(1, carried(output));
+        assertEquals(1, TestHost.carried(output));
     }
 
     @Test

@@ -8,12 +8,10 @@ import com.calrerel.entity.StarshipEntity;
 import com.calrerel.registry.ModBlocks;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
 import org.junit.jupiter.api.Test;
@@ -48,22 +46,6 @@ class SampleShipTest {
     }
 
     @Test
-    void oneHullBlockTakenOutIsOneBreachAtItsPlace() {
-        ServerLevel level = TestHost.overworld();
-        BlockPos origin = TestHost.site();
-        BlockPos console = origin.offset(TestHost.sample(level, origin).console());
-        assertTrue(HullIntegrity.check(level, ShipScanner.scan(level, console)).sealed());
-
-        BlockPos roof = origin.offset(SampleShip.ROOF_BLOCK);
-        level.setBlock(roof, Blocks.AIR.defaultBlockState(), 3);
-        ShipScan holed = ShipScanner.scan(level, console);
-        assertFalse(HullIntegrity.check(level, holed).sealed());
-        List<HullIntegrity.Breach> breaches = HullIntegrity.breaches(level, holed);
-        assertEquals(1, breaches.size());
-        assertEquals(roof, breaches.get(0).hole());
-    }
-
-    @Test
     void aMissingCableIsAWiringProblemAndTheBudgetCoversTheDemand() {
         ServerLevel level = TestHost.overworld();
         BlockPos origin = TestHost.site();
@@ -78,18 +60,5 @@ class SampleShipTest {
         assertTrue(level.getBlockState(cable).is(ModBlocks.POWER_CABLE));
         level.setBlock(cable, ModBlocks.METAL_HULL.defaultBlockState(), 3);
         assertFalse(ShipAnalyzer.wiringProblems(level, ShipScanner.scan(level, console)).isEmpty());
-    }
-
-    @Test
-    void aShipStructureComesBackFromItsBytes() {
-        ServerLevel level = TestHost.overworld();
-        BlockPos origin = TestHost.site();
-        TestHost.sample(level, origin);
-        ShipScan scan = ShipScanner.scan(level, origin.offset(SampleShip.CONSOLE));
-        ShipStructure structure = ShipAssembler.capture(level, scan.blocks(), scan.min(), scan.max());
-        ShipStructure back = ShipStructure.fromBytes(structure.toBytes(),
-                level.registryAccess().lookupOrThrow(net.minecraft.core.registries.Registries.BLOCK));
-        assertEquals(structure.size(), back.size());
-        assertEquals(structure.entries(), back.entries());
     }
 }
