@@ -149,14 +149,17 @@ class CablesTest {
     }
 
     @Test
-    void aBrokenCamouflagedCableDropsItsCovering() {
+    void aCamouflagedCableThePlayerBreaksGivesBackTheCableAndItsCovering() {
         BlockPos at = TestHost.site().above(3);
         level.setBlock(at, cable(), 3);
         hold(Blocks.GLASS.asItem(), 1);
         use(at, Vec3.atCenterOf(at));
-        assertTrue(level.destroyBlock(at, true));
-        assertEquals(1, level.getEntitiesOfClass(ItemEntity.class, new AABB(at).inflate(2),
-                e -> e.getItem().is(Blocks.GLASS.asItem())).size());
+        mc.attackAt(Vec3.atCenterOf(at));
+        assertTrue(level.getBlockState(at).isAir());
+        for (Item item : new Item[] {Blocks.GLASS.asItem(), ModBlocks.POWER_CABLE.asItem()}) {
+            assertEquals(1, level.getEntitiesOfClass(ItemEntity.class, new AABB(at).inflate(2),
+                    e -> e.getItem().is(item)).size(), item.toString());
+        }
     }
 
     @Test

@@ -16,12 +16,14 @@ import com.calrerel.entity.Tactical;
 import com.calrerel.entity.TractorBeam;
 import com.calrerel.network.TacticalActionPayload;
 import com.calrerel.registry.ModBlocks;
+import com.calrerel.registry.ModItems;
 import com.calrerel.ship.PowerSystem;
 import com.calrerel.ship.SampleShip;
 import com.calrerel.space.AsteroidField;
 import com.calrerel.space.SpaceBody;
 
 import java.util.List;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -70,9 +72,14 @@ class TacticalTest {
 
     /** Items in the ship's cargo holds. */
     private static int held(StarshipEntity ship) {
+        return held(ship, stack -> true);
+    }
+
+    /** Items of the stacks that pass {@code which} in the ship's cargo holds. */
+    private static int held(StarshipEntity ship, Predicate<ItemStack> which) {
         int held = 0;
         for (Container hold : ShipCargo.all(ship))
-            for (int i = 0; i < hold.getContainerSize(); i++) held += hold.getItem(i).getCount();
+            for (int i = 0; i < hold.getContainerSize(); i++) if (which.test(hold.getItem(i))) held += hold.getItem(i).getCount();
         return held;
     }
 
@@ -127,6 +134,10 @@ class TacticalTest {
     void theCuttingBeamBoresAShaftUnderTheShipIntoItsHold() {
         BlockPos origin = TestHost.site();
         StarshipEntity ship = Bridge.keep(Bridge.sampleShip(overworld, origin));
+        BlockPos emitter = origin.offset(SampleShip.CUTTING_BEAM);
+        BlockPos mouth = new BlockPos(emitter.getX(), 62, emitter.getZ());
+        // A column of ore under the emitter: its raw ore goes aboard.
+        for (int i = 0; i < 3; i++) overworld.setBlock(mouth.offset(0, -i, 0), ModBlocks.BAUXITE_ORE.defaultBlockState(), 3);
         tactical(ship);
         assertTrue(gui.click("Fire beam"), gui.describe());
         assertTrue(Bridge.told().contains("Cutting beam firing: a shaft of radius 2"), Bridge.told());
@@ -139,9 +150,8 @@ class TacticalTest {
         int stored = Integer.parseInt(m.group(2));
         assertTrue(Integer.parseInt(m.group(1)) > 0 && stored > 0, m.group());
         assertEquals(stored, held(ship));
+        assertEquals(3, held(ship, stack -> stack.is(ModItems.RAW_BAUXITE)));
         // The shaft goes down under the emitter, two blocks around it, and no wider.
-        BlockPos emitter = origin.offset(SampleShip.CUTTING_BEAM);
-        BlockPos mouth = new BlockPos(emitter.getX(), 62, emitter.getZ());
         assertTrue(overworld.getBlockState(mouth).isAir() && overworld.getBlockState(mouth.offset(2, -3, 1)).isAir());
         assertTrue(overworld.getBlockState(mouth.offset(3, 0, 0)).is(Blocks.STONE));
     }

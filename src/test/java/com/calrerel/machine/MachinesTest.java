@@ -12,11 +12,13 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
@@ -118,6 +120,25 @@ class MachinesTest {
         assertTrue(mc.gui.describe().contains("Idle: put in materials"), mc.gui.describe());
         assertEquals(0, electrolyzer.progress());
         assertEquals(0, electrolyzer.buffer().energy());
+    }
+
+    @Test
+    void aRunningMachineThePlayerBreaksDropsWhatItsSlotsHoldAndItself() {
+        MachineBlockEntity electrolyzer = machine(ModBlocks.ELECTROLYZER, 1);
+        BlockPos at = electrolyzer.getBlockPos();
+        electrolyzer.items().setItem(0, new ItemStack(Items.ICE, 2));
+        electrolyzer.items().setItem(1, new ItemStack(ModItems.GAS_CANISTER, 1));
+        electrolyzer.items().setItem(2, new ItemStack(ModItems.OXYGEN_CANISTER, 1));
+        TestHost.tick(20);
+        assertTrue(electrolyzer.progress() > 0);
+
+        TestHost.send(level, Vec3.atBottomCenterOf(at.offset(0, 0, -2)));
+        mc.attackAt(Vec3.atCenterOf(at));
+        assertTrue(level.getBlockState(at).isAir());
+        for (Item item : new Item[] {Items.ICE, ModItems.GAS_CANISTER, ModItems.OXYGEN_CANISTER, ModBlocks.ELECTROLYZER.asItem()}) {
+            assertEquals(item == Items.ICE ? 2 : 1, level.getEntitiesOfClass(ItemEntity.class, new AABB(at).inflate(1),
+                    e -> e.getItem().is(item)).stream().mapToInt(e -> e.getItem().getCount()).sum(), item.toString());
+        }
     }
 
     @Test

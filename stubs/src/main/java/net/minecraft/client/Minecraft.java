@@ -173,10 +173,24 @@ public class Minecraft {
         }
     }
 
-    /** Plumbing (the attack key): a left-click hits the entity aimed at; blocks are not broken here. */
+    /** Plumbing: the player looks at {@code target} and left-clicks what it hits looking there. */
+    public void attackAt(Vec3 target) {
+        if (player != null) {
+            player.lookAt(target);
+            pick();
+            startAttack();
+        }
+    }
+
+    /** Plumbing (the attack key): a left-click hits the entity aimed at, or breaks the block aimed at. */
     public void startAttack() {
-        if (player != null && gameMode != null && hitResult instanceof EntityHitResult hit) {
+        if (player == null || gameMode == null) {
+            return;
+        }
+        if (hitResult instanceof EntityHitResult hit) {
             gameMode.attack(player, hit.getEntity());
+        } else if (hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK) {
+            gameMode.startDestroyBlock(hit.getBlockPos(), hit.getDirection());
         }
     }
 

@@ -45,6 +45,7 @@ public final class Main {
             /<command>            run a command as the player (operator)
             give <item> [count]   item id; the loaded mods' namespaces, then minecraft, when none is given
             use <x> <y> <z>       right-click what the player hits looking at that point
+            attack <x> <y> <z>    left-click there: hit an entity, or break a block
             useitem               use the held item in the air
             tp <x> <y> <z>        teleport the player
             face <direction>      north, south, east, west, up or down
@@ -130,6 +131,13 @@ public final class Main {
             case "use" -> {
                 client.useAt(point(words, 1));
                 System.out.println("hit " + describe(client.hitResult));
+            }
+            case "attack" -> {
+                // What is hit is told before the click breaks it.
+                client.player.lookAt(point(words, 1));
+                client.pick();
+                System.out.println("hit " + describe(client.hitResult));
+                client.attackAt(point(words, 1));
             }
             case "useitem" -> {
                 client.hitResult = null;

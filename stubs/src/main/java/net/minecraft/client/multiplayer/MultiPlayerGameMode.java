@@ -3,6 +3,8 @@ package net.minecraft.client.multiplayer;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -40,6 +42,11 @@ public class MultiPlayerGameMode {
     /** A right-click on an entity; the server is told the point hit, relative to the entity. */
     public InteractionResult interact(Player player, Entity entity, EntityHitResult hit, InteractionHand hand) {
         return server().handleInteract(entity.getId(), hand, hit.getLocation().subtract(entity.position()));
+    }
+
+    /** A left-click on a block face: the block breaks at once (no mining time here). */
+    public boolean startDestroyBlock(BlockPos pos, Direction face) {
+        return server().handleDestroyBlock(pos);
     }
 
     /** A left-click on an entity. */

@@ -1,14 +1,18 @@
-// Stand-in for the host (Minecraft): net.minecraft.server.level.ServerPlayerGameMode, the server's side of a player's right-clicks on blocks and in the air.
+// Stand-in for the host (Minecraft): net.minecraft.server.level.ServerPlayerGameMode, the server's side of a player's right-clicks on blocks and in the air, and of its breaking blocks.
 package net.minecraft.server.level;
 
 import java.util.function.Supplier;
 
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 
@@ -52,6 +56,29 @@ public class ServerPlayerGameMode {
             return InteractionResult.PASS;
         }
         return useKeepingCreativeCount(stack, () -> stack.useOn(new UseOnContext(player, hand, hit)));
+    }
+
+    /**
+     * Breaks the block at {@code pos} for the player, at once: it is removed (its block entity's
+     * preRemoveSideEffects run as the level replaces it), then a player not in creative gets its drops at
+     * its place, whatever it holds (no tool is checked). A spectator or a player who may not build breaks
+     * nothing, nor does one not in creative an unbreakable block.
+     */
+    public boolean destroyBlock(BlockPos pos) {
+        Level level = player.level();
+        BlockState state = level.getBlockState(pos);
+        if (state.isAir() || player.isSpectator() || !player.getAbilities().mayBuild
+                || !player.isCreative() && state.getDestroySpeed(level, pos) < 0.0F) {
+            return false;
+        }
+        BlockEntity blockEntity = level.getBlockEntity(pos);
+        if (!level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL)) {
+            return false;
+        }
+        if (!player.isCreative()) {
+            Block.dropResources(state, level, pos, blockEntity, player, player.getItemInHand(InteractionHand.MAIN_HAND));
+        }
+        return true;
     }
 
     /** A right-click in the air: the held item's use, unless it is cooling down. */

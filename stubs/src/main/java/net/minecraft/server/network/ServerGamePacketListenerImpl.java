@@ -2,6 +2,7 @@
 package net.minecraft.server.network;
 
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.server.level.ServerLevel;
@@ -139,6 +140,11 @@ public class ServerGamePacketListenerImpl {
             return InteractionResult.FAIL;
         }
         return player.gameMode.useItemOn(player, player.level(), player.getItemInHand(hand), hand, hit);
+    }
+
+    /** A left-click on a block, which breaks it at once; a block out of the player's reach is refused. */
+    public boolean handleDestroyBlock(final BlockPos pos) {
+        return player.isWithinBlockInteractionRange(pos, 1.0) && player.gameMode.destroyBlock(pos);
     }
 
     /** A right-click in the air with the item in {@code hand}. */

@@ -11,6 +11,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.IdMapper;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
@@ -26,6 +27,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
@@ -115,17 +117,31 @@ public class Block extends BlockBehaviour implements ItemLike {
         return Item.byBlock(this);
     }
 
-    /** What breaking the block yields: the block's own item (loot tables are not read). */
+    /**
+     * What breaking the block yields: a draw of its loot table ({@code <namespace>:blocks/<path>}); with no
+     * table, a minecraft block its own item (the stand-in ships no vanilla tables), any other nothing.
+     */
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos,
             @Nullable BlockEntity blockEntity, @Nullable Entity breaker, ItemStack tool) {
+        Identifier id = state.getBlock().id.identifier();
+        LootTable table = LootTable.get(Identifier.fromNamespaceAndPath(id.getNamespace(), "blocks/" + id.getPath()));
+        if (table != null) {
+            return table.getRandomItems(level.getRandom());
+        }
         Item item = state.getBlock().asItem();
-        return item == Items.AIR ? List.of() : List.of(new ItemStack(item));
+        return item == Items.AIR || !id.getNamespace().equals(Identifier.DEFAULT_NAMESPACE) ? List.of() : List.of(new ItemStack(item));
     }
 
     /** Drops the block's yield into the level at {@code pos}. */
     public static void dropResources(BlockState state, Level level, BlockPos pos) {
+        dropResources(state, level, pos, level.getBlockEntity(pos), null, ItemStack.EMPTY);
+    }
+
+    /** Drops what the block yields to {@code breaker} with {@code tool} into the level at {@code pos}. */
+    public static void dropResources(BlockState state, Level level, BlockPos pos, @Nullable BlockEntity blockEntity,
+            @Nullable Entity breaker, ItemStack tool) {
         if (level instanceof ServerLevel server) {
-            for (ItemStack stack : getDrops(state, server, pos, server.getBlockEntity(pos), null, ItemStack.EMPTY)) {
+            for (ItemStack stack : getDrops(state, server, pos, blockEntity, breaker, tool)) {
                 popResource(level, pos, stack);
             }
         }
