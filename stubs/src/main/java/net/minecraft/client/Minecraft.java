@@ -113,12 +113,23 @@ public class Minecraft {
         if (connection == null) {
             throw new IllegalStateException("Not in a world");
         }
+        return rejoin(connection.server().player.getName().getString());
+    }
+
+    /**
+     * Plumbing: as {@link #rejoin()}, but joining as the player called {@code name} (an offline profile
+     * from that name); one with nothing saved joins at the overworld spawn, 0.5 63 0.5.
+     */
+    public ServerPlayer rejoin(String name) {
+        if (connection == null) {
+            throw new IllegalStateException("Not in a world");
+        }
         ServerPlayer old = connection.server().player;
         MinecraftServer server = old.getServer();
-        String name = old.getName().getString();
         disconnect();
         return server.getPlayerList().rejoin(old, level -> {
             ServerPlayer back = new ServerPlayer(server, level, name);
+            back.setPos(0.5, 63, 0.5);
             connect(back);
             return back;
         });

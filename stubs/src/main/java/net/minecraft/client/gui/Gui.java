@@ -78,16 +78,32 @@ public class Gui {
         return taken;
     }
 
-    /** Clicks the middle of the shown button labelled {@code label}; false if there is none or it is inactive. */
+    /** Clicks the middle of the first shown button labelled {@code label}; false if there is none or it is inactive. */
     public boolean click(String label) {
+        return click(label, 1);
+    }
+
+    /** Clicks the middle of the {@code n}-th (from 1) shown button labelled {@code label}; false if there is none or it is inactive. */
+    public boolean click(String label, int n) {
+        List<Button> buttons = buttons(label);
+        if (n < 1 || n > buttons.size()) {
+            return false;
+        }
+        Button button = buttons.get(n - 1);
+        return clickAt(button.getX() + button.getWidth() / 2.0, button.getY() + button.getHeight() / 2.0);
+    }
+
+    /** The open screen's shown buttons labelled {@code label}, in the order the screen added them. */
+    public List<Button> buttons(String label) {
+        List<Button> buttons = new ArrayList<>();
         if (screen != null) {
             for (AbstractWidget widget : screen.children()) {
-                if (widget instanceof Button && widget.visible && widget.getMessage().getString().equals(label)) {
-                    return clickAt(widget.getX() + widget.getWidth() / 2.0, widget.getY() + widget.getHeight() / 2.0);
+                if (widget instanceof Button button && widget.visible && widget.getMessage().getString().equals(label)) {
+                    buttons.add(button);
                 }
             }
         }
-        return false;
+        return buttons;
     }
 
     /** Shift-clicks slot {@code index} (as {@link #describe()} numbers them) of the open menu screen; false if there is none. */
@@ -135,7 +151,10 @@ public class Gui {
         return true;
     }
 
-    /** The open screen as text: its title, what it draws (row by row), a menu's filled slots, then its widgets. */
+    /**
+     * The open screen as text: its title, what it draws (row by row, then its dots by colour), a menu's filled
+     * slots, then its widgets (a shown button whose label other shown buttons share is numbered as {@link #click(String, int)} counts).
+     */
     public String describe() {
         if (screen == null) {
             return "(no screen)";
@@ -144,6 +163,9 @@ public class Gui {
         StringBuilder out = new StringBuilder("== ").append(screen.getTitle().getString()).append(" ==\n");
         for (String line : frame.lines()) {
             out.append(line).append('\n');
+        }
+        for (String line : frame.dots()) {
+            out.append("dots ").append(line).append('\n');
         }
         if (screen instanceof AbstractContainerScreen<?> menuScreen) {
             List<Slot> slots = menuScreen.getMenu().slots;
@@ -163,7 +185,12 @@ public class Gui {
             if (widget instanceof EditBox box) {
                 out.append("field ").append(field++).append(": \"").append(box.getValue()).append('"');
             } else {
-                out.append('[').append(widget.getMessage().getString()).append(']');
+                String label = widget.getMessage().getString();
+                out.append('[').append(label).append(']');
+                List<Button> same = buttons(label);
+                if (same.size() > 1 && same.contains(widget)) {
+                    out.append(" #").append(same.indexOf(widget) + 1);
+                }
             }
             out.append(widget.active ? "" : " (inactive)").append('\n');
         }

@@ -1,12 +1,15 @@
-// Stand-in for the host (Minecraft): net.minecraft.client.gui.GuiGraphicsExtractor, what a screen asks to draw in one frame; here the text and the tooltip are recorded and all other drawing does nothing.
+// Stand-in for the host (Minecraft): net.minecraft.client.gui.GuiGraphicsExtractor, what a screen asks to draw in one frame; here the text, the tooltip and the dots are recorded and all other drawing does nothing.
 package net.minecraft.client.gui;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Deque;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 import net.minecraft.network.chat.Component;
@@ -20,12 +23,21 @@ public class GuiGraphicsExtractor {
 
     private final List<Text> texts = new ArrayList<>();
     private final List<String> tooltip = new ArrayList<>();
-    /** Scissor rectangles {x1, y1, x2, y2}; text starting outside the innermost is clipped away. */
+    /** Dots (fills of at most 2 x 2 pixels) by colour, each at its middle pixel as "x,y", in the order drawn. */
+    private final Map<Integer, Set<String>> dots = new LinkedHashMap<>();
+    /** Scissor rectangles {x1, y1, x2, y2}; text starting, or a dot lying, outside the innermost is clipped away. */
     private final Deque<int[]> scissors = new ArrayDeque<>();
     private int offsetX;
     private int offsetY;
 
     public void fill(int x1, int y1, int x2, int y2, int color) {
+        if (x1 < x2 && x2 - x1 <= 2 && y1 < y2 && y2 - y1 <= 2) {
+            int atX = (x1 + x2) / 2 + offsetX;
+            int atY = (y1 + y2) / 2 + offsetY;
+            if (shown(atX, atY)) {
+                dots.computeIfAbsent(color, c -> new LinkedHashSet<>()).add(atX + "," + atY);
+            }
+        }
     }
 
     public void outline(int x, int y, int width, int height, int color) {
@@ -46,12 +58,15 @@ public class GuiGraphicsExtractor {
     }
 
     public void text(Font font, String text, int x, int y, int color, boolean shadow) {
-        int atX = x + offsetX;
-        int atY = y + offsetY;
-        int[] area = scissors.peek();
-        if (area == null || atX >= area[0] && atX < area[2] && atY >= area[1] && atY < area[3]) {
-            texts.add(new Text(text, atX, atY));
+        if (shown(x + offsetX, y + offsetY)) {
+            texts.add(new Text(text, x + offsetX, y + offsetY));
         }
+    }
+
+    /** Whether the screen pixel (x, y) lies inside the innermost scissor rectangle (or there is none). */
+    private boolean shown(int x, int y) {
+        int[] area = scissors.peek();
+        return area == null || x >= area[0] && x < area[2] && y >= area[1] && y < area[3];
     }
 
     public void text(Font font, String text, int x, int y, int color) {
@@ -99,6 +114,13 @@ public class GuiGraphicsExtractor {
     /** Plumbing: the tooltip's lines, or none. */
     public List<String> tooltip() {
         return List.copyOf(tooltip);
+    }
+
+    /** Plumbing: the dots drawn, as "#AARRGGBB: x,y x,y ..." for each colour. */
+    public List<String> dots() {
+        List<String> lines = new ArrayList<>();
+        dots.forEach((color, at) -> lines.add(String.format("#%08X: %s", color, String.join(" ", at))));
+        return lines;
     }
 
     /** Plumbing: the recorded text as it reads on screen: rows top to bottom, pieces on a row left to right. */

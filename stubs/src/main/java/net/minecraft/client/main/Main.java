@@ -52,10 +52,11 @@ public final class Main {
             key <name> [ticks]    hold a key for n ticks: forward left back right jump sneak sprint inventory drop attack use
             scroll <amount>       turn the mouse wheel
             screen                print the open screen
-            click <label>         click the button with that label
+            click <label> [n]     click the n-th (1 if not given) button with that label
+            clickat <x> <y>       click the open screen at that point (screen pixels)
             type <n> <text>       type into text field n
             quickmove <slot>      shift-click a slot of the open menu
-            relog                 leave and join again
+            relog [name]          leave and join again (as another player if a name is given)
             quit""";
 
     private final Minecraft client;
@@ -153,20 +154,33 @@ public final class Main {
             }
             case "scroll" -> client.mouseHandler.onScroll(0L, 0.0, Double.parseDouble(words[1]));
             case "screen" -> System.out.println(client.gui.describe().stripTrailing());
-            case "click" -> check(client.gui.click(line.substring(line.indexOf(' ') + 1)), "no active button like that");
+            case "click" -> click(line.substring(line.indexOf(' ') + 1));
+            case "clickat" -> check(client.gui.clickAt(Double.parseDouble(words[1]), Double.parseDouble(words[2])),
+                    "nothing there took the click");
             case "type" -> {
                 String[] parts = line.split("\\s+", 3);
                 check(client.gui.type(Integer.parseInt(parts[1]), parts.length > 2 ? parts[2] : ""), "no such field");
             }
             case "quickmove" -> check(client.gui.quickMove(Integer.parseInt(words[1])), "no such slot");
             case "relog" -> {
-                player = client.rejoin();
+                player = words.length > 1 ? client.rejoin(words[1]) : client.rejoin();
                 chatSeen = 0;
                 overlaySeen = 0;
                 System.out.println("back at " + where(client.player));
             }
             default -> throw new IllegalArgumentException("unknown command " + words[0] + " (try help)");
         }
+    }
+
+    /** {@code label}, or {@code label n} (the n-th of that label) when it ends in a number and no button reads the whole. */
+    private void click(String label) {
+        int n = 1;
+        int space = label.lastIndexOf(' ');
+        if (space > 0 && label.substring(space + 1).matches("\\d+") && client.gui.buttons(label).isEmpty()) {
+            n = Integer.parseInt(label.substring(space + 1));
+            label = label.substring(0, space);
+        }
+        check(client.gui.click(label, n), "no active button like that");
     }
 
     private static void give(ServerPlayer player, String id, int count) {

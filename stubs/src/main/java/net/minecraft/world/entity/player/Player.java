@@ -235,4 +235,13 @@ public abstract class Player extends LivingEntity {
         inventory.tick();
         super.aiStep();
     }
+
+    /** A rider whose sneak key is held (on the server, as its client last sent it) gets off, then ticks. */
+    @Override
+    public void rideTick() {
+        if (!level().isClientSide() && isShiftKeyDown()) {
+            stopRiding();
+        }
+        super.rideTick();
+    }
 }
