@@ -25,6 +25,7 @@ import mezz.jei.api.runtime.IJeiRuntime;
 import mezz.jei.api.runtime.IRecipesGui;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 
@@ -32,8 +33,8 @@ import org.jspecify.annotations.Nullable;
 
 /**
  * {@code JeiStandIn.start(plugins)} runs, for all plugins, registerCategories, then registerRecipes,
- * then registerRecipeCatalysts, then onRuntimeAvailable. What was registered (information pages aside)
- * and what the recipes screen was last asked to show can be read back.
+ * then registerRecipeCatalysts, then onRuntimeAvailable. What was registered and what the recipes
+ * screen was last asked to show can be read back, the latter also as the text it shows.
  */
 public final class JeiStandIn implements IJeiRuntime {
     /** The mod never reads the foci it is given, so one empty group serves every layout. */
@@ -43,6 +44,8 @@ public final class JeiStandIn implements IJeiRuntime {
     private final Map<IRecipeType<?>, IRecipeCategory<?>> categories = new LinkedHashMap<>();
     private final Map<IRecipeType<?>, List<Object>> recipes = new LinkedHashMap<>();
     private final Map<IRecipeType<?>, List<ItemStack>> catalysts = new LinkedHashMap<>();
+    /** The information pages' lines, by item. */
+    private final Map<Item, List<Component>> information = new LinkedHashMap<>();
     private @Nullable Shown lastShown;
     private final Helpers helpers = new Helpers();
     private final RecipesGui recipesGui = new RecipesGui();
@@ -96,10 +99,48 @@ public final class JeiStandIn implements IJeiRuntime {
     }
 
     /**
-     * One request to the recipes screen: the focus (for show) or the types (for showTypes), and the
-     * recipes it then displayed, each laid out by its category.
+     * Plumbing: what the recipes screen shows now, as text: each category's title, its crafting
+     * stations and its recipes (inputs, outputs and texts), then the focused item's information page.
      */
-    public record Shown(@Nullable IFocus<?> focus, List<IRecipeType<?>> types, List<RecipeLayout> layouts) {
+    public String describe() {
+        if (lastShown == null || lastShown.layouts().isEmpty() && lastShown.information().isEmpty()) {
+            return "(no recipes)";
+        }
+        final StringBuilder out = new StringBuilder();
+        for (final IRecipeType<?> type : lastShown.types()) {
+            out.append("== ").append(categories.get(type).getTitle().getString()).append(" ==\n");
+            out.append("made in: ").append(String.join(", ", catalysts(type).stream()
+                    .map(stack -> stack.getHoverName().getString()).toList())).append('\n');
+            for (final RecipeLayout layout : lastShown.layouts()) {
+                if (layout.category() != categories.get(type)) continue;
+                out.append(slots(layout, RecipeIngredientRole.INPUT)).append(" -> ")
+                        .append(slots(layout, RecipeIngredientRole.OUTPUT)).append('\n');
+                layout.texts().forEach(text -> out.append("    ").append(text.getString()).append('\n'));
+            }
+        }
+        if (!lastShown.information().isEmpty()) {
+            out.append("== Information ==\n");
+            lastShown.information().forEach(line -> out.append(line.getString()).append('\n'));
+        }
+        return out.toString();
+    }
+
+    /** The slots of a role, joined by "+"; a slot that cycles through stacks shows them joined by "/". */
+    private static String slots(final RecipeLayout layout, final RecipeIngredientRole role) {
+        return String.join(" + ", layout.slots(role).stream()
+                .map(slot -> String.join(" / ", slot.stacks().stream().map(JeiStandIn::name).toList())).toList());
+    }
+
+    private static String name(final ItemStack stack) {
+        return stack.getCount() + " x " + stack.getHoverName().getString();
+    }
+
+    /**
+     * One request to the recipes screen: the focus (for show) or the types (for showTypes), the
+     * recipes it then displayed, each laid out by its category, and the focused item's information lines.
+     */
+    public record Shown(@Nullable IFocus<?> focus, List<IRecipeType<?>> types, List<RecipeLayout> layouts,
+                        List<Component> information) {
     }
 
     record Focus<V>(RecipeIngredientRole getRole, V getValue) implements IFocus<V> {
@@ -159,9 +200,9 @@ public final class JeiStandIn implements IJeiRuntime {
             recipes.computeIfAbsent(recipeType, t -> new ArrayList<>()).addAll(added);
         }
 
-        /** Information pages are only shown, never looked up, so they are not kept. */
         @Override
         public void addIngredientInfo(final ItemLike ingredient, final Component... lines) {
+            information.computeIfAbsent(ingredient.asItem(), i -> new ArrayList<>()).addAll(List.of(lines));
         }
     }
 
@@ -181,14 +222,20 @@ public final class JeiStandIn implements IJeiRuntime {
     }
 
     private final class RecipesGui implements IRecipesGui {
+        /**
+         * The recipes with the focused ingredient in a slot of the focus's role; looking up the uses
+         * (INPUT) of a crafting station shows all its categories' recipes too.
+         */
         @Override
         public <V> void show(final IFocus<V> focus) {
             final List<RecipeLayout> layouts = new ArrayList<>();
             final List<IRecipeType<?>> types = new ArrayList<>();
             for (final IRecipeType<?> type : categories.keySet()) {
+                final boolean station = focus.getRole() == RecipeIngredientRole.INPUT
+                        && catalysts(type).stream().anyMatch(stack -> sameIngredient(stack, focus.getValue()));
                 boolean any = false;
                 for (final RecipeLayout layout : layoutAll(type)) {
-                    if (layout.slots(focus.getRole()).stream().anyMatch(s -> s.stacks().stream()
+                    if (station || layout.slots(focus.getRole()).stream().anyMatch(s -> s.stacks().stream()
                             .anyMatch(stack -> sameIngredient(stack, focus.getValue())))) {
                         layouts.add(layout);
                         any = true;
@@ -198,7 +245,9 @@ public final class JeiStandIn implements IJeiRuntime {
                     types.add(type);
                 }
             }
-            lastShown = new Shown(focus, List.copyOf(types), List.copyOf(layouts));
+            final List<Component> info = focus.getValue() instanceof ItemStack stack
+                    ? information.getOrDefault(stack.getItem(), List.of()) : List.of();
+            lastShown = new Shown(focus, List.copyOf(types), List.copyOf(layouts), List.copyOf(info));
         }
 
         @Override
@@ -207,7 +256,7 @@ public final class JeiStandIn implements IJeiRuntime {
             for (final IRecipeType<?> type : recipeTypes) {
                 layouts.addAll(layoutAll(type));
             }
-            lastShown = new Shown(null, List.copyOf(recipeTypes), List.copyOf(layouts));
+            lastShown = new Shown(null, List.copyOf(recipeTypes), List.copyOf(layouts), List.of());
         }
 
         private static boolean sameIngredient(final ItemStack stack, final Object value) {

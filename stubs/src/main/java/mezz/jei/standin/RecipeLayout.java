@@ -17,27 +17,39 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 
 /**
- * Built by running the category's setRecipe, then its createRecipeExtras. Only what a lookup reads is kept: each
- * slot's role and stacks; places, backgrounds, arrows and texts only draw.
+ * Built by running the category's setRecipe, then its createRecipeExtras. Only what a lookup or a reader reads is
+ * kept: each slot's role and stacks, and the texts; places, backgrounds and arrows only draw.
  */
 public final class RecipeLayout {
+    private final IRecipeCategory<?> category;
     private final Object recipe;
     private final List<Slot> slots = new ArrayList<>();
+    private final List<Component> texts = new ArrayList<>();
 
-    private RecipeLayout(final Object recipe) {
+    private RecipeLayout(final IRecipeCategory<?> category, final Object recipe) {
+        this.category = category;
         this.recipe = recipe;
     }
 
     public static <T> RecipeLayout create(final IRecipeCategory<T> category, final T recipe, final IFocusGroup focuses) {
-        final RecipeLayout layout = new RecipeLayout(recipe);
+        final RecipeLayout layout = new RecipeLayout(category, recipe);
         final Builder builder = layout.new Builder();
         category.setRecipe(builder, recipe, focuses);
         category.createRecipeExtras(builder, recipe, focuses);
         return layout;
     }
 
+    public IRecipeCategory<?> category() {
+        return category;
+    }
+
     public Object recipe() {
         return recipe;
+    }
+
+    /** The texts, in the order the category added them. */
+    public List<Component> texts() {
+        return List.copyOf(texts);
     }
 
     public List<Slot> slots(final RecipeIngredientRole role) {
@@ -84,7 +96,7 @@ public final class RecipeLayout {
         }
     }
 
-    /** An arrow or a text: placed and coloured, but not kept. */
+    /** An arrow or a text: placed and coloured; the text itself is kept by the layout. */
     private static final class Widget implements ITextWidget {
         @Override
         public ITextWidget setPosition(final int x, final int y) {
@@ -121,6 +133,7 @@ public final class RecipeLayout {
 
         @Override
         public ITextWidget addText(final Component text, final int maxWidth, final int maxHeight) {
+            texts.add(text);
             return new Widget();
         }
     }

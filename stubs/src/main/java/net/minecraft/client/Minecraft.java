@@ -9,6 +9,8 @@ import net.minecraft.client.color.block.BlockColors;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
@@ -125,8 +127,9 @@ public class Minecraft {
     }
 
     /**
-     * One client tick: START_CLIENT_TICK, the pick, the action keys, the movement keys, the level's
-     * entities (the player moves and tells the server), the level's end-of-tick event, END_CLIENT_TICK.
+     * One client tick: START_CLIENT_TICK, the pick, the action keys (only the inventory key, which
+     * closes it, while a menu screen is open), the movement keys, the level's entities (the player
+     * moves and tells the server), the level's end-of-tick event, END_CLIENT_TICK.
      */
     public void tick() {
         ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(this);
@@ -135,6 +138,9 @@ public class Minecraft {
             pick();
             if (gui.screen() == null) {
                 handleKeybinds();
+            } else if (gui.screen() instanceof AbstractContainerScreen<?> && options.keyInventory.consumeClick()) {
+                // The inventory key closes a menu screen.
+                gui.screen().onClose();
             }
             player.input.tick(options);
             level.tickEntities();
@@ -146,7 +152,7 @@ public class Minecraft {
     /** The clicks queued on action keys; what START_CLIENT_TICK listeners left of them acts here. */
     private void handleKeybinds() {
         while (options.keyInventory.consumeClick()) {
-            // no inventory screen in this stand-in: the click is used up
+            gui.setScreen(new InventoryScreen(player));
         }
         while (options.keyDrop.consumeClick()) {
             connection.server().handleDropItem();

@@ -27,6 +27,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.BiomeManager;
@@ -84,7 +85,7 @@ public class MinecraftServer {
      * The data-driven registries: every data/<namespace>/<registry path>/**.json on the class path,
      * plus the vanilla entries the stand-in needs where no file gives them: the plains biome, the
      * three vanilla dimension types, the overworld's terrain settings (a stone plain up to sea level
-     * 63) and the overworld (plains on those settings).
+     * 63), the damage types it deals and the overworld (plains on those settings).
      */
     private static RegistryAccess createRegistries() {
         final RegistryAccess access = RegistryDataLoader.load(List.of(
@@ -99,7 +100,15 @@ public class MinecraftServer {
                 }),
                 new RegistryDataLoader.RegistryData<>(Registries.NOISE_SETTINGS, NoiseGeneratorSettings.DIRECT_CODEC, (lookup, add) ->
                         add.accept(OVERWORLD_ID, new NoiseGeneratorSettings(-64, 384, Blocks.STONE.defaultBlockState(), 63))),
-                new RegistryDataLoader.RegistryData<>(Registries.DAMAGE_TYPE, DamageType.DIRECT_CODEC, (lookup, add) -> {}),
+                new RegistryDataLoader.RegistryData<>(Registries.DAMAGE_TYPE, DamageType.DIRECT_CODEC, (lookup, add) -> {
+                    add.accept(DamageTypes.DROWN.identifier(), new DamageType("drown", 0.0F));
+                    add.accept(DamageTypes.ON_FIRE.identifier(), new DamageType("onFire", 0.0F));
+                    add.accept(DamageTypes.FALL.identifier(), new DamageType("fall", 0.0F));
+                    add.accept(DamageTypes.MOB_ATTACK.identifier(), new DamageType("mob", 0.1F));
+                    add.accept(DamageTypes.PLAYER_ATTACK.identifier(), new DamageType("player", 0.1F));
+                    add.accept(DamageTypes.EXPLOSION.identifier(), new DamageType("explosion", 0.1F));
+                    add.accept(DamageTypes.PLAYER_EXPLOSION.identifier(), new DamageType("explosion.player", 0.1F));
+                }),
                 new RegistryDataLoader.RegistryData<>(Registries.LEVEL_STEM, LevelStem.CODEC, (lookup, add) ->
                         add.accept(OVERWORLD_ID, overworldStem(lookup)))));
         addModdedFeatures(access);

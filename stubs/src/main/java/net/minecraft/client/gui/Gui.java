@@ -14,8 +14,11 @@ import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.input.MouseButtonInfo;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
 
 import org.jspecify.annotations.Nullable;
 
@@ -135,7 +138,10 @@ public class Gui {
         return true;
     }
 
-    /** The open screen as text: its title, what it draws (row by row), a menu's filled slots, then its widgets. */
+    /**
+     * The open screen as text: its title, what it draws (row by row), a menu's filled slots (each with its
+     * tooltip's further lines and its bar when shown), then its shown widgets.
+     */
     public String describe() {
         if (screen == null) {
             return "(no screen)";
@@ -150,8 +156,15 @@ public class Gui {
             for (int i = 0; i < slots.size(); i++) {
                 ItemStack stack = slots.get(i).getItem();
                 if (!stack.isEmpty()) {
+                    List<Component> tooltip = stack.getTooltipLines(Item.TooltipContext.EMPTY, minecraft.player, TooltipFlag.NORMAL);
                     out.append("slot ").append(i).append(": ").append(stack.getCount()).append(" x ")
-                            .append(stack.getHoverName().getString()).append('\n');
+                            .append(tooltip.get(0).getString()).append('\n');
+                    for (Component line : tooltip.subList(1, tooltip.size())) {
+                        out.append("    ").append(line.getString()).append('\n');
+                    }
+                    if (stack.getItem().isBarVisible(stack)) {
+                        out.append("    bar ").append(stack.getItem().getBarWidth(stack)).append("/13\n");
+                    }
                 }
             }
         }
@@ -160,6 +173,9 @@ public class Gui {
         }
         int field = 0;
         for (AbstractWidget widget : screen.children()) {
+            if (!widget.visible) {
+                continue;
+            }
             if (widget instanceof EditBox box) {
                 out.append("field ").append(field++).append(": \"").append(box.getValue()).append('"');
             } else {

@@ -8,10 +8,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
 import mezz.jei.api.IModPlugin;
+import mezz.jei.api.constants.VanillaTypes;
+import mezz.jei.api.recipe.RecipeIngredientRole;
 import mezz.jei.standin.JeiStandIn;
 import net.fabricmc.loader.api.FabricLoader;
 import net.fabricmc.loader.impl.FabricLoaderImpl;
@@ -27,6 +30,9 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.storage.LevelStorageSource;
@@ -52,6 +58,10 @@ public final class Main {
             key <name> [ticks]    hold a key for n ticks: forward left back right jump sneak sprint inventory drop attack use
             scroll <amount>       turn the mouse wheel
             screen                print the open screen
+            status                the player's health, air, armour, game mode and place (the HUD)
+            entities [radius]     the entities the client sees near the player (16 blocks)
+            recipes <item>        what JEI shows for the item's recipes (R)
+            uses <item>           what JEI shows for the item's uses (U)
             click <label>         click the button with that label
             type <n> <text>       type into text field n
             quickmove <slot>      shift-click a slot of the open menu
@@ -59,14 +69,16 @@ public final class Main {
             quit""";
 
     private final Minecraft client;
+    private final JeiStandIn jei;
     private final MinecraftServer server;
     /** The server's player, whom the client plays. */
     private ServerPlayer player;
     private int chatSeen;
     private int overlaySeen;
 
-    private Main(Minecraft client, MinecraftServer server, ServerPlayer player) {
+    private Main(Minecraft client, JeiStandIn jei, MinecraftServer server, ServerPlayer player) {
         this.client = client;
+        this.jei = jei;
         this.server = server;
         this.player = player;
     }
@@ -98,7 +110,7 @@ public final class Main {
         Minecraft client = host.client();
         MinecraftServer server = host.server();
         System.out.println("World " + world + "; you are at " + where(client.player) + ". Type help.");
-        Main main = new Main(client, server, host.player());
+        Main main = new Main(client, host.jei(), server, host.player());
         main.showMessages();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
@@ -153,6 +165,14 @@ public final class Main {
             }
             case "scroll" -> client.mouseHandler.onScroll(0L, 0.0, Double.parseDouble(words[1]));
             case "screen" -> System.out.println(client.gui.describe().stripTrailing());
+            case "status" -> status(client.player);
+            case "entities" -> entities(client.player, words.length > 1 ? Double.parseDouble(words[1]) : 16.0);
+            case "recipes", "uses" -> {
+                RecipeIngredientRole role = words[0].equals("uses") ? RecipeIngredientRole.INPUT : RecipeIngredientRole.OUTPUT;
+                jei.getRecipesGui().show(jei.getJeiHelpers().getFocusFactory()
+                        .createFocus(role, VanillaTypes.ITEM_STACK, new ItemStack(item(words[1]))));
+                System.out.println(jei.describe().stripTrailing());
+            }
             case "click" -> check(client.gui.click(line.substring(line.indexOf(' ') + 1)), "no active button like that");
             case "type" -> {
                 String[] parts = line.split("\\s+", 3);
@@ -170,6 +190,14 @@ public final class Main {
     }
 
     private static void give(ServerPlayer player, String id, int count) {
+        ItemStack stack = new ItemStack(item(id), count);
+        String shown = count + " x " + stack.getHoverName().getString();
+        if (!player.getInventory().add(stack)) player.drop(stack, false);
+        System.out.println("Gave " + shown);
+    }
+
+    /** The item with that id; without a namespace, the loaded mods' namespaces, then minecraft. */
+    private static Item item(String id) {
         List<Identifier> names = new ArrayList<>();
         if (id.contains(":")) {
             names.add(Identifier.parse(id));
@@ -179,15 +207,37 @@ public final class Main {
         }
         for (Identifier name : names) {
             Item item = BuiltInRegistries.ITEM.getValue(name);
-            if (item != null) {
-                ItemStack stack = new ItemStack(item, count);
-                String shown = count + " x " + stack.getHoverName().getString();
-                if (!player.getInventory().add(stack)) player.drop(stack, false);
-                System.out.println("Gave " + shown);
-                return;
-            }
+            if (item != null) return item;
         }
         throw new IllegalArgumentException("no item " + id);
+    }
+
+    /** What the HUD shows of the client's player, and where it is. */
+    private static void status(LocalPlayer player) {
+        System.out.println(String.format(Locale.ROOT, "health %.1f/%.1f, air %d/%d, %s mode", player.getHealth(),
+                player.getMaxHealth(), player.getAirSupply(), player.getMaxAirSupply(),
+                player.gameType().name().toLowerCase(Locale.ROOT)));
+        List<String> worn = new ArrayList<>();
+        for (EquipmentSlot slot : new EquipmentSlot[] {EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET}) {
+            ItemStack stack = player.getItemBySlot(slot);
+            worn.add(slot.name().toLowerCase(Locale.ROOT) + " " + (stack.isEmpty() ? "-" : stack.getHoverName().getString()));
+        }
+        System.out.println("wearing " + String.join(", ", worn));
+        System.out.println("at " + where(player));
+    }
+
+    /** The client's entities within {@code radius} of its player, nearest first. */
+    private static void entities(LocalPlayer player, double radius) {
+        List<Entity> near = new ArrayList<>(player.level().getEntities(player, player.getBoundingBox().inflate(radius),
+                e -> e.distanceToSqr(player) <= radius * radius));
+        near.sort(Comparator.comparingDouble(e -> e.distanceToSqr(player)));
+        for (Entity entity : near) {
+            String health = entity instanceof LivingEntity living
+                    ? String.format(Locale.ROOT, ", health %.1f/%.1f", living.getHealth(), living.getMaxHealth()) : "";
+            System.out.println(BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()) + " \"" + entity.getName().getString()
+                    + "\" at " + describe(entity.position()) + health);
+        }
+        System.out.println(near.size() + " within " + radius + " blocks");
     }
 
     /** The client's player turns (from where the server has it); the server hears of it at once. */

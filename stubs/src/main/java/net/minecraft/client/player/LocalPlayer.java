@@ -156,6 +156,11 @@ public class LocalPlayer extends Player {
         this.gameType = gameType;
     }
 
+    /** Plumbing: the game mode the server last said the player is in. */
+    public GameType gameType() {
+        return gameType;
+    }
+
     @Override
     public boolean isCreative() {
         return gameType == GameType.CREATIVE;

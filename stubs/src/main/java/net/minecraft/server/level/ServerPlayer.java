@@ -8,12 +8,16 @@ import java.util.UUID;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.MenuProvider;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Abilities;
 import net.minecraft.world.entity.player.Input;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.portal.TeleportTransition;
 import net.minecraft.world.level.storage.ValueInput;
@@ -85,6 +89,13 @@ public class ServerPlayer extends Player {
         }
     }
 
+    /** Everyone is told how the player died. */
+    @Override
+    public void die(DamageSource source) {
+        super.die(source);
+        server.getPlayerList().broadcastSystemMessage(source.getLocalizedDeathMessage(this), false);
+    }
+
     // -- Game mode ------------------------------------------------------------------------------
 
     public GameType gameMode() {
@@ -147,6 +158,14 @@ public class ServerPlayer extends Player {
             connection.client().handleOpenScreen(menu, provider.getDisplayName());
         }
         return OptionalInt.of(containerCounter);
+    }
+
+    /** A written book is opened on the client. */
+    @Override
+    public void openItemGui(ItemStack stack, InteractionHand hand) {
+        if (stack.is(Items.WRITTEN_BOOK) && connection.client() != null) {
+            connection.client().handleOpenBook(hand);
+        }
     }
 
     @Override

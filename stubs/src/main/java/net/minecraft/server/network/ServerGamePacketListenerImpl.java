@@ -192,8 +192,9 @@ public class ServerGamePacketListenerImpl {
         }
     }
 
+    /** The open menu, or the player's inventory menu when no other is open. */
     private @Nullable AbstractContainerMenu openMenu(final int containerId) {
-        final AbstractContainerMenu menu = player.containerMenu;
-        return menu != null && menu.containerId == containerId && menu.stillValid(player) ? menu : null;
+        final AbstractContainerMenu menu = player.containerMenu != null ? player.containerMenu : player.inventoryMenu;
+        return menu.containerId == containerId && menu.stillValid(player) ? menu : null;
     }
 }

@@ -13,6 +13,7 @@ import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
@@ -41,6 +42,11 @@ public class PlayerList {
         final List<ServerPlayer> players = new ArrayList<>();
         for (final ServerLevel level : server.getAllLevels()) players.addAll(level.players());
         return players;
+    }
+
+    /** Every player gets the message, in chat or ({@code overlay}) above the hotbar. */
+    public void broadcastSystemMessage(final Component message, final boolean overlay) {
+        for (final ServerPlayer player : getPlayers()) player.displayClientMessage(message, overlay);
     }
 
     public @Nullable ServerPlayer getPlayer(final UUID uuid) {

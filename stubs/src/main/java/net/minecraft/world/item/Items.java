@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft): net.minecraft.world.item.Items, the vanilla items the mod names (plus the dyes it looks up by name).
+// Stand-in for the host (Minecraft): net.minecraft.world.item.Items, the vanilla items the mod names (plus the dyes it looks up by name, and the tinted and stained glass that reinforce).
 package net.minecraft.world.item;
 
 import net.minecraft.core.Registry;
@@ -49,15 +49,18 @@ public final class Items {
     public static final Item SPYGLASS = register("spyglass", new Item.Properties().stacksTo(1));
     public static final Item STRING = register("string");
     public static final Item TERRACOTTA = register("terracotta");
+    public static final Item TINTED_GLASS = blockItem(Blocks.TINTED_GLASS);
     public static final Item TORCH = register("torch");
     public static final Item WATER_BUCKET = register("water_bucket", new Item.Properties().stacksTo(1).craftRemainder(BUCKET));
     public static final Item WHEAT = register("wheat");
-    public static final Item WRITTEN_BOOK = register("written_book", new Item.Properties().stacksTo(16));
+    public static final Item WRITTEN_BOOK = Registry.register(BuiltInRegistries.ITEM, key("written_book"),
+            new WrittenBookItem(new Item.Properties().stacksTo(16).setId(key("written_book"))));
 
     static {
-        // The mod looks dyes up by name ("red_dye", ...).
+        // The mod looks dyes up by name ("red_dye", ...); each colour of stained glass has its item.
         for (DyeColor color : DyeColor.values()) {
             register(color.getSerializedName() + "_dye");
+            blockItem(Blocks.STAINED_GLASS.pick(color));
         }
     }
 
@@ -69,8 +72,11 @@ public final class Items {
     }
 
     private static Item register(String name, Item.Properties properties) {
-        ResourceKey<Item> key = ResourceKey.create(Registries.ITEM, Identifier.withDefaultNamespace(name));
-        return Registry.register(BuiltInRegistries.ITEM, key, new Item(properties.setId(key)));
+        return Registry.register(BuiltInRegistries.ITEM, key(name), new Item(properties.setId(key(name))));
+    }
+
+    private static ResourceKey<Item> key(String name) {
+        return ResourceKey.create(Registries.ITEM, Identifier.withDefaultNamespace(name));
     }
 
     /** The block's item, registered under the block's id the first time it is asked for. */

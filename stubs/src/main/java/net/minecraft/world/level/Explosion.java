@@ -4,14 +4,19 @@ package net.minecraft.world.level;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.phys.Vec3;
 
 import org.jspecify.annotations.Nullable;
 
 public interface Explosion {
-    /** The damage an explosion caused by the entity deals; a living cause is also its attacker. */
+    /**
+     * The damage an explosion caused by the entity deals, credited to who is behind it: a living
+     * cause itself, a projectile's owner.
+     */
     static DamageSource getDefaultDamageSource(final Level level, final @Nullable Entity source) {
-        return level.damageSources().explosion(source, source instanceof LivingEntity ? source : null);
+        final Entity causing = source instanceof Projectile projectile ? projectile.getOwner() : source;
+        return level.damageSources().explosion(source, causing instanceof LivingEntity ? causing : null);
     }
 
     Vec3 center();

@@ -9,6 +9,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.AttributeMap;
@@ -57,4 +58,7 @@ public interface ClientGamePacketListener {
     void handleOpenScreen(AbstractContainerMenu menu, Component title);
 
     void handleContainerClose();
+
+    /** The book the player holds in {@code hand} is opened. */
+    void handleOpenBook(InteractionHand hand);
 }

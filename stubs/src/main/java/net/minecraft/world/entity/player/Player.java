@@ -21,6 +21,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -36,6 +37,8 @@ public abstract class Player extends LivingEntity {
     private final Inventory inventory;
     private final Abilities abilities = new Abilities();
     private final ItemCooldowns cooldowns = new ItemCooldowns();
+    /** The player's own inventory menu, always open. */
+    public final InventoryMenu inventoryMenu;
     /** The menu open besides the player's own inventory; null when none is. */
     public @Nullable AbstractContainerMenu containerMenu;
     private final List<Component> systemMessages = new ArrayList<>();
@@ -46,6 +49,7 @@ public abstract class Player extends LivingEntity {
         this.name = name;
         setUUID(uuid);
         this.inventory = new Inventory(this, equipment);
+        this.inventoryMenu = new InventoryMenu(inventory);
     }
 
     public static AttributeSupplier.Builder createAttributes() {
@@ -167,6 +171,10 @@ public abstract class Player extends LivingEntity {
     /** Opens the menu from {@code provider}; the id of the opened menu, or empty. */
     public OptionalInt openMenu(@Nullable MenuProvider provider) {
         return OptionalInt.empty();
+    }
+
+    /** Opens the GUI of the held {@code stack} (a written book's pages) for this player. */
+    public void openItemGui(ItemStack stack, InteractionHand hand) {
     }
 
     public void closeContainer() {

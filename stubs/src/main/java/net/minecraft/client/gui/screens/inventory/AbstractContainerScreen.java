@@ -1,8 +1,6 @@
 // Stand-in for the host (Minecraft): net.minecraft.client.gui.screens.inventory.AbstractContainerScreen, a screen showing a menu's slots in a centred panel.
 package net.minecraft.client.gui.screens.inventory;
 
-import java.util.List;
-
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.MouseButtonEvent;
@@ -11,6 +9,8 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.TooltipFlag;
 
 import org.jspecify.annotations.Nullable;
 
@@ -61,11 +61,12 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         graphics.text(font, playerInventoryTitle, inventoryLabelX, inventoryLabelY, 0xFF404040, false);
     }
 
-    /** The name of the item under the pointer. */
+    /** The tooltip of the item under the pointer. */
     protected void extractTooltip(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
         Slot slot = slotAt(mouseX, mouseY);
         if (slot != null && slot.hasItem()) {
-            graphics.setComponentTooltipForNextFrame(font, List.of(slot.getItem().getHoverName()), mouseX, mouseY);
+            graphics.setComponentTooltipForNextFrame(font, slot.getItem().getTooltipLines(Item.TooltipContext.EMPTY,
+                    minecraft.player, TooltipFlag.NORMAL), mouseX, mouseY);
         }
     }
 
