@@ -81,6 +81,28 @@ public class Gui {
         return taken;
     }
 
+    /**
+     * A left-button drag: pressed at (x1, y1), moved to (x2, y2) in one step (the open screen gets
+     * {@code mouseDragged} with the move, as the host's mouse handler sends it), released there;
+     * true if a widget or the screen took the press.
+     */
+    public boolean drag(double x1, double y1, double x2, double y2) {
+        if (screen == null) {
+            return false;
+        }
+        minecraft.mouseHandler.onMove(0L, x1, y1);
+        boolean taken = screen.mouseClicked(new MouseButtonEvent(x1, y1, new MouseButtonInfo(0, 0)), false);
+        minecraft.mouseHandler.onMove(0L, x2, y2);
+        MouseButtonEvent event = new MouseButtonEvent(x2, y2, new MouseButtonInfo(0, 0));
+        if (screen != null) {
+            screen.mouseDragged(event, x2 - x1, y2 - y1);
+        }
+        if (screen != null) {
+            screen.mouseReleased(event);
+        }
+        return taken;
+    }
+
     /** Clicks the middle of the first shown button labelled {@code label}; false if there is none or it is inactive. */
     public boolean click(String label) {
         return click(label, 1);

@@ -61,6 +61,7 @@ public final class Main {
             screen                print the open screen
             click <label> [n]     click the n-th (1 if not given) button with that label
             clickat <x> <y>       click the open screen at that point (screen pixels)
+            drag <x1> <y1> <x2> <y2>  press at the first point, move to the second, release there
             type <n> <text>       type into text field n
             quickmove <slot>      shift-click a slot of the open menu
             status                the player's health, air, armour, game mode and place (the HUD)
@@ -185,6 +186,8 @@ public final class Main {
             case "click" -> click(line.substring(line.indexOf(' ') + 1));
             case "clickat" -> check(client.gui.clickAt(Double.parseDouble(words[1]), Double.parseDouble(words[2])),
                     "nothing there took the click");
+            case "drag" -> check(client.gui.drag(Double.parseDouble(words[1]), Double.parseDouble(words[2]),
+                    Double.parseDouble(words[3]), Double.parseDouble(words[4])), "nothing there took the press");
             case "type" -> {
                 String[] parts = line.split("\\s+", 3);
                 check(client.gui.type(Integer.parseInt(parts[1]), parts.length > 2 ? parts[2] : ""), "no such field");
