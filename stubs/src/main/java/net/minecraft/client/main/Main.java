@@ -256,7 +256,9 @@ public final class Main {
         for (Entity entity : near) {
             String health = entity instanceof LivingEntity living
                     ? String.format(Locale.ROOT, ", health %.1f/%.1f", living.getHealth(), living.getMaxHealth()) : "";
-            System.out.println(BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()) + " \"" + entity.getName().getString()
+            String name = entity instanceof net.minecraft.world.entity.item.ItemEntity item
+                    ? item.getItem().getCount() + " x " + item.getName().getString() : entity.getName().getString();
+            System.out.println(BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()) + " \"" + name
                     + "\" at " + describe(entity.position()) + health);
         }
         System.out.println(near.size() + " within " + radius + " blocks");

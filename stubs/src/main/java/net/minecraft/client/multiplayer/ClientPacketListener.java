@@ -24,6 +24,8 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeMap;
 import net.minecraft.world.entity.player.Abilities;
 import net.minecraft.world.entity.player.Inventory;
@@ -151,6 +153,19 @@ public class ClientPacketListener implements ClientGamePacketListener {
         Entity entity = minecraft.level.getEntity(id);
         if (entity != null) {
             entity.getEntityData().assignValues(data);
+        }
+    }
+
+    /** The copy takes each attribute's base value and modifiers (attributes its type lacks are skipped). */
+    @Override
+    public void handleUpdateAttributes(int id, Collection<AttributeInstance> attributes) {
+        if (minecraft.level.getEntity(id) instanceof LivingEntity living) {
+            for (AttributeInstance attribute : attributes) {
+                AttributeInstance mine = living.getAttribute(attribute.getAttribute());
+                if (mine != null) {
+                    mine.replaceFrom(attribute);
+                }
+            }
         }
     }
 

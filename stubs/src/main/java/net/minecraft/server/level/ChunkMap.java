@@ -13,13 +13,15 @@ import net.fabricmc.fabric.api.networking.v1.EntityTrackingEvents;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.phys.Vec3;
 
 /**
  * A player's client gets a copy of each entity of the player's level within the entity type's
- * tracking range (in chunks, measured flat); START_TRACKING fires once the copy is there. Each tick
- * the copies are sent what changed: synced data, position and look, passengers. Players no client
- * plays (made by tests) track nothing.
+ * tracking range (in chunks, measured flat), with a living entity's synced attributes; START_TRACKING
+ * fires once the copy is there. Each tick the copies are sent what changed: synced data, synced
+ * attributes, position and look, passengers. Players no client plays (made by tests) track nothing.
  */
 public class ChunkMap {
     private final ServerLevel level;
@@ -84,6 +86,7 @@ public class ChunkMap {
         TrackedEntity(final Entity entity) {
             this.entity = entity;
             entity.getEntityData().packDirty();
+            if (entity instanceof LivingEntity living) living.getAttributes().getAttributesToSync().clear();
             rememberPlace();
             passengers = passengerIds();
         }
@@ -109,6 +112,9 @@ public class ChunkMap {
             if (inRange && seenBy.add(player)) {
                 client.handleAddEntity(entity.getType(), entity.getId(), entity.getUUID(), entity.position(),
                         entity.getYRot(), entity.getXRot(), entity.getDeltaMovement(), entity.getEntityData().packAll());
+                if (entity instanceof LivingEntity living) {
+                    client.handleUpdateAttributes(entity.getId(), living.getAttributes().getSyncableAttributes());
+                }
                 if (!passengerIds().isEmpty()) client.handleSetPassengers(entity.getId(), passengerIds());
                 final TrackedEntity vehicle = entity.getVehicle() == null ? null : entities.get(entity.getVehicle());
                 if (vehicle != null && vehicle.seenBy.contains(player)) {
@@ -123,6 +129,11 @@ public class ChunkMap {
         void sendChanges() {
             if (entity.isRemoved()) return;
             final List<SynchedEntityData.DataValue<?>> data = entity.getEntityData().packDirty();
+            final List<AttributeInstance> attributes = new ArrayList<>();
+            if (entity instanceof LivingEntity living) {
+                attributes.addAll(living.getAttributes().getAttributesToSync());
+                living.getAttributes().getAttributesToSync().clear();
+            }
             final boolean moved = !entity.position().equals(position) || !entity.getDeltaMovement().equals(deltaMovement)
                     || entity.getYRot() != yRot || entity.getXRot() != xRot;
             final List<Integer> riders = passengerIds();
@@ -133,6 +144,7 @@ public class ChunkMap {
                 final ClientGamePacketListener client = player.connection.client();
                 if (client == null) continue;
                 if (!data.isEmpty()) client.handleSetEntityData(entity.getId(), data);
+                if (!attributes.isEmpty()) client.handleUpdateAttributes(entity.getId(), attributes);
                 if (moved) client.handleMoveEntity(entity.getId(), position, yRot, xRot, deltaMovement);
                 if (remount) client.handleSetPassengers(entity.getId(), riders);
             }

@@ -214,9 +214,9 @@ public class ServerLevel extends Level {
         addFreshEntity(entity);
     }
 
-    /** Takes a player out at once (changing level, leaving). */
+    /** Marks a player removed, which takes it out at once (changing level, leaving). */
     public void removePlayerImmediately(final ServerPlayer player, final Entity.RemovalReason reason) {
-        removeEntityNow(player);
+        player.remove(reason);
     }
 
     /** Clients in the level get the block entity's update packet, if it has one, for their copy of it. */

@@ -6,6 +6,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.tags.BlockTags;
@@ -29,10 +32,13 @@ import net.minecraft.world.phys.Vec3;
 import org.jspecify.annotations.Nullable;
 
 public abstract class LivingEntity extends Entity {
+    /** The health, synced so the clients' copies show it. */
+    private static final EntityDataAccessor<Float> DATA_HEALTH_ID =
+            SynchedEntityData.defineId(LivingEntity.class, EntityDataSerializers.FLOAT);
+
     private final AttributeMap attributes;
     private final Map<MobEffect, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     protected final EntityEquipment equipment = new EntityEquipment();
-    private float health;
     private boolean dead;
     public int deathTime;
     public int hurtTime;
@@ -50,7 +56,7 @@ public abstract class LivingEntity extends Entity {
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
         this.attributes = new AttributeMap(DefaultAttributes.getSupplier(type));
-        this.health = getMaxHealth();
+        this.entityData.set(DATA_HEALTH_ID, getMaxHealth());
     }
 
     public static AttributeSupplier.Builder createLivingAttributes() {
@@ -64,7 +70,8 @@ public abstract class LivingEntity extends Entity {
     }
 
     @Override
-    protected void defineSynchedData(net.minecraft.network.syncher.SynchedEntityData.Builder builder) {
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+        builder.define(DATA_HEALTH_ID, 1.0F);
     }
 
     // -- Attributes and size --------------------------------------------------------------------
@@ -125,11 +132,11 @@ public abstract class LivingEntity extends Entity {
     // -- Health and damage ----------------------------------------------------------------------
 
     public float getHealth() {
-        return health;
+        return entityData.get(DATA_HEALTH_ID);
     }
 
     public void setHealth(float health) {
-        this.health = Math.max(0.0F, Math.min(getMaxHealth(), health));
+        entityData.set(DATA_HEALTH_ID, Math.max(0.0F, Math.min(getMaxHealth(), health)));
     }
 
     public float getMaxHealth() {
@@ -186,7 +193,7 @@ public abstract class LivingEntity extends Entity {
         setHealth(getHealth() - amount);
     }
 
-    /** Marks the entity dead; a non-player is removed 20 ticks later. */
+    /** Marks the entity dead; a non-player is removed 20 ticks later (by the server). */
     public void die(DamageSource source) {
         if (isRemoved() || dead) {
             return;
@@ -197,7 +204,7 @@ public abstract class LivingEntity extends Entity {
 
     protected void tickDeath() {
         deathTime++;
-        if (deathTime >= 20 && !isRemoved()) {
+        if (deathTime >= 20 && !level().isClientSide() && !isRemoved()) {
             remove(RemovalReason.KILLED);
         }
     }

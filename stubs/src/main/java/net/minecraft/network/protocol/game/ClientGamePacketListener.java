@@ -12,6 +12,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeMap;
 import net.minecraft.world.entity.player.Abilities;
 import net.minecraft.world.entity.player.Inventory;
@@ -46,6 +47,9 @@ public interface ClientGamePacketListener {
     void handleMoveEntity(int id, Vec3 position, float yRot, float xRot, Vec3 deltaMovement);
 
     void handleSetEntityData(int id, List<SynchedEntityData.DataValue<?>> data);
+
+    /** A living entity's synced attributes, as the server holds them. */
+    void handleUpdateAttributes(int id, Collection<AttributeInstance> attributes);
 
     void handleSetPassengers(int vehicleId, List<Integer> passengerIds);
 

@@ -1,6 +1,7 @@
 // Stand-in for the host (Minecraft): net.minecraft.world.entity.item.ItemEntity, a dropped item stack lying or falling in the level.
 package net.minecraft.world.entity.item;
 
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -57,6 +58,12 @@ public class ItemEntity extends Entity {
 
     public void setItem(ItemStack stack) {
         entityData.set(DATA_ITEM, stack);
+    }
+
+    /** Named after its stack. */
+    @Override
+    public Component getName() {
+        return getItem().getHoverName();
     }
 
     public void setPickUpDelay(int ticks) {

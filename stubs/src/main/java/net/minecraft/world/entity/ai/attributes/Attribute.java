@@ -6,6 +6,7 @@ public class Attribute {
     private final double defaultValue;
     private final double min;
     private final double max;
+    private boolean syncable;
 
     public Attribute(String descriptionId, double defaultValue, double min, double max) {
         this.descriptionId = descriptionId;
@@ -20,6 +21,16 @@ public class Attribute {
 
     public double getDefaultValue() {
         return defaultValue;
+    }
+
+    /** Whether the clients' copies of an entity are sent its value. */
+    public Attribute setSyncable(boolean syncable) {
+        this.syncable = syncable;
+        return this;
+    }
+
+    public boolean isClientSyncable() {
+        return syncable;
     }
 
     /** Clamps a computed value into the attribute's range. */

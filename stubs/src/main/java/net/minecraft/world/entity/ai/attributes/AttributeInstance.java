@@ -3,6 +3,7 @@ package net.minecraft.world.entity.ai.attributes;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import net.minecraft.resources.Identifier;
 
@@ -10,12 +11,19 @@ import org.jspecify.annotations.Nullable;
 
 public class AttributeInstance {
     private final Attribute attribute;
+    /** Told of each change (the entity's attribute map, which sends the synced ones to the clients). */
+    private final Consumer<AttributeInstance> onDirty;
     private double baseValue;
     private final Map<Identifier, AttributeModifier> modifiers = new LinkedHashMap<>();
 
-    public AttributeInstance(Attribute attribute) {
+    public AttributeInstance(Attribute attribute, Consumer<AttributeInstance> onDirty) {
         this.attribute = attribute;
+        this.onDirty = onDirty;
         this.baseValue = attribute.getDefaultValue();
+    }
+
+    public Attribute getAttribute() {
+        return attribute;
     }
 
     public double getBaseValue() {
@@ -23,7 +31,10 @@ public class AttributeInstance {
     }
 
     public void setBaseValue(double baseValue) {
-        this.baseValue = baseValue;
+        if (baseValue != this.baseValue) {
+            this.baseValue = baseValue;
+            onDirty.accept(this);
+        }
     }
 
     public @Nullable AttributeModifier getModifier(Identifier id) {
@@ -35,6 +46,7 @@ public class AttributeInstance {
         baseValue = other.baseValue;
         modifiers.clear();
         modifiers.putAll(other.modifiers);
+        onDirty.accept(this);
     }
 
     /** Not saved with the entity. */
@@ -42,10 +54,15 @@ public class AttributeInstance {
         if (modifiers.putIfAbsent(modifier.id(), modifier) != null) {
             throw new IllegalArgumentException("Modifier is already applied on this attribute!");
         }
+        onDirty.accept(this);
     }
 
     public boolean removeModifier(Identifier id) {
-        return modifiers.remove(id) != null;
+        if (modifiers.remove(id) == null) {
+            return false;
+        }
+        onDirty.accept(this);
+        return true;
     }
 
     /**

@@ -4,6 +4,7 @@ package net.minecraft.world.entity.ai.attributes;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Consumer;
 
 public class AttributeSupplier {
     private final Map<Attribute, Double> defaults;
@@ -21,12 +22,12 @@ public class AttributeSupplier {
     }
 
     /** A fresh instance with this supplier's base value, or null if the type has no such attribute. */
-    public AttributeInstance createInstance(Attribute attribute) {
+    public AttributeInstance createInstance(Consumer<AttributeInstance> onDirty, Attribute attribute) {
         Double base = defaults.get(attribute);
         if (base == null) {
             return null;
         }
-        AttributeInstance instance = new AttributeInstance(attribute);
+        AttributeInstance instance = new AttributeInstance(attribute, onDirty);
         instance.setBaseValue(base);
         return instance;
     }
