@@ -33,6 +33,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.storage.LevelStorageSource;
@@ -259,7 +260,7 @@ public final class Main {
         for (Entity entity : near) {
             String health = entity instanceof LivingEntity living
                     ? String.format(Locale.ROOT, ", health %.1f/%.1f", living.getHealth(), living.getMaxHealth()) : "";
-            String name = entity instanceof net.minecraft.world.entity.item.ItemEntity item
+            String name = entity instanceof ItemEntity item
                     ? item.getItem().getCount() + " x " + item.getName().getString() : entity.getName().getString();
             System.out.println(BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()) + " \"" + name
                     + "\" at " + describe(entity.position()) + health);
