@@ -16,7 +16,9 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.SlabBlock;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.SlabType;
 import net.minecraft.world.level.storage.TagValueInput;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -24,7 +26,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Power cables: how their faces link, and camouflage put on, taken off and placed. */
+/** Power cables: how their faces link, and camouflage put on, taken off and placed; and a hull slab doubled in place. */
 class CablesTest {
     private final ServerPlayer player = TestHost.player();
     private final Minecraft mc = Minecraft.getInstance();
@@ -160,6 +162,20 @@ class CablesTest {
             assertEquals(1, level.getEntitiesOfClass(ItemEntity.class, new AABB(at).inflate(2),
                     e -> e.getItem().is(item)).size(), item.toString());
         }
+    }
+
+    @Test
+    void twoHullSlabsPlacedInOneSpaceAndBrokenGiveBackTwo() {
+        BlockPos at = TestHost.site().above(3);
+        Item slab = ModBlocks.HULL_SLABS.get(ModBlocks.METAL_HULL).asItem();
+        hold(slab, 2);
+        use(at, Vec3.atBottomCenterOf(at));
+        use(at, Vec3.atCenterOf(at));
+        assertEquals(SlabType.DOUBLE, level.getBlockState(at).getValue(SlabBlock.TYPE));
+        mc.attackAt(Vec3.atCenterOf(at));
+        assertTrue(level.getBlockState(at).isAir());
+        assertEquals(2, level.getEntitiesOfClass(ItemEntity.class, new AABB(at).inflate(1), e -> e.getItem().is(slab))
+                .stream().mapToInt(e -> e.getItem().getCount()).sum());
     }
 
     @Test

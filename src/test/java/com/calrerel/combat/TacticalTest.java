@@ -37,11 +37,15 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** The Tactical Console's jobs seen on the ships: weapons on asteroids and on hostile ships, and the cutting beam. */
+/**
+ * The Tactical Console's jobs seen on the ships: weapons on asteroids and on hostile ships, and the cutting beam
+ * (beside it, the same ore broken by the player).
+ */
 class TacticalTest {
     private final ServerLevel overworld = TestHost.overworld();
     private final ServerLevel belt = TestHost.server().getLevel(SpaceBody.ASTEROID_BELT.orbit());
@@ -150,10 +154,26 @@ class TacticalTest {
         int stored = Integer.parseInt(m.group(2));
         assertTrue(Integer.parseInt(m.group(1)) > 0 && stored > 0, m.group());
         assertEquals(stored, held(ship));
-        assertEquals(3, held(ship, stack -> stack.is(ModItems.RAW_BAUXITE)));
+        // The column's three, and any the world's own ore in the shaft gave.
+        assertTrue(held(ship, stack -> stack.is(ModItems.RAW_BAUXITE)) >= 3);
         // The shaft goes down under the emitter, two blocks around it, and no wider.
         assertTrue(overworld.getBlockState(mouth).isAir() && overworld.getBlockState(mouth.offset(2, -3, 1)).isAir());
         assertTrue(overworld.getBlockState(mouth.offset(3, 0, 0)).is(Blocks.STONE));
+    }
+
+    @Test
+    void anOreThePlayerBreaksGivesItsRawOreOnlyToAPickaxe() {
+        ServerPlayer player = TestHost.player();
+        BlockPos at = TestHost.site().above(3);
+        TestHost.send(overworld, Vec3.atBottomCenterOf(at.offset(0, 0, -2)));
+        for (ItemStack held : List.of(ItemStack.EMPTY, new ItemStack(Items.IRON_PICKAXE))) {
+            overworld.setBlock(at, ModBlocks.BAUXITE_ORE.defaultBlockState(), 3);
+            player.getInventory().setItem(player.getInventory().getSelectedSlot(), held);
+            Bridge.mc().attackAt(Vec3.atCenterOf(at));
+            assertTrue(overworld.getBlockState(at).isAir());
+            assertEquals(held.isEmpty() ? 0 : 1, overworld.getEntitiesOfClass(ItemEntity.class, new AABB(at).inflate(1),
+                    e -> e.getItem().is(ModItems.RAW_BAUXITE)).size(), held.toString());
+        }
     }
 
     @Test

@@ -8,6 +8,7 @@ import net.minecraft.world.level.block.Block;
 public final class BlockTags {
     public static final TagKey<Block> CLIMBABLE = create("climbable");
     public static final TagKey<Block> CAN_GLIDE_THROUGH = create("can_glide_through");
+    public static final TagKey<Block> MINEABLE_WITH_PICKAXE = create("mineable/pickaxe");
 
     private BlockTags() {
     }

@@ -61,8 +61,8 @@ public class ServerPlayerGameMode {
     /**
      * Breaks the block at {@code pos} for the player, at once: it is removed (its block entity's
      * preRemoveSideEffects run as the level replaces it), then a player not in creative gets its drops at
-     * its place, whatever it holds (no tool is checked). A spectator or a player who may not build breaks
-     * nothing, nor does one not in creative an unbreakable block.
+     * its place when it has the correct tool for them (or the block asks for none). A spectator or a player
+     * who may not build breaks nothing, nor does one not in creative an unbreakable block.
      */
     public boolean destroyBlock(BlockPos pos) {
         Level level = player.level();
@@ -75,7 +75,7 @@ public class ServerPlayerGameMode {
         if (!level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL)) {
             return false;
         }
-        if (!player.isCreative()) {
+        if (!player.isCreative() && player.hasCorrectToolForDrops(state)) {
             Block.dropResources(state, level, pos, blockEntity, player, player.getItemInHand(InteractionHand.MAIN_HAND));
         }
         return true;

@@ -10,6 +10,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.tags.BlockTags;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
@@ -22,6 +24,7 @@ import net.minecraft.world.item.equipment.ArmorType;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
 
 import org.jspecify.annotations.Nullable;
 
@@ -36,6 +39,8 @@ public class Item implements ItemLike {
     private final @Nullable Item craftingRemainder;
     /** Where the item is worn (armour), or null. */
     private final @Nullable EquipmentSlot equipSlot;
+    /** The blocks this item is the correct tool for (a pickaxe's minecraft:mineable/pickaxe), or null. */
+    private final @Nullable TagKey<Block> mineable;
 
     public Item(Properties properties) {
         this.key = properties.id;
@@ -45,6 +50,7 @@ public class Item implements ItemLike {
         this.maxDamage = properties.maxDamage;
         this.craftingRemainder = properties.craftingRemainder;
         this.equipSlot = properties.equipSlot;
+        this.mineable = properties.mineable;
     }
 
     /**
@@ -114,6 +120,11 @@ public class Item implements ItemLike {
             Consumer<Component> tooltip, TooltipFlag flag) {
     }
 
+    /** Whether breaking {@code state} with this item gets its drops, when the block asks for the correct tool. */
+    public boolean isCorrectToolForDrops(ItemStack stack, BlockState state) {
+        return mineable != null && state.is(mineable);
+    }
+
     public boolean isFoil(ItemStack stack) {
         return false;
     }
@@ -156,6 +167,7 @@ public class Item implements ItemLike {
         private @Nullable Item craftingRemainder;
         private boolean blockDescriptionPrefix;
         private @Nullable EquipmentSlot equipSlot;
+        private @Nullable TagKey<Block> mineable;
 
         public Properties setId(ResourceKey<Item> id) {
             this.id = id;
@@ -186,6 +198,12 @@ public class Item implements ItemLike {
 
         /** Rarity only colours the name, which the stand-in does not draw. */
         public Properties rarity(Rarity rarity) {
+            return this;
+        }
+
+        /** A pickaxe: the correct tool for every block of minecraft:mineable/pickaxe (its tier is not told apart). */
+        public Properties pickaxe() {
+            this.mineable = BlockTags.MINEABLE_WITH_PICKAXE;
             return this;
         }
 

@@ -34,11 +34,11 @@ public final class Items {
     public static final Item IRON_INGOT = register("iron_ingot");
     public static final Item IRON_NUGGET = register("iron_nugget");
     public static final Item IRON_ORE = blockItem(Blocks.IRON_ORE);
-    public static final Item IRON_PICKAXE = register("iron_pickaxe", new Item.Properties().durability(250));
+    public static final Item IRON_PICKAXE = register("iron_pickaxe", new Item.Properties().durability(250).pickaxe());
     public static final Item IRON_SWORD = register("iron_sword", new Item.Properties().durability(250));
     public static final Item LANTERN = register("lantern");
     public static final Item LEATHER = register("leather");
-    public static final Item NETHERITE_PICKAXE = register("netherite_pickaxe", new Item.Properties().durability(2031));
+    public static final Item NETHERITE_PICKAXE = register("netherite_pickaxe", new Item.Properties().durability(2031).pickaxe());
     public static final Item NETHER_STAR = register("nether_star");
     public static final Item PACKED_ICE = blockItem(Blocks.PACKED_ICE);
     public static final Item QUARTZ = register("quartz");

@@ -25,6 +25,7 @@ import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.AABB;
@@ -124,6 +125,11 @@ public abstract class Player extends LivingEntity {
 
     public boolean isSecondaryUseActive() {
         return isShiftKeyDown();
+    }
+
+    /** Whether breaking {@code state} gets its drops: it asks for no tool, or the held item is the correct one. */
+    public boolean hasCorrectToolForDrops(BlockState state) {
+        return !state.requiresCorrectToolForDrops() || inventory.getSelectedItem().isCorrectToolForDrops(state);
     }
 
     /** Right-clicks {@code entity} at {@code location} (relative to the entity) with {@code hand}. */

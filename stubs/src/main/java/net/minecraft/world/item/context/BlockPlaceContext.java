@@ -4,23 +4,31 @@ package net.minecraft.world.item.context;
 import net.minecraft.core.BlockPos;
 
 public class BlockPlaceContext extends UseOnContext {
-    private final BlockPos placePos;
-    private final boolean replaceClicked;
+    private final BlockPos relativePos;
+    private boolean replaceClicked;
 
     public BlockPlaceContext(UseOnContext context) {
         super(context.getLevel(), context.getPlayer(), context.getHand(), context.getItemInHand(), context.getHitResult());
-        // A replaceable clicked block (air, water, ...) is replaced; otherwise the block goes against the clicked face.
-        this.replaceClicked = context.getLevel().getBlockState(context.getClickedPos()).canBeReplaced();
-        this.placePos = replaceClicked ? context.getClickedPos() : context.getClickedPos().relative(context.getClickedFace());
+        // A clicked block that may be replaced (air, water, a slab taking its second half) is replaced;
+        // otherwise the block goes against the clicked face. The clicked block is asked while this
+        // context still names its place.
+        this.relativePos = context.getClickedPos().relative(context.getClickedFace());
+        this.replaceClicked = true;
+        this.replaceClicked = context.getLevel().getBlockState(context.getClickedPos()).canBeReplaced(this);
     }
 
     @Override
     public BlockPos getClickedPos() {
-        return placePos;
+        return replaceClicked ? super.getClickedPos() : relativePos;
     }
 
     /** Whether the block at the placing position may be replaced. */
     public boolean canPlace() {
-        return replaceClicked || getLevel().getBlockState(placePos).canBeReplaced();
+        return replaceClicked || getLevel().getBlockState(getClickedPos()).canBeReplaced(this);
+    }
+
+    /** Whether the block goes in the clicked place rather than against its face. */
+    public boolean replacingClickedOnBlock() {
+        return replaceClicked;
     }
 }

@@ -126,7 +126,7 @@ public class Block extends BlockBehaviour implements ItemLike {
         Identifier id = state.getBlock().id.identifier();
         LootTable table = LootTable.get(Identifier.fromNamespaceAndPath(id.getNamespace(), "blocks/" + id.getPath()));
         if (table != null) {
-            return table.getRandomItems(level.getRandom());
+            return table.getRandomItems(state, level.getRandom());
         }
         Item item = state.getBlock().asItem();
         return item == Items.AIR || !id.getNamespace().equals(Identifier.DEFAULT_NAMESPACE) ? List.of() : List.of(new ItemStack(item));

@@ -45,12 +45,39 @@ public class SlabBlock extends Block {
         };
     }
 
-    /** In the top half when placed against a ceiling or high on a wall. */
+    /**
+     * Double when placed into a slab of this block; otherwise in the top half when placed against a
+     * ceiling or high on a wall.
+     */
     @Override
     public BlockState getStateForPlacement(BlockPlaceContext context) {
+        BlockState there = context.getLevel().getBlockState(context.getClickedPos());
+        if (there.is(this)) {
+            return there.setValue(TYPE, SlabType.DOUBLE);
+        }
         Direction face = context.getClickedFace();
         double y = context.getClickLocation().y - context.getClickedPos().getY();
         boolean top = face == Direction.DOWN || (face != Direction.UP && y > 0.5);
         return defaultBlockState().setValue(TYPE, top ? SlabType.TOP : SlabType.BOTTOM);
+    }
+
+    /**
+     * A single slab takes a second one of its own kind: clicked on its open half (the top face of a bottom
+     * slab, the upper half of its side), or when the slab goes against another block's face into its place.
+     */
+    @Override
+    protected boolean canBeReplaced(BlockState state, BlockPlaceContext context) {
+        SlabType type = state.getValue(TYPE);
+        if (type == SlabType.DOUBLE || !context.getItemInHand().is(asItem())) {
+            return false;
+        }
+        if (!context.replacingClickedOnBlock()) {
+            return true;
+        }
+        boolean upper = context.getClickLocation().y - context.getClickedPos().getY() > 0.5;
+        Direction face = context.getClickedFace();
+        return type == SlabType.BOTTOM
+                ? face == Direction.UP || upper && face.getAxis() != Direction.Axis.Y
+                : face == Direction.DOWN || !upper && face.getAxis() != Direction.Axis.Y;
     }
 }

@@ -20,6 +20,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
@@ -105,6 +106,10 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return owner.properties().replaceable;
     }
 
+    public boolean canBeReplaced(BlockPlaceContext context) {
+        return owner.canBeReplaced(this, context);
+    }
+
     /** Whether entities collide with it at all. */
     public boolean blocksMotion() {
         return owner.properties().hasCollision;
@@ -129,6 +134,10 @@ public class BlockState extends StateHolder<Block, BlockState> {
 
     public float getDestroySpeed(BlockGetter level, BlockPos pos) {
         return owner.properties().destroyTime;
+    }
+
+    public boolean requiresCorrectToolForDrops() {
+        return owner.properties().requiresCorrectToolForDrops;
     }
 
     public int getLightEmission() {
