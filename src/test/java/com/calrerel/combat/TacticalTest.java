@@ -142,6 +142,10 @@ class TacticalTest {
         BlockPos mouth = new BlockPos(emitter.getX(), 62, emitter.getZ());
         // A column of ore under the emitter: its raw ore goes aboard.
         for (int i = 0; i < 3; i++) overworld.setBlock(mouth.offset(0, -i, 0), ModBlocks.BAUXITE_ORE.defaultBlockState(), 3);
+        // With the world's own bauxite about the shaft, which is cut too.
+        List<BlockPos> ore = BlockPos.betweenClosedStream(mouth.getX() - 2, overworld.getMinY(), mouth.getZ() - 2,
+                mouth.getX() + 2, mouth.getY(), mouth.getZ() + 2)
+                .filter(pos -> overworld.getBlockState(pos).is(ModBlocks.BAUXITE_ORE)).map(BlockPos::immutable).toList();
         tactical(ship);
         assertTrue(gui.click("Fire beam"), gui.describe());
         assertTrue(Bridge.told().contains("Cutting beam firing: a shaft of radius 2"), Bridge.told());
@@ -154,8 +158,8 @@ class TacticalTest {
         int stored = Integer.parseInt(m.group(2));
         assertTrue(Integer.parseInt(m.group(1)) > 0 && stored > 0, m.group());
         assertEquals(stored, held(ship));
-        // The column's three, and any the world's own ore in the shaft gave.
-        assertTrue(held(ship, stack -> stack.is(ModItems.RAW_BAUXITE)) >= 3);
+        assertEquals(ore.stream().filter(pos -> overworld.getBlockState(pos).isAir()).count(),
+                held(ship, stack -> stack.is(ModItems.RAW_BAUXITE)));
         // The shaft goes down under the emitter, two blocks around it, and no wider.
         assertTrue(overworld.getBlockState(mouth).isAir() && overworld.getBlockState(mouth.offset(2, -3, 1)).isAir());
         assertTrue(overworld.getBlockState(mouth.offset(3, 0, 0)).is(Blocks.STONE));
