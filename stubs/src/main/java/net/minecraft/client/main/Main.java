@@ -217,9 +217,14 @@ public final class Main {
 
     private static void give(ServerPlayer player, String id, int count) {
         ItemStack stack = new ItemStack(item(id), count);
-        String shown = count + " x " + stack.getHoverName().getString();
+        String shown = shown(stack);
         if (!player.getInventory().add(stack)) player.drop(stack, false);
         System.out.println("Gave " + shown);
+    }
+
+    /** A stack as the player reads it: its count and name. */
+    private static String shown(ItemStack stack) {
+        return stack.getCount() + " x " + stack.getHoverName().getString();
     }
 
     /** The item with that id; without a namespace, the loaded mods' namespaces, then minecraft. */
@@ -260,8 +265,7 @@ public final class Main {
         for (Entity entity : near) {
             String health = entity instanceof LivingEntity living
                     ? String.format(Locale.ROOT, ", health %.1f/%.1f", living.getHealth(), living.getMaxHealth()) : "";
-            String name = entity instanceof ItemEntity item
-                    ? item.getItem().getCount() + " x " + item.getName().getString() : entity.getName().getString();
+            String name = entity instanceof ItemEntity item ? shown(item.getItem()) : entity.getName().getString();
             System.out.println(BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()) + " \"" + name
                     + "\" at " + describe(entity.position()) + health);
         }
