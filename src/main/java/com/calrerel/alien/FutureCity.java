@@ -250,7 +250,7 @@ final class FutureCity {
         int doorX = x0 + mid, doorZ = z0;
         set(doorX, this.ground, doorZ, ModBlocks.FORCE_FIELD.defaultBlockState());
         set(doorX, this.ground + 1, doorZ, ModBlocks.FORCE_FIELD.defaultBlockState());
-        set(doorX, this.ground + 3, z0 + mid, this.light);
+        set(doorX, this.ground + 3, doorZ, this.light);
         // Stored in world coordinates, at ground level, two blocks north of the door.
         this.doors.add(new BlockPos(this.centre.getX() + doorX, this.ground, this.centre.getZ() + doorZ - 2));
         this.towers++;
