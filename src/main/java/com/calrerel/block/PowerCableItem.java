@@ -35,6 +35,7 @@ public class PowerCableItem extends BlockItem {
         if (player != null && context.isSecondaryUseActive()
                 && getBlock() instanceof PowerCableBlock cableBlock
                 && PowerCableBlock.canCamouflageAs(target, level, pos)
+                && (player.getAbilities().instabuild || target.getDestroySpeed(level, pos) >= 0.0F)
                 && level.mayInteract(player, pos)) {
             if (!level.isClientSide()) {
                 // Face links come from the neighbours of the replaced block, so the hidden cable

@@ -119,6 +119,12 @@ class CablesTest {
         assertEquals(Blocks.STONE.defaultBlockState(), entity(wall).getCamouflage());
         assertTrue(entity(wall).isRefundable());
         assertEquals(1, TestHost.carried(ModBlocks.POWER_CABLE.asItem()));
+
+        // Bedrock, which no player can break, is left as it is.
+        BlockPos bedrock = wall.above(2);
+        level.setBlock(bedrock, Blocks.BEDROCK.defaultBlockState(), 3);
+        use(bedrock, Vec3.atCenterOf(bedrock));
+        assertTrue(level.getBlockState(bedrock).is(Blocks.BEDROCK));
     }
 
     @Test
