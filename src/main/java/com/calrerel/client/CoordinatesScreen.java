@@ -93,6 +93,9 @@ public class CoordinatesScreen extends Screen {
 
     /** Pre-fills the fields. */
     public void setFields(String x, String z) {
+        this.values[0] = x;
+        this.values[1] = z;
+        if (this.fields[0] == null) return;
         this.fields[0].setValue(x);
         this.fields[1].setValue(z);
     }
