@@ -427,7 +427,7 @@ public class AlienModel extends EntityModel<AlienRenderState> {
             switch (genome.tail()) {
                 case LONG -> {
                     // Upright bodies tilt the tail down more steeply.
-                    tail.xRot = type.upright ? 0.5f : 0.15f;
+                    tail.xRot = type.upright ? -0.5f : 0.15f;
                     tail.yRot = wag * 0.3f;
                     net.minecraft.client.model.geom.ModelPart segment = tail.getChild("segment");
                     segment.yRot = wag * 0.3f;
