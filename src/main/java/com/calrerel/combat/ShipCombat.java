@@ -105,9 +105,9 @@ public final class ShipCombat {
             } else if (ship.asteroidTarget() != null) {
                 fired = AsteroidMining.fire(ship, level, weapon);
             } else {
-                // With neither a hostile ship nor an asteroid target the loop ends here, so
-                // weapons later in the list skip their countdown this tick.
-                return;
+                // With neither a hostile ship nor an asteroid target this weapon stays ready, and
+                // weapons later in the list still count down this tick.
+                continue;
             }
             // A shot that did not discharge retries after 10 ticks instead of the full cooldown. A
             // torpedo launcher with no clear line waits 10 ticks, not 100.

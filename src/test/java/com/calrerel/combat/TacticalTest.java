@@ -262,6 +262,27 @@ class TacticalTest {
     }
 
     @Test
+    void aReadyWeaponWithNothingToFireAtLeavesTheNextOneCoolingDown() {
+        BlockPos origin = TestHost.site();
+        TestHost.sample(overworld, origin);
+        // A second laser beside the first, on a cable that joins the first one's.
+        overworld.setBlock(origin.offset(SampleShip.ROOF_BLOCK), ModBlocks.LASER_EMITTER.defaultBlockState(), 3);
+        overworld.setBlock(origin.offset(SampleShip.ROOF_BLOCK).below(), ModBlocks.POWER_CABLE.defaultBlockState(), 3);
+        var computer = (ComputerConsoleBlockEntity) overworld.getBlockEntity(origin.offset(SampleShip.COMPUTER_CONSOLE));
+        computer.adjust(PowerSystem.LIFE_SUPPORT, -10);
+        computer.adjust(PowerSystem.TACTICAL, 10);
+        StarshipEntity ship = Bridge.keep(ShipAssembler.build(overworld, origin.offset(SampleShip.CONSOLE), TestHost.player()));
+        assertEquals(2, ship.systems().weapons().size());
+        tactical(ship);
+        enable(WeaponType.LASER);
+        int[] cooldowns = ship.weaponCooldowns();
+        cooldowns[1] = WeaponType.LASER.cooldown;
+        TestHost.tick(5);
+        assertEquals(0, cooldowns[0]);
+        assertEquals(WeaponType.LASER.cooldown - 5, cooldowns[1]);
+    }
+
+    @Test
     void aCloakedShipIsNotFiredOnUntilItFadesBackIn() {
         BlockPos origin = TestHost.site();
         StarshipEntity ship = Bridge.keep(Bridge.sampleShip(overworld, origin));
