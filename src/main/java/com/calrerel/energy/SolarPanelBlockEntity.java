@@ -56,6 +56,9 @@ public class SolarPanelBlockEntity extends BlockEntity implements EnergySource {
         // 50 ticks, at 32 in 12.5.
         panel.rate = outputAt(level, pos);
         panel.buffer.insert(panel.rate);
+        if (panel.rate > 0) {
+            panel.setChanged();
+        }
     }
 
     @Override
