@@ -212,7 +212,7 @@ public final class CuttingBeam {
      */
     private static boolean cut(StarshipEntity ship, ServerLevel level, Dig dig, BlockPos pos, BlockState state) {
         BlockEntity blockEntity = level.getBlockEntity(pos);
-        List<ItemStack> drops = new ArrayList<>(Block.getDrops(state, level, pos, blockEntity, null, TOOL));
+        List<ItemStack> drops = new ArrayList<>();
         if (blockEntity instanceof Container container) {
             for (int i = 0; i < container.getContainerSize(); i++) {
                 // Container contents are taken out so they go aboard together with the block's
@@ -220,6 +220,8 @@ public final class CuttingBeam {
                 drops.add(container.removeItemNoUpdate(i));
             }
         }
+        // The drops are computed once the contents are out, so a dropped container item holds none.
+        drops.addAll(0, Block.getDrops(state, level, pos, blockEntity, null, TOOL));
         boolean full = false;
         for (ItemStack drop : drops) {
             if (drop.isEmpty()) {
