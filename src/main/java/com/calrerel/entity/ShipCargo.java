@@ -4,6 +4,7 @@ import com.calrerel.block.CargoContainerBlock;
 import com.calrerel.block.entity.CargoContainerBlockEntity;
 import com.calrerel.ship.ShipStructure;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -48,25 +49,27 @@ public final class ShipCargo {
 
     /** Six rows of cargo space, marking its ship dirty on every change. */
     private static final class Hold extends SimpleContainer {
-        private final StarshipEntity ship;
+        private final WeakReference<StarshipEntity> ship;
 
         Hold(StarshipEntity ship) {
             super(SIZE);
-            this.ship = ship;
+            this.ship = new WeakReference<>(ship);
         }
 
         @Override
         public void setChanged() {
             super.setChanged();
             // Every change marks the ship so the next tick or landing writes the hold back.
-            DIRTY.add(ship);
+            StarshipEntity s = ship.get();
+            if (s != null) DIRTY.add(s);
         }
 
         @Override
         public boolean stillValid(Player player) {
             // The player must stay within 6 blocks of the ship's box and the ship must be alive,
             // or the menu closes.
-            return ship.isAlive() && ship.getBoundingBox().inflate(6.0).contains(player.position());
+            StarshipEntity s = ship.get();
+            return s != null && s.isAlive() && s.getBoundingBox().inflate(6.0).contains(player.position());
         }
     }
 
