@@ -44,7 +44,7 @@ public final class Transporter {
     private record Pending(ServerPlayer player, RecallDeviceItem.Link link, ServerLevel level, ChunkPos chunk, int[] ticks) {}
     /**
      * Every entry here has a chunk forced by recall. Only tick removes entries, and it unforces
-     * that chunk as it does.
+     * that chunk once no other entry still needs it.
      */
     private static final List<Pending> PENDING = new ArrayList<>();
 
@@ -230,8 +230,9 @@ public final class Transporter {
             } else if (!pending.player().isRemoved()) {
                 pending.player().sendSystemMessage(Component.translatable("message.starships.recall.lost"));
             }
-            // The chunk is released on every path that removes an entry, whatever the outcome.
-            pending.level().setChunkForced(pending.chunk().x(), pending.chunk().z(), false);
+            // The chunk is released on every path that removes the last entry for it, whatever the outcome.
+            boolean shared = PENDING.stream().anyMatch(p -> p.level() == pending.level() && p.chunk().equals(pending.chunk()));
+            if (!shared) pending.level().setChunkForced(pending.chunk().x(), pending.chunk().z(), false);
         }
     }
 
