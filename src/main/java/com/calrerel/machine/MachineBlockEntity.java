@@ -265,7 +265,7 @@ public class MachineBlockEntity extends BlockEntity implements MenuProvider, Ene
     @Override
     protected void saveAdditional(ValueOutput output) {
         super.saveAdditional(output);
-        // The recipe, sources and rate are not saved; they are rebuilt on later ticks.
+        // The recipe, sources and rate are not saved; they are rebuilt on load or on later ticks.
         ContainerHelper.saveAllItems(output, items.getItems());
         buffer.save(output, "energy");
         output.putInt("progress", progress);
@@ -277,6 +277,7 @@ public class MachineBlockEntity extends BlockEntity implements MenuProvider, Ene
     protected void loadAdditional(ValueInput input) {
         super.loadAdditional(input);
         ContainerHelper.loadAllItems(input, items.getItems());
+        recipe = MachineRecipes.find(kind, inputs());
         buffer.load(input, "energy");
         progress = input.getIntOr("progress", 0);
         burnTime = input.getIntOr("burn_time", 0);

@@ -12,12 +12,14 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.storage.TagValueInput;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
@@ -139,6 +141,23 @@ class MachinesTest {
             assertEquals(item == Items.ICE ? 2 : 1, level.getEntitiesOfClass(ItemEntity.class, new AABB(at).inflate(1),
                     e -> e.getItem().is(item)).stream().mapToInt(e -> e.getItem().getCount()).sum(), item.toString());
         }
+    }
+
+    @Test
+    void aMachineSavedPartWayThroughARecipeGoesOnFromWhereItWas() {
+        MachineBlockEntity electrolyzer = machine(ModBlocks.ELECTROLYZER, 1);
+        BlockPos at = electrolyzer.getBlockPos();
+        electrolyzer.items().setItem(0, new ItemStack(Items.ICE, 2));
+        electrolyzer.items().setItem(1, new ItemStack(ModItems.GAS_CANISTER, 1));
+        TestHost.tick(20);
+        int progress = electrolyzer.progress();
+        assertTrue(progress > 0);
+
+        MachineBlockEntity loaded = new MachineBlockEntity(at, level.getBlockState(at));
+        loaded.loadWithComponents(TagValueInput.create(ProblemReporter.DISCARDING, level.registryAccess(),
+                electrolyzer.saveWithoutMetadata(level.registryAccess())));
+        MachineBlockEntity.serverTick(level, at, level.getBlockState(at), loaded);
+        assertEquals(progress + 1, loaded.progress());
     }
 
     @Test
