@@ -93,7 +93,7 @@ public final class PowerCoreDetector {
                     claimed.add(p);
                     fields++;
                 }
-                cores.add(new PowerCore(bottom, type, fields,
+                cores.add(new PowerCore(bottom, PowerCoreType.ofField(level.getBlockState(bottom)), fields,
                         "Missing Containment Field Base on the bottom"));
             }
         }
