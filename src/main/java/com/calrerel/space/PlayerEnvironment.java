@@ -177,6 +177,7 @@ public final class PlayerEnvironment {
             ServerLevel level = player.level();
             if (air == Environment.Air.VACUUM) {
                 player.setAirSupply(0);
+                state.suffocating = false;
                 if (level.getGameTime() % VACUUM_INTERVAL == 0)
                     player.hurtServer(level, level.damageSources().source(VACUUM), VACUUM_DAMAGE);
                 return;

@@ -75,6 +75,19 @@ class EnvironmentTest {
     }
 
     @Test
+    void thinAirReachedFromVacuumFindsTheAirAlreadyGone() {
+        ServerLevel moon = level(SpaceBody.MOON.surface());
+        BlockPos site = TestHost.site();
+        TestHost.send(moon, Vec3.atBottomCenterOf(site.above(3)));
+        TestHost.tick(20);
+        TestHost.send(level(SpaceBody.EARTH.orbit()), Vec3.atCenterOf(site.above(40)));
+        TestHost.tick(1);
+        TestHost.send(moon, Vec3.atBottomCenterOf(site.above(3)));
+        TestHost.tick(5);
+        assertEquals(0, player.getAirSupply());
+    }
+
+    @Test
     void aPlayerFloatsInOrbitFallsSlowlyOnTheMoonAndNormallyBackOnEarth() {
         double orbit = fall(level(SpaceBody.EARTH.orbit()), TestHost.site());
         double moon = fall(level(SpaceBody.MOON.surface()), TestHost.site());
