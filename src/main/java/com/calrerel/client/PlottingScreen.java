@@ -118,6 +118,10 @@ public class PlottingScreen extends Screen {
 
     /** Sets all three coordinate fields. */
     public void setFields(String a, String b, String c) {
+        this.values[0] = a;
+        this.values[1] = b;
+        this.values[2] = c;
+        if (this.fields[0] == null) return;
         this.fields[0].setValue(a);
         this.fields[1].setValue(b);
         this.fields[2].setValue(c);
