@@ -964,9 +964,9 @@ public final class PrebuiltShips {
             // place() already checked and reserved the console's front cell, so the seat goes
             // there without another check.
             BlockPos placed = console(console, floorY, x, z, screen);
-            int sealX = placed.getX() + screen.getStepX();
-            int sealZ = placed.getZ() + screen.getStepZ();
-            set(sealX, placed.getY(), sealZ, ModBlocks.SEAT.defaultBlockState()
+            int seatX = placed.getX() + screen.getStepX();
+            int seatZ = placed.getZ() + screen.getStepZ();
+            set(seatX, placed.getY(), seatZ, ModBlocks.SEAT.defaultBlockState()
                     .setValue(SeatBlock.FACING, screen.getOpposite()));
             return placed;
         }
