@@ -487,21 +487,21 @@ public final class ShipAnalyzer {
             demand[PowerSystem.LIFE_SUPPORT.ordinal()] = PowerBudget.lifeSupportDemand(scan.blocks().size());
             demand[PowerSystem.SUBLIGHT_ENGINES.ordinal()] =
                     wiredEngines.stream().mapToInt(SublightEngineDetector.Engine::strength).sum()
-                            * 50;
+                            * PowerBudget.ENGINE_FE_PER_THRUST;
             demand[PowerSystem.WARP_DRIVE.ordinal()] = wiredNacelles.stream()
-                    .mapToInt(n -> n.generators().size() * 20
-                            + n.amplifiers() * 10)
+                    .mapToInt(n -> n.generators().size() * PowerBudget.WARP_FE_PER_GENERATOR
+                            + n.amplifiers() * PowerBudget.WARP_FE_PER_AMPLIFIER)
                     .sum();
             demand[PowerSystem.TACTICAL.ordinal()] =
                     weapons.stream().mapToInt(w -> w.type().energyPerTick).sum()
-                            + shieldGenerators.size() * 50
+                            + shieldGenerators.size() * PowerBudget.SHIELD_FE_PER_GENERATOR
                             + (cuttingBeam == null ? 0
-                                    : cuttingBeam.strength() * 30);
+                                    : cuttingBeam.strength() * PowerBudget.CUTTING_FE_PER_EMITTER);
             demand[PowerSystem.AUXILIARY.ordinal()] =
                     wiredTractors.stream().mapToInt(SublightEngineDetector.Engine::strength).sum()
-                            * 25
-                            + transporterPads.size() * 50
-                            + gravityGenerators.size() * 25;
+                            * PowerBudget.TRACTOR_FE_PER_EMITTER
+                            + transporterPads.size() * PowerBudget.TRANSPORTER_FE_PER_PAD
+                            + gravityGenerators.size() * PowerBudget.GRAVITY_FE_PER_GENERATOR;
 
             int[] allocation = new int[PowerSystem.values().length];
             // Without an online computer the allocation array stays all zeros. No system then
