@@ -1142,9 +1142,11 @@ public final class PrebuiltShips {
         need = Math.max(need, PowerBudget.lifeSupportDemand(blocks)
                 / (PowerSystem.LIFE_SUPPORT.defaultAllocation / 100.0));
         // 50 per sublight engine block.
-        need = Math.max(need, thrust * 50 / (PowerSystem.SUBLIGHT_ENGINES.defaultAllocation / 100.0));
+        need = Math.max(need, thrust * PowerBudget.ENGINE_FE_PER_THRUST
+                / (PowerSystem.SUBLIGHT_ENGINES.defaultAllocation / 100.0));
         // 20 per warp field generator and 10 per amplifier.
-        need = Math.max(need, (generators * 20 + amplifiers * 10)
+        need = Math.max(need, (generators * PowerBudget.WARP_FE_PER_GENERATOR
+                + amplifiers * PowerBudget.WARP_FE_PER_AMPLIFIER)
                 / (PowerSystem.WARP_DRIVE.defaultAllocation / 100.0));
         need = Math.max(need, tactical / (PowerSystem.TACTICAL.defaultAllocation / 100.0));
         need = Math.max(need, auxiliary / (PowerSystem.AUXILIARY.defaultAllocation / 100.0));
@@ -1952,11 +1954,12 @@ public final class PrebuiltShips {
                 : size == Size.HUGE ? 3 : 2);
         // Two cloaking generators plus one per thousand blocks: 45,300 blocks give 47.
         int cloakGenerators = l.cloak() ? blocks / 1000 + 2 : 0;
-        tacticalDemand += shields * 50;
+        tacticalDemand += shields * PowerBudget.SHIELD_FE_PER_GENERATOR;
         int estimate = blocks + 200; // room for the fittings placed after this count
         int tactical = Math.max(tacticalDemand, PowerBudget.cloakDemand(cloakGenerators, estimate));
         boolean gravity = extras == null || extras.gravity();
-        int auxiliary = (gravity ? 25 : 0) + pads * 50;
+        int auxiliary = (gravity ? PowerBudget.GRAVITY_FE_PER_GENERATOR : 0)
+                + pads * PowerBudget.TRANSPORTER_FE_PER_PAD;
 
         // Warp demand follows the nacelle blocks actually placed.
         int[] nacelleCount = nacelleBlocks(g);
