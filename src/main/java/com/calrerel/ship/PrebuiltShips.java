@@ -1953,7 +1953,7 @@ public final class PrebuiltShips {
         int pads = extras != null ? extras.pads() : (size == Size.SMALL || size == Size.ESCORT ? 1
                 : size == Size.HUGE ? 3 : 2);
         // Two cloaking generators plus one per thousand blocks: 45,300 blocks give 47.
-        int cloakGenerators = l.cloak() ? blocks / 1000 + 2 : 0;
+        int cloakGenerators = l.cloak() ? blocks / ShipSystems.BLOCKS_PER_CLOAK_GENERATOR + 2 : 0;
         tacticalDemand += shields * PowerBudget.SHIELD_FE_PER_GENERATOR;
         int estimate = blocks + 200; // room for the fittings placed after this count
         int tactical = Math.max(tacticalDemand, PowerBudget.cloakDemand(cloakGenerators, estimate));

@@ -1,5 +1,6 @@
 package com.calrerel.ship;
 
+import com.calrerel.block.entity.CargoContainerBlockEntity;
 import com.calrerel.block.entity.ComputerConsoleBlockEntity;
 import com.calrerel.block.entity.PowerConsoleBlockEntity;
 import com.calrerel.combat.WeaponType;
@@ -767,7 +768,7 @@ public final class ShipAnalyzer {
             int generators = scan.positionsOf(ModBlocks.SHIELD_GENERATOR).size();
             if (generators > 0) {
                 details.add("Shields: " + shieldGenerators.size() + " generator(s), "
-                        + shieldGenerators.size() * 100 + " shield points"
+                        + shieldGenerators.size() * ShipSystems.SHIELD_PER_GENERATOR + " shield points"
                         + (shieldGenerators.size() < generators
                                 ? " - some are NOT cabled to the Tactical Console" : ""));
                 ok &= shieldGenerators.size() == generators;
@@ -874,7 +875,7 @@ public final class ShipAnalyzer {
                     + (sensorArrays.size() < arrays
                             ? ", " + (arrays - sensorArrays.size()) + " NOT cabled to the Central Console Unit" : ""));
             details.add("Scan range: " + Math.round(ShipSensors.range(sensorArrays.size())) + " light-years ("
-                    + Math.round(25.0) + " per array): Scan System on the galaxy map"
+                    + Math.round(ShipSensors.LY_PER_ARRAY) + " per array): Scan System on the galaxy map"
                     + " finds the life there");
             // Sensors are ok only when every array is cabled. The range is computed from the
             // cabled arrays alone.
@@ -903,12 +904,12 @@ public final class ShipAnalyzer {
             // Each cabled generator hides 1000 blocks. The shortfall rounds up: a 2500-block ship
             // with 1 generator gets (2500 - 1000 + 999) / 1000 = 2 more, and 3 generators cover
             // 3000.
-            int coverage = cloakGenerators.size() * 1000;
+            int coverage = cloakGenerators.size() * ShipSystems.BLOCKS_PER_CLOAK_GENERATOR;
             if (!cloakGenerators.isEmpty()) {
                 details.add("Hides up to " + coverage + " blocks; the ship has " + blocks
                         + (coverage < blocks
-                                ? ": add " + ((blocks - coverage + 1000 - 1)
-                                        / 1000) + " more generator(s)" : ""));
+                                ? ": add " + ((blocks - coverage + ShipSystems.BLOCKS_PER_CLOAK_GENERATOR - 1)
+                                        / ShipSystems.BLOCKS_PER_CLOAK_GENERATOR) + " more generator(s)" : ""));
                 ok &= coverage >= blocks;
                 if (!budget.computerOnline()) {
                     details.add("Unpowered: a Computer Core must route power to Tactical");
@@ -935,7 +936,7 @@ public final class ShipAnalyzer {
             }
             return new ShipReport.SystemStatus(CARGO, true,
                     List.of(containers + " Cargo Container(s), "
-                            + containers * 54 + " slots"),
+                            + containers * CargoContainerBlockEntity.SIZE + " slots"),
                     true);
         }
     }
