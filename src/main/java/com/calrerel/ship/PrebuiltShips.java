@@ -6,6 +6,7 @@ import com.calrerel.block.SeatBlock;
 import com.calrerel.block.entity.CableBlockEntity;
 import com.calrerel.block.entity.ShuttleConsoleBlockEntity;
 import com.calrerel.combat.WeaponType;
+import com.calrerel.entity.Shuttle;
 import com.calrerel.registry.ModBlocks;
 
 import java.util.ArrayDeque;
@@ -1227,7 +1228,7 @@ public final class PrebuiltShips {
         // Carried craft start fuelled.
         for (BlockPos console : design.shuttleConsoles()) {
             if (level.getBlockEntity(toWorld.apply(console)) instanceof ShuttleConsoleBlockEntity be) {
-                be.setFuel(100_000);
+                be.setFuel(Shuttle.TANK);
             }
         }
     }

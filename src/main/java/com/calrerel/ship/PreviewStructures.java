@@ -4,6 +4,7 @@ import com.calrerel.block.ConsoleBlock;
 import com.calrerel.block.PowerCableBlock;
 import com.calrerel.block.entity.CableBlockEntity;
 import com.calrerel.block.entity.ShuttleConsoleBlockEntity;
+import com.calrerel.entity.Shuttle;
 import com.calrerel.registry.ModBlocks;
 
 import java.util.ArrayList;
@@ -641,7 +642,7 @@ public final class PreviewStructures {
         for (BlockPos local : plan.shuttleConsoles) {
             // A position without a ShuttleConsoleBlockEntity gets no fuel.
             if (level.getBlockEntity(toWorld.apply(local)) instanceof ShuttleConsoleBlockEntity console) {
-                console.setFuel(100_000);
+                console.setFuel(Shuttle.TANK);
             }
         }
 
