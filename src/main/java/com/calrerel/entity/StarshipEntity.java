@@ -95,7 +95,7 @@ public class StarshipEntity extends Entity {
      * Parameters: {@code (ship, oldBoundingBox, oldCenter, oldYaw)}.
      */
     @FunctionalInterface public interface ClientMoveHook {
-        void onShipMoved(StarshipEntity ship, AABB oldBoundingBox, Vec3 oldCenter, float newYaw);
+        void onShipMoved(StarshipEntity ship, AABB oldBoundingBox, Vec3 oldCenter, float oldYaw);
     }
     public static @org.jspecify.annotations.Nullable ClientMoveHook clientMoveHook;
 
@@ -132,7 +132,7 @@ public class StarshipEntity extends Entity {
 
     /** Client-side hook fired when a shuttle's orientation changes. */
     @FunctionalInterface public interface ClientTurnHook {
-        void onShuttleTurned(StarshipEntity ship, AABB oldCells, Quaternionfc oldOrientation);
+        void onShuttleTurned(StarshipEntity ship, AABB oldBoundingBox, Quaternionfc oldOrientation);
     }
 
     // Course state: how the ship gets to its target.
