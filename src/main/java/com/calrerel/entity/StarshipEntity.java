@@ -1140,11 +1140,11 @@ public class StarshipEntity extends Entity {
     public void placeOnGrid(final Vec3 world) {
         setPos(world);
         // The position is set first so toWorld measures the offset at the new position.
-        Vec3 center = toWorld(new Vec3(0.5D, 0.0D, 0.5D)).subtract(0.5D, 0.0D, 0.5D);
+        Vec3 corner = toWorld(new Vec3(0.5D, 0.0D, 0.5D)).subtract(0.5D, 0.0D, 0.5D);
         setPos(world.add(
-                Math.round(center.x) - center.x,
-                Math.round(center.y) - center.y,
-                Math.round(center.z) - center.z));
+                Math.round(corner.x) - corner.x,
+                Math.round(corner.y) - corner.y,
+                Math.round(corner.z) - corner.z));
     }
 
     /**
