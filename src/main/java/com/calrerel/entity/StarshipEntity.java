@@ -871,8 +871,8 @@ public class StarshipEntity extends Entity {
         return tractorLink;
     }
 
-    public void setTractorLink(@org.jspecify.annotations.Nullable final UUID towedBy) {
-        this.tractorLink = towedBy;
+    public void setTractorLink(@org.jspecify.annotations.Nullable final UUID tractorLink) {
+        this.tractorLink = tractorLink;
     }
 
     /**
