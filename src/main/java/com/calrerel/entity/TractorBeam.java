@@ -260,8 +260,8 @@ public final class TractorBeam {
         Vec3 targetCenter = hc.add(side.scale(standoff));
         if (targetCenter.distanceTo(gc) < 2) return; // already there
         // Courses are plotted for the console, so shift the target by its offset from the rock's center.
-        Vec3 bedrock = ghost.toWorld(Vec3.atCenterOf(ghost.centralConsoleOffset()));
-        Vec3 targetConsole = targetCenter.add(bedrock.subtract(gc));
+        Vec3 console = ghost.toWorld(Vec3.atCenterOf(ghost.centralConsoleOffset()));
+        Vec3 targetConsole = targetCenter.add(console.subtract(gc));
         String refusal = ghost.plotCourse(BlockPos.containing(targetConsole));
         if (refusal != null)
             Starships.LOGGER.debug("Tractor beam could not pull asteroid: {}", refusal);
