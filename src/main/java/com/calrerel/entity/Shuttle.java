@@ -357,10 +357,10 @@ public final class Shuttle {
 	 * between {@link #MIN_SPEED} and the cap ({@link #FIGHTER_MAX_SPEED} with a
 	 * Fighter Thruster, else {@link #MAX_SPEED}). */
 	public static double speedFor(ShipStructure structure) {
-		int fuelHungry = structure.count(ModBlocks.SHUTTLE_THRUSTER);
-		int streaks = structure.count(ModBlocks.FIGHTER_THRUSTER);
-		double thrust = fuelHungry * THRUST_PER_BLOCK + streaks * FIGHTER_THRUST_PER_BLOCK;
-		double cap = streaks > 0 ? FIGHTER_MAX_SPEED : MAX_SPEED;
+		int shuttleThrusters = structure.count(ModBlocks.SHUTTLE_THRUSTER);
+		int fighterThrusters = structure.count(ModBlocks.FIGHTER_THRUSTER);
+		double thrust = shuttleThrusters * THRUST_PER_BLOCK + fighterThrusters * FIGHTER_THRUST_PER_BLOCK;
+		double cap = fighterThrusters > 0 ? FIGHTER_MAX_SPEED : MAX_SPEED;
 		// For example, 2 Shuttle Thrusters on 40 blocks give 500 / 40 = 12.5 b/s. One on 100
 		// blocks gives 2.5, which is raised to 3. One Fighter on 40 gives 18.75, under the 32 cap.
 		// The max(1, …) avoids dividing by zero.
