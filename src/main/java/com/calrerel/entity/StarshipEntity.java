@@ -240,9 +240,9 @@ public class StarshipEntity extends Entity {
         // Same guard as yaw(): fall back to a one-block size during construction.
         BlockPos size = entityData == null ? new BlockPos(1, 1, 1) : entityData.get(SIZE);
         return new Vec3(
-                (double) size.getX() / 2.0D,
+                size.getX() / 2.0D,
                 isShuttle() ? size.getY() / 2.0D : 0.0D,
-                (double) size.getZ() / 2.0D
+                size.getZ() / 2.0D
         );
     }
 
@@ -1601,7 +1601,7 @@ public class StarshipEntity extends Entity {
         if (hit == null) return InteractionResult.PASS;
         BlockState state = structure.stateAt(hit.getBlockPos());
         // If sitting fails, the click falls through to the other uses.
-        if ((Object) state.getBlock() instanceof SeatBlock && SeatEntity.sit(player, level(), this, hit.getBlockPos())) {
+        if (state.getBlock() instanceof SeatBlock && SeatEntity.sit(player, level(), this, hit.getBlockPos())) {
             return InteractionResult.SUCCESS;
         }
         // While sneaking, a door is not toggled, so the click can reach other uses.
@@ -1625,7 +1625,7 @@ public class StarshipEntity extends Entity {
             ShipAssembler.openPlottingConsole(serverPlayer, this);
             return InteractionResult.SUCCESS;
         }
-        if ((Object) player instanceof net.minecraft.server.level.ServerPlayer serverPlayer) {
+        if (player instanceof net.minecraft.server.level.ServerPlayer serverPlayer) {
             if (state.is(ModBlocks.TACTICAL_CONSOLE)) {
                 Tactical.open(serverPlayer, this);
                 return InteractionResult.SUCCESS;
@@ -1683,7 +1683,7 @@ public class StarshipEntity extends Entity {
         // The yaw is read before the structure, so the box built by setStructure uses it.
         entityData.set(YAW, input.getFloatOr("ship_yaw", 0f));
         input.read("structure", net.minecraft.nbt.CompoundTag.CODEC).ifPresent(tag -> {
-            setStructure(ShipStructure.load(tag, (net.minecraft.core.HolderGetter) level().holderLookup(net.minecraft.core.registries.Registries.BLOCK)));
+            setStructure(ShipStructure.load(tag, level().holderLookup(net.minecraft.core.registries.Registries.BLOCK)));
         });
         cruiseSpeed = input.getDoubleOr("cruise_speed", 0.0);
         forward = input.read("forward", net.minecraft.world.phys.Vec3.CODEC).orElse(null);
