@@ -786,7 +786,7 @@ public class StarshipEntity extends Entity {
 
     /** Whether the cloak has fully hidden the hull. */
     public boolean isCloaked() {
-        return cloakLevel() >= 60;
+        return cloakLevel() >= Cloak.TRANSITION_TICKS;
     }
 
     /** Whether the cloak is switched on or still fading. */
@@ -1711,7 +1711,7 @@ public class StarshipEntity extends Entity {
         systems = input.read("systems", ShipSystems.CODEC).orElse(ShipSystems.NONE);
         cloakEngaged = input.getBooleanOr("cloak_engaged", false);
         // The cloak level is clamped to its 0 to 60 range.
-        entityData.set(CLOAK, net.minecraft.util.Mth.clamp(input.getIntOr("cloak", 0), 0, 60));
+        entityData.set(CLOAK, net.minecraft.util.Mth.clamp(input.getIntOr("cloak", 0), 0, Cloak.TRANSITION_TICKS));
         enabledWeapons.clear();
         for (final String name : input.read("enabled_weapons",
                 Codec.STRING.listOf()).orElse(java.util.List.of())) {
