@@ -240,7 +240,7 @@ public final class CuttingBeam {
         }
         // The block is removed even when the hold is full. Flag 3 also notifies neighbours; flag 2
         // only updates clients.
-        level.setBlock(pos, Blocks.AIR.defaultBlockState(), full ? 2 : 3);
+        level.setBlock(pos, Blocks.AIR.defaultBlockState(), full ? Block.UPDATE_CLIENTS : Block.UPDATE_ALL);
         dig.blocksCut++;
         return !full;
     }

@@ -30,6 +30,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.ProblemReporter;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -281,7 +282,7 @@ public final class ShipAssembler {
                 target.setChanged();
                 BlockState placed = level.getBlockState(cell);
                 // Flag 2 sends the loaded data to clients without updating neighbours.
-                level.sendBlockUpdated(cell, placed, placed, 2);
+                level.sendBlockUpdated(cell, placed, placed, Block.UPDATE_CLIENTS);
             }
         }
 
