@@ -10,7 +10,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.core.HolderGetter;
 import net.minecraft.core.registries.Registries;
 
 /** Reassembles multi-part structure payloads and hands the blocks to the matching ship. */
@@ -38,7 +37,7 @@ public final class ShipStructureReceiver {
         for (byte[] part : parts) bytes.writeBytes(part);
         if (client.level != null && client.level.getEntity(payload.shipId()) instanceof StarshipEntity ship) {
             ship.setStructure(ShipStructure.fromBytes(bytes.toByteArray(),
-                    (HolderGetter) client.level.holderLookup(Registries.BLOCK)));
+                    client.level.holderLookup(Registries.BLOCK)));
         } else {
             Starships.LOGGER.warn("Received blocks for unknown ship {}", payload.shipId());
         }
