@@ -172,7 +172,7 @@ public class ShipConsoleScreen extends Screen {
                                  Runnable hide, ShipActionPayload.Action show) {
         // showing is captured when init runs, so the label and action reflect the overlay state at
         // that moment.
-        Button button = Button.builder(Component.translatable(showing ? hideKey : showKey), b -> {
+        return Button.builder(Component.translatable(showing ? hideKey : showKey), b -> {
                     if (showing) {
                         hide.run();
                     } else {
@@ -184,7 +184,6 @@ public class ShipConsoleScreen extends Screen {
                 .bounds(0, this.height - 30, 98, 20)
                 .tooltip(Tooltip.create(Component.translatable(tipKey)))
                 .build();
-        return button;
     }
 
     private void send(ShipActionPayload.Action action) {
