@@ -146,7 +146,7 @@ public class StarshipRenderer extends EntityRenderer<StarshipEntity, StarshipRen
             return 1f;
         }
         // A cloak level of 60 means fully hidden; 30 gives 0.5.
-        float hidden = cloak / 60f;
+        float hidden = cloak / (float) Cloak.TRANSITION_TICKS;
         Player viewer = Minecraft.getInstance().player;
         if (viewer != null && Cloak.seesThrough(ship, viewer)) {
             // Mostly cloaked, never gone.
