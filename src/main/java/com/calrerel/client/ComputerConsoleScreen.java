@@ -42,8 +42,8 @@ public class ComputerConsoleScreen extends AbstractContainerScreen<ComputerConso
     }
 
     @Override
-    public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float a) {
-        super.extractBackground(graphics, mouseX, mouseY, a);
+    public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+        super.extractBackground(graphics, mouseX, mouseY, partialTick);
         PowerConsoleScreen.drawPanel(graphics, leftPos, topPos, imageWidth, imageHeight);
     }
 
