@@ -164,11 +164,11 @@ public final class PlayerEnvironment {
                 boolean thrusting = SuitItem.fullSpaceSuit(player) && player.getLastClientInput().jump()
                         && !player.onGround();
                 // Oxygen drops by 1 per tick, or by 3 while a full space suit thrusts in the air.
-                SuitItem.setOxygen(chest, oxygen - 1 - (thrusting ? 2 : 0));
+                SuitItem.setOxygen(chest, oxygen - 1 - (thrusting ? SuitItem.THRUSTER_USE : 0));
                 // The remaining oxygen is scaled to the air bar with 12000 as full. With a maximum
                 // of 300, 6000 oxygen shows 150, and 30 oxygen shows 0, raised to 1.
                 player.setAirSupply(Math.max(1, player.getMaxAirSupply() * SuitItem.oxygen(chest)
-                        / 12000));
+                        / SuitItem.CAPACITY));
                 state.suffocating = false;
                 state.controllingAir = true;
                 return;
@@ -203,7 +203,7 @@ public final class PlayerEnvironment {
         state.suffocating = false;
         // This is reached in breathable air or in a habitat with air, and adds 40 oxygen per tick
         // to a tank.
-        if (SuitItem.isTank(chest)) SuitItem.setOxygen(chest, SuitItem.oxygen(chest) + 40);
+        if (SuitItem.isTank(chest)) SuitItem.setOxygen(chest, SuitItem.oxygen(chest) + SuitItem.REFILL);
     }
 
     /** Sets {@code entity}'s gravity (and the fall damage that goes with it) to {@code factor} times normal. */
