@@ -65,7 +65,7 @@ public final class GalaxyLevels {
                     .getOrThrow(ResourceKey.create(Registries.BIOME, Starships.id("space")));
 
             // The interstellar void.
-            for (int index = 1; index <= 6; index++) {
+            for (int index = 1; index <= Galaxy.OTHER_GALAXIES; index++) {
                 add(server, Galaxy.interstellar(index),
                         ResourceKey.create(Registries.DIMENSION_TYPE, Starships.id("space")),
                         new GlobeChunkGenerator(space, (Body) null));
