@@ -8,6 +8,7 @@ import com.calrerel.ship.PrebuiltShips;
 import com.calrerel.ship.ShipScan;
 import com.calrerel.ship.ShipScanner;
 import com.calrerel.space.Body;
+import com.calrerel.space.SpaceBody;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -51,7 +52,7 @@ public final class FutureOrbit {
     }
 
     private static int arrivalZ(Body body) {
-        return -(body.radius() + 70);
+        return -(body.radius() + SpaceBody.ARRIVAL_DISTANCE);
     }
 
     /**

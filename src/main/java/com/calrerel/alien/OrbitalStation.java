@@ -3,6 +3,7 @@ package com.calrerel.alien;
 import com.calrerel.registry.ModBlocks;
 import com.calrerel.ship.PrebuiltShips;
 import com.calrerel.space.Body;
+import com.calrerel.space.SpaceBody;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.SectionPos;
@@ -25,7 +26,7 @@ public final class OrbitalStation {
     /** Where the station hangs for a body, relative to its arrival point. */
     public static BlockPos centre(Body body) {
         // Same arrival point as the ring; a body of radius 100 puts the station at z = -210.
-        int arrivalZ = -(body.radius() + 70);
+        int arrivalZ = -(body.radius() + SpaceBody.ARRIVAL_DISTANCE);
         return new BlockPos(70, 20, arrivalZ - 40);
     }
 
