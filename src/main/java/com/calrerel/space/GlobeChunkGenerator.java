@@ -106,7 +106,7 @@ public class GlobeChunkGenerator extends ChunkGenerator {
         final int inner = r - SHELL;
         // The globe is centred at y=0. The world spans y -512..511, so only radii up to 511 fit
         // vertically.
-        final int cy = 0;
+        final int cy = SpaceBody.GLOBE_CENTER_Y;
         final BlockPos.MutableBlockPos at = new BlockPos.MutableBlockPos();
 
         for (int lx = 0; lx < 16; lx++) for (int lz = 0; lz < 16; lz++) {
@@ -314,7 +314,7 @@ public class GlobeChunkGenerator extends ChunkGenerator {
         final int r = body.radius();
         // Returns one above the top block placed by fillFromNoise (outer+1), or MIN_Y where the
         // column misses the globe. Rings are not counted.
-        return d2 > (double) r * r ? MIN_Y : 0 + (int) Math.floor(Math.sqrt((double) r * r - d2)) + 1;
+        return d2 > (double) r * r ? MIN_Y : SpaceBody.GLOBE_CENTER_Y + (int) Math.floor(Math.sqrt((double) r * r - d2)) + 1;
     }
 
     @Override

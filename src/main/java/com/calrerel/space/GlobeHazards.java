@@ -69,9 +69,9 @@ public final class GlobeHazards {
         // it. For example, a box spanning x 120..130 with y and z around 0, near a body of radius
         // 100, has altitude 20. A box that contains the centre gives minus the radius.
         double x = Math.max(box.minX, Math.min(0.0, box.maxX));
-        double y = Math.max(box.minY, Math.min(0.0, box.maxY));
+        double y = Math.max(box.minY, Math.min(SpaceBody.GLOBE_CENTER_Y, box.maxY));
         double z = Math.max(box.minZ, Math.min(0.0, box.maxZ));
-        return Math.sqrt(x * x + (y - 0.0) * (y - 0.0) + z * z) - body.radius();
+        return Math.sqrt(x * x + (y - SpaceBody.GLOBE_CENTER_Y) * (y - SpaceBody.GLOBE_CENTER_Y) + z * z) - body.radius();
     }
 
     /**
