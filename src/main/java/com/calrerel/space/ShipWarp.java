@@ -468,7 +468,7 @@ public final class ShipWarp {
 				// Arrive the arrival distance out from the globe's surface.
 				? new Vec3(0, 20, -(destination.body().radius() + SpaceBody.ARRIVAL_DISTANCE))
 				// The belt has no globe to keep clear of.
-				: new Vec3(0, 20, 0);
+				: new Vec3(0, AsteroidField.ARRIVAL_Y, 0);
 			case INTERSTELLAR -> {
 				Galaxy galaxy = Galaxy.forDimension(destination.level());
 				GalaxySystem from = systemOf(ship.level(), ship.position());
