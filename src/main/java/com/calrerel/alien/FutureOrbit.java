@@ -8,6 +8,7 @@ import com.calrerel.ship.PrebuiltShips;
 import com.calrerel.ship.ShipScan;
 import com.calrerel.ship.ShipScanner;
 import com.calrerel.space.Body;
+import com.calrerel.space.ShipWarp;
 import com.calrerel.space.SpaceBody;
 
 import net.minecraft.core.BlockPos;
@@ -77,7 +78,7 @@ public final class FutureOrbit {
         StarshipEntity ship = ShipAssembler.assemble(level, scan);
         ship.setPermanent(true);
         ship.setIntergalactic(true);
-        ship.setWarpRange(1000.0);
+        ship.setWarpRange(ShipWarp.MAX_RANGE);
         return ship;
     }
 
