@@ -110,11 +110,11 @@ public final class FutureOrbit {
                     boolean outerShell = t > (TUBE - 1.2) * (TUBE - 1.2);
                     if (outerShell) {
                         // Accent ribs every sixth segment; the inner side is glass with lights.
-                        int w = Math.floorMod((int) Math.floor(Math.atan2(y, x) / (2 * Math.PI) * 72), 6);
+                        int segment = Math.floorMod((int) Math.floor(Math.atan2(y, x) / (2 * Math.PI) * 72), 6);
                         // 72 segments around the ring, every sixth an accent rib, twelve in all;
                         // the side facing the hub (d below -2.8) is glass, with lights in segment
                         // 3.
-                        BlockState state = w == 0 ? rib : d < -TUBE + 2.2 ? (w == 3 ? light : glow) : hull;
+                        BlockState state = segment == 0 ? rib : d < -TUBE + 2.2 ? (segment == 3 ? light : glow) : hull;
                         set(level, centre.offset(x, y, z), state);
                     }
                 }
