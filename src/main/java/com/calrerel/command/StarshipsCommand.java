@@ -101,12 +101,12 @@ public final class StarshipsCommand {
         var at = anchor.offset(20 - design.min().getX(),
                 60 - (design.min().getY() + design.max().getY()) / 2,
                 40 - (design.min().getZ() + design.max().getZ()) / 2);
-        var hopper = com.calrerel.alien.FutureOrbit.worldship(source.getLevel(), design, at);
+        var worldship = com.calrerel.alien.FutureOrbit.worldship(source.getLevel(), design, at);
         // A null worldship is reported in the message rather than treated as a command failure.
         source.sendSuccess(() -> Component.literal("Built the " + species + " gateway ring "
                 + "160 blocks south, and their worldship "
-                + (hopper == null ? "(it failed to assemble)"
-                        : "of " + hopper.structure().blockCount() + " blocks")
+                + (worldship == null ? "(it failed to assemble)"
+                        : "of " + worldship.structure().blockCount() + " blocks")
                 + " to the east. Its Plotting Console can jump to other galaxies."), true);
         return 1;
     }
