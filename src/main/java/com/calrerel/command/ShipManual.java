@@ -310,14 +310,14 @@ public final class ShipManual {
     /** Total number of pages (cover + contents + body). */
     public static int pageCount() {
         // Rebuilds the whole book on every call.
-        return ((WrittenBookContent) create().get(DataComponents.WRITTEN_BOOK_CONTENT)).pages().size();
+        return create().get(DataComponents.WRITTEN_BOOK_CONTENT).pages().size();
     }
 
     /** The plain text of every page, in order. */
     public static List<String> pageTexts() {
         // raw() takes the unfiltered text. getString() drops styles and click events, leaving
         // plain text.
-        return ((WrittenBookContent) create().get(DataComponents.WRITTEN_BOOK_CONTENT)).pages().stream()
+        return create().get(DataComponents.WRITTEN_BOOK_CONTENT).pages().stream()
                 .map(p -> p.raw().getString()).toList();
     }
 

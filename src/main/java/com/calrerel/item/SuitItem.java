@@ -136,7 +136,7 @@ public class SuitItem extends Item {
     public int getBarWidth(ItemStack stack) {
         // The bar is 13 pixels wide. For example, 6000 of 12000 gives 6.5, which rounds to 7.
         return isTank(stack)
-                ? Math.round(13.0f * oxygen(stack) / (float) CAPACITY) : super.getBarWidth(stack);
+                ? Math.round(13.0f * oxygen(stack) / CAPACITY) : super.getBarWidth(stack);
     }
 
     @Override
