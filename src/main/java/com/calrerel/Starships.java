@@ -256,7 +256,7 @@ public class Starships implements ModInitializer {
                 player.sendSystemMessage(problems.isEmpty()
                         ? net.minecraft.network.chat.Component.translatable("message.starships.wiring.ok")
                         : net.minecraft.network.chat.Component.translatable("message.starships.wiring.problems",
-                                problems.size(), 30));
+                                problems.size(), WiringPayload.SECONDS));
             }
             case SHOW_BREACHES -> {
                 if (player.distanceToSqr(net.minecraft.world.phys.Vec3.atCenterOf(payload.console())) > 8 * 8
@@ -276,7 +276,7 @@ public class Starships implements ModInitializer {
                 player.sendSystemMessage(breaches.isEmpty()
                         ? net.minecraft.network.chat.Component.translatable("message.starships.breaches.none")
                         : net.minecraft.network.chat.Component.translatable("message.starships.breaches.found",
-                                breaches.size(), 30));
+                                breaches.size(), BreachPayload.SECONDS));
             }
             case LAND -> {
                 // Landing acts on an existing ship entity, so it uses the same bounding-box range
