@@ -37,7 +37,7 @@ public class OxygenCanisterItem extends Item {
         }
         // Any level below 12000 may be refilled, so the sum passed on can reach 11999 + 6000 =
         // 17999.
-        if (SuitItem.oxygen(chest) >= 12000) {
+        if (SuitItem.oxygen(chest) >= SuitItem.CAPACITY) {
             if (!level.isClientSide()) {
                 player.sendOverlayMessage(Component.translatable("message.starships.oxygen.full"));
             }
@@ -59,7 +59,7 @@ public class OxygenCanisterItem extends Item {
             // The percentage uses integer division. For example, 6000 × 100 / 12000 = 50.
             player.sendOverlayMessage(Component.translatable(
                     "message.starships.oxygen.refilled",
-                    SuitItem.oxygen(chest) * 100 / 12000));
+                    SuitItem.oxygen(chest) * 100 / SuitItem.CAPACITY));
 
             // The used canister is swapped for an empty gas canister.
             ItemStack empty = new ItemStack(ModItems.GAS_CANISTER);
