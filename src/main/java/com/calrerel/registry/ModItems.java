@@ -86,7 +86,7 @@ public final class ModItems {
 
     /** Handheld laser with a durability of 250. */
     public static final Item HAND_LASER = register("hand_laser",
-            HandLaserItem::new, p -> p.durability(250));
+            HandLaserItem::new, p -> p.durability(HandLaserItem.SHOTS));
 
     public static final Item ANTIMATTER_CHARGE = register("antimatter_charge",
             AntimatterChargeItem::new, p -> p.stacksTo(16).rarity(Rarity.UNCOMMON));
