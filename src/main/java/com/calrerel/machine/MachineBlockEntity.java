@@ -114,7 +114,7 @@ public class MachineBlockEntity extends BlockEntity implements MenuProvider, Ene
     private void tickProcessing(Level level, BlockPos pos) {
         // Sources start null after creation or loading, so the first tick scans. After that the
         // list is rescanned every 40 game ticks, and network changes in between go unseen.
-        if (sources == null || level.getGameTime() % 40L == 0L) {
+        if (sources == null || level.getGameTime() % EnergyNetwork.REFRESH_TICKS == 0L) {
             sources = EnergyNetwork.findSources(level, pos);
         }
         // Used at the end to mark the block dirty only if energy actually moved.
