@@ -129,7 +129,7 @@ public final class ShipCombat {
         // the shield never recharges.
         if (ship.shield() < max && level.getGameTime() % RECHARGE_INTERVAL == 0
                 && level.getGameTime() - ship.lastHitTime() > RECHARGE_DELAY) {
-            ship.setShield(Math.min(max, ship.shield() + ship.systems().shieldGenerators().size() * 4));
+            ship.setShield(Math.min(max, ship.shield() + ship.systems().shieldGenerators().size() * ShipSystems.SHIELD_RECHARGE_PER_GENERATOR));
         }
     }
 
