@@ -456,11 +456,11 @@ public abstract class LivingEntity extends Entity {
 
     /** Adds {@code input} turned by the yaw and scaled to {@code speed} to the delta movement. */
     public void moveRelative(float speed, Vec3 input) {
-        double length = input.lengthSqr();
-        if (length < 1.0E-7) {
+        double lengthSqr = input.lengthSqr();
+        if (lengthSqr < 1.0E-7) {
             return;
         }
-        Vec3 scaled = (length > 1.0 ? input.normalize() : input).scale(speed);
+        Vec3 scaled = (lengthSqr > 1.0 ? input.normalize() : input).scale(speed);
         double sin = Math.sin(Math.toRadians(getYRot()));
         double cos = Math.cos(Math.toRadians(getYRot()));
         addDeltaMovement(new Vec3(scaled.x * cos - scaled.z * sin, scaled.y, scaled.z * cos + scaled.x * sin));

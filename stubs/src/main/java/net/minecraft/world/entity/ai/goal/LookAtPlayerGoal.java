@@ -43,9 +43,9 @@ public class LookAtPlayerGoal extends Goal {
         for (LivingEntity candidate : mob.level().getEntitiesOfClass(lookAtType,
                 mob.getBoundingBox().inflate(lookDistance, 3.0, lookDistance),
                 e -> e != mob && e.isAlive() && !e.isSpectator())) {
-            double distance = mob.distanceToSqr(candidate);
-            if (distance <= (double) lookDistance * lookDistance && distance < best) {
-                best = distance;
+            double distanceSqr = mob.distanceToSqr(candidate);
+            if (distanceSqr <= (double) lookDistance * lookDistance && distanceSqr < best) {
+                best = distanceSqr;
                 lookAt = candidate;
             }
         }

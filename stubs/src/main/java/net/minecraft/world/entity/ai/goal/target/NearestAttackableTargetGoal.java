@@ -33,9 +33,9 @@ public class NearestAttackableTargetGoal<T extends LivingEntity> extends TargetG
         double best = Double.MAX_VALUE;
         for (T candidate : mob.level().getEntitiesOfClass(targetType,
                 mob.getBoundingBox().inflate(range, 4.0, range), e -> e != mob)) {
-            double distance = mob.distanceToSqr(candidate);
-            if (canAttack(candidate) && distance <= range * range && distance < best) {
-                best = distance;
+            double distanceSqr = mob.distanceToSqr(candidate);
+            if (canAttack(candidate) && distanceSqr <= range * range && distanceSqr < best) {
+                best = distanceSqr;
                 target = candidate;
             }
         }
