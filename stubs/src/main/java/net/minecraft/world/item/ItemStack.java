@@ -35,7 +35,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import org.jspecify.annotations.Nullable;
 
 public final class ItemStack {
-    public static final ItemStack EMPTY = new ItemStack((Item) null, 0);
+    public static final ItemStack EMPTY = new ItemStack(null, 0);
 
     private static final Codec<Item> ITEM_CODEC = Codec.STRING.comapFlatMap(ItemStack::itemNamed,
             item -> String.valueOf(BuiltInRegistries.ITEM.getKey(item)));
