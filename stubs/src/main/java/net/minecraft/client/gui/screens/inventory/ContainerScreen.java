@@ -8,6 +8,6 @@ import net.minecraft.world.inventory.ChestMenu;
 public class ContainerScreen extends AbstractContainerScreen<ChestMenu> {
     public ContainerScreen(ChestMenu menu, Inventory inventory, Component title) {
         // The chest's rows (the slots beyond the player's 36), 18 pixels each, over the inventory.
-        super(menu, inventory, title, 176, 114 + (menu.slots.size() - 36) / 9 * 18);
+        super(menu, inventory, title, 176, 114 + (menu.slots.size() - Inventory.INVENTORY_SIZE) / 9 * 18);
     }
 }
