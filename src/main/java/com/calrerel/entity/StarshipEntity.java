@@ -158,7 +158,7 @@ public class StarshipEntity extends Entity {
     private int ticksSinceMoved = MOVING_GRACE_TICKS;
     private boolean warpReady;
     /** The warp drive's range in light-years. */
-    private double warpRange = 75.0D;
+    private double warpRange = ShipWarp.DEFAULT_RANGE;
     /** Ticks until the warp fires; 0 when it isn't charging. */
     private int warpCountdown;
     /** The warp target, kept by id and looked up again when the jump fires
@@ -563,7 +563,7 @@ public class StarshipEntity extends Entity {
         }
         warpDestination = destinationId;
         // 60 ticks is 3 seconds of charging.
-        warpCountdown = 60;
+        warpCountdown = ShipWarp.CHARGE_TICKS;
         return null;
     }
 
@@ -1696,7 +1696,7 @@ public class StarshipEntity extends Entity {
         courseTarget = input.read("course_target", net.minecraft.core.BlockPos.CODEC).orElse(null);
         courseAborted = input.getBooleanOr("course_aborted", false);
         warpReady = input.getBooleanOr("warp_ready", false);
-        warpRange = input.getDoubleOr("warp_range", 75.0D);
+        warpRange = input.getDoubleOr("warp_range", ShipWarp.DEFAULT_RANGE);
         warpCountdown = input.getIntOr("warp_countdown", 0);
         warpDestination = input.getStringOr("warp_destination", "");
         departures.clear();
