@@ -176,7 +176,7 @@ public class GalaxyMapScreen extends Screen {
         // whole is the zoom floor, and 40 px per ly is the ceiling. At the floor, the map height
         // spans 3520 ly, which scale keeps within the galaxy; showWholeGalaxy() passes 0 to land
         // on the floor.
-        double whole = (this.mapBottom() - this.mapTop()) / 3520.0000000000005;
+        double whole = (this.mapBottom() - this.mapTop()) / (Galaxy.RADIUS_LY * 2 * 1.1);
         return Math.max(whole, Math.min(40.0, scale));
     }
 
