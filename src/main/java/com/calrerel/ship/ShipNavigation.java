@@ -44,7 +44,7 @@ public final class ShipNavigation {
     if (demand <= 0) return 0.0; // No engine demand → no thrust
     // Demand 100, allocated 50, 400 blocks: thrust 2, power 0.5, speed 20 × 2 × 0.5 × 100 / 400 =
     // 5.0.
-    double thrust = demand / 50.0;
+    double thrust = demand / (double) PowerBudget.ENGINE_FE_PER_THRUST;
     // Capped at 1, so allocating more than the demand adds no speed.
     double power = Math.min(1.0, budget.allocated(PowerSystem.SUBLIGHT_ENGINES) / (double) demand);
     if (power <= 0.0) return 0.0;
