@@ -124,16 +124,21 @@ class MachinesTest {
         assertEquals(0, electrolyzer.buffer().energy());
     }
 
-    @Test
-    void aRunningMachineThePlayerBreaksDropsWhatItsSlotsHoldAndItself() {
+    /** An electrolyzer cabled to one generator, 20 ticks into bottling oxygen from ice. */
+    private MachineBlockEntity runningElectrolyzer() {
         MachineBlockEntity electrolyzer = machine(ModBlocks.ELECTROLYZER, 1);
-        BlockPos at = electrolyzer.getBlockPos();
         electrolyzer.items().setItem(0, new ItemStack(Items.ICE, 2));
         electrolyzer.items().setItem(1, new ItemStack(ModItems.GAS_CANISTER, 1));
-        electrolyzer.items().setItem(2, new ItemStack(ModItems.OXYGEN_CANISTER, 1));
         TestHost.tick(20);
         assertTrue(electrolyzer.progress() > 0);
+        return electrolyzer;
+    }
 
+    @Test
+    void aRunningMachineThePlayerBreaksDropsWhatItsSlotsHoldAndItself() {
+        MachineBlockEntity electrolyzer = runningElectrolyzer();
+        BlockPos at = electrolyzer.getBlockPos();
+        electrolyzer.items().setItem(2, new ItemStack(ModItems.OXYGEN_CANISTER, 1));
         TestHost.send(level, Vec3.atBottomCenterOf(at.offset(0, 0, -2)));
         mc.attackAt(Vec3.atCenterOf(at));
         assertTrue(level.getBlockState(at).isAir());
@@ -145,14 +150,9 @@ class MachinesTest {
 
     @Test
     void aMachineSavedPartWayThroughARecipeGoesOnFromWhereItWas() {
-        MachineBlockEntity electrolyzer = machine(ModBlocks.ELECTROLYZER, 1);
+        MachineBlockEntity electrolyzer = runningElectrolyzer();
         BlockPos at = electrolyzer.getBlockPos();
-        electrolyzer.items().setItem(0, new ItemStack(Items.ICE, 2));
-        electrolyzer.items().setItem(1, new ItemStack(ModItems.GAS_CANISTER, 1));
-        TestHost.tick(20);
         int progress = electrolyzer.progress();
-        assertTrue(progress > 0);
-
         MachineBlockEntity loaded = new MachineBlockEntity(at, level.getBlockState(at));
         loaded.loadWithComponents(TagValueInput.create(ProblemReporter.DISCARDING, level.registryAccess(),
                 electrolyzer.saveWithoutMetadata(level.registryAccess())));
