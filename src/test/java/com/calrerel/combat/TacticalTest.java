@@ -218,15 +218,20 @@ class TacticalTest {
     }
 
     /**
-     * The sample at {@code origin} with a photon torpedo launcher in its roof instead of the laser, and
-     * ten points of life support's power share moved to tactical for it (the Computer Console's -10 and +10).
+     * Moves ten points of life support's power share to tactical on the sample at {@code origin}, before it is
+     * built (the Computer Console's -10 and +10).
      */
-    private StarshipEntity torpedoShip(BlockPos origin) {
-        TestHost.sample(overworld, origin);
-        overworld.setBlock(origin.offset(SampleShip.LASER), ModBlocks.PHOTON_TORPEDO_LAUNCHER.defaultBlockState(), 3);
+    private void shareTenMoreWithTactical(BlockPos origin) {
         var computer = (ComputerConsoleBlockEntity) overworld.getBlockEntity(origin.offset(SampleShip.COMPUTER_CONSOLE));
         computer.adjust(PowerSystem.LIFE_SUPPORT, -10);
         computer.adjust(PowerSystem.TACTICAL, 10);
+    }
+
+    /** The sample at {@code origin} with a photon torpedo launcher in its roof instead of the laser, and the power for it. */
+    private StarshipEntity torpedoShip(BlockPos origin) {
+        TestHost.sample(overworld, origin);
+        overworld.setBlock(origin.offset(SampleShip.LASER), ModBlocks.PHOTON_TORPEDO_LAUNCHER.defaultBlockState(), 3);
+        shareTenMoreWithTactical(origin);
         return Bridge.keep(ShipAssembler.build(overworld, origin.offset(SampleShip.CONSOLE), TestHost.player()));
     }
 
@@ -268,9 +273,7 @@ class TacticalTest {
         // A second laser beside the first, on a cable that joins the first one's.
         overworld.setBlock(origin.offset(SampleShip.ROOF_BLOCK), ModBlocks.LASER_EMITTER.defaultBlockState(), 3);
         overworld.setBlock(origin.offset(SampleShip.ROOF_BLOCK).below(), ModBlocks.POWER_CABLE.defaultBlockState(), 3);
-        var computer = (ComputerConsoleBlockEntity) overworld.getBlockEntity(origin.offset(SampleShip.COMPUTER_CONSOLE));
-        computer.adjust(PowerSystem.LIFE_SUPPORT, -10);
-        computer.adjust(PowerSystem.TACTICAL, 10);
+        shareTenMoreWithTactical(origin);
         StarshipEntity ship = Bridge.keep(ShipAssembler.build(overworld, origin.offset(SampleShip.CONSOLE), TestHost.player()));
         assertEquals(2, ship.systems().weapons().size());
         tactical(ship);
