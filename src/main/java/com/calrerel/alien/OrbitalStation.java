@@ -72,11 +72,6 @@ public final class OrbitalStation {
                 }
             }
         }
-        // Force-field doors into both storeys on the north wall.
-        for (int y = 1; y <= 2; y++) {
-            set(level, centre.offset(0, y, -6), field);
-            set(level, centre.offset(0, -y - 2, -6), field);
-        }
         // Four hollow spokes from the hub out to the ring, with windows every fourth block.
         for (int[] d : new int[][]{{1, 0}, {-1, 0}, {0, 1}, {0, -1}}) {
             // i = 6 falls in the hub wall; the hollow is cleared only from 7, so the hub wall
@@ -96,6 +91,12 @@ public final class OrbitalStation {
                     }
                 }
             }
+        }
+        // Force-field doors into both storeys on the north wall, laid after the spokes so
+        // the north spoke's hull leaves the upper door whole.
+        for (int y = 1; y <= 2; y++) {
+            set(level, centre.offset(0, y, -6), field);
+            set(level, centre.offset(0, -y - 2, -6), field);
         }
         // The ring corridor: hollow, windowed on the outer wall, with a trim line on the ceiling
         // and lamps along the floor.

@@ -122,6 +122,9 @@ class SettlementsTest {
         arrive(orbit, Vec3.atCenterOf(station.offset(0, 0, -250)));
         assertTrue(orbit.getBlockState(station).is(ModBlocks.COLORED_METAL_HULL.get(civ.mainColor())));
         assertTrue(orbit.getBlockState(station.above(19)).is(Blocks.END_ROD));
+        // The upper door in the north wall keeps both its blocks beside the north spoke.
+        assertTrue(orbit.getBlockState(station.offset(0, 1, -6)).is(ModBlocks.FORCE_FIELD));
+        assertTrue(orbit.getBlockState(station.offset(0, 2, -6)).is(ModBlocks.FORCE_FIELD));
         assertTrue(orbit.getBlockState(FutureOrbit.ringCentre(body)).isAir()); // no gateway ring for this era
     }
 
